@@ -1,0 +1,66 @@
+package kva.co.za.mobile_BMS.HMI_activities;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import kva.co.za.mobile_BMS.R;
+
+/**
+ * Page for the loadbank; it carries only a page number and shows the blank layout.
+ */
+public class Loadbank_fragment extends Fragment {
+    public static final String ARG_PAGE = "page";
+
+    /**
+     * The fragment's page number, which is set to the argument value for {@link #ARG_PAGE}.
+     */
+    private int mPageNumber;
+
+    /**
+     * Factory method for this fragment class. Constructs a new fragment for the given page number.
+     */
+    public static Loadbank_fragment create(int pageNumber) {
+        // The page number goes into the arguments bundle because Android keeps that bundle when it
+        // recreates the fragment through the empty constructor.
+        Loadbank_fragment fragment = new Loadbank_fragment();
+        Bundle args = new Bundle();
+        args.putInt(ARG_PAGE, pageNumber);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * Constructor
+     */
+    public Loadbank_fragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // getArguments() is null unless create() set it, so instances must be built with create().
+        mPageNumber = getArguments().getInt(ARG_PAGE);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+
+        // Inflate the layout.
+        ViewGroup rootView = (ViewGroup) inflater
+                .inflate(R.layout.blank, container, false);
+
+        // Nothing is bound to the blank layout.
+        return rootView;
+    }
+
+    /**
+     * Returns the page number represented by this fragment object.
+     */
+    public int getPageNumber() {
+        return mPageNumber;
+    }
+}
