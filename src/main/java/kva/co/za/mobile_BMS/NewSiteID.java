@@ -71,7 +71,7 @@ public class NewSiteID extends Activity {
 
                 // Each client row is followed by its sites. The client name is used when
                 // bms_client_info has the id; otherwise only the id is shown.
-                for (Map.Entry<Integer, ArrayList<All_site>> client : UC_commons.all_clients.entrySet()) {
+                for (Map.Entry<Short, ArrayList<All_site>> client : UC_commons.all_clients.entrySet()) {
                     if (UC_commons.bms_client.bms_client_info.containsKey(client.getKey())) {
                         to_dsiplay.add(UC_commons.bms_client.bms_client_info.get(client.getKey()).Client_name + " (id:" + client.getKey() + ")");
                     } else
@@ -104,7 +104,7 @@ public class NewSiteID extends Activity {
                    UC_commons.bms_client.send_bms_request( UC_commons.instruction_code.client_info, null);
                 }
 
-                    UC_commons.bms_client.send_bms_request(UC_commons.instruction_code.read_site_ids);
+                    UC_commons.bms_client.send_bms_request(UC_commons.instruction_code.read_site_ids, null);
                     ret = 1;
             } catch (Exception ignored) {
             }
@@ -124,7 +124,7 @@ public class NewSiteID extends Activity {
         protected void onPostExecute(Integer returned_ret) {
             try {
                 to_dsiplay.clear();
-                for (Map.Entry<Integer,ArrayList<All_site>> client : UC_commons.all_clients.entrySet()) {
+                for (Map.Entry<Short,ArrayList<All_site>> client : UC_commons.all_clients.entrySet()) {
                     if (UC_commons.bms_client.bms_client_info.containsKey(client.getKey())) {
                         to_dsiplay.add(UC_commons.bms_client.bms_client_info.get(client.getKey()).Client_name + " (id:" + client.getKey() + ")");
                     } else

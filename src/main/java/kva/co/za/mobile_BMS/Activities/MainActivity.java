@@ -59,6 +59,7 @@ import kva.co.za.mobile_BMS.AeSimpleSHA1;
 import kva.co.za.mobile_BMS.Dialogs.QuantityDialogFragment;
 import kva.co.za.mobile_BMS.Gauge.power_meter;
 import kva.co.za.mobile_BMS.Models.BMS_client;
+import kva.co.za.mobile_BMS.PersistentClient;
 import kva.co.za.mobile_BMS.R;
 import kva.co.za.mobile_BMS.UC_commons;
 import kva.co.za.mobile_BMS.UC_commons.user_pass_reply;
@@ -158,7 +159,7 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     Intent i = new Intent(MainActivity.this, power_meter.class);
 
-                    int[] b = new int[5];
+                    int[] b = new int[6];
                     b[0] = 0;
                     b[1] = 0;
                     b[2] = 0;
@@ -412,6 +413,7 @@ public class MainActivity extends AppCompatActivity {
             public boolean onLongClick(View view) {
 
                 UC_commons.enable_local_mobile_client = true;
+                startService(new Intent(context, PersistentClient.class));
                 Toast.makeText(context, "enable_local_mobile_client = " + UC_commons.enable_local_mobile_client, Toast.LENGTH_LONG).show();
                 FragmentManager fm = getSupportFragmentManager();
                 QuantityDialogFragment quantityDialogFragment = new QuantityDialogFragment();

@@ -154,8 +154,8 @@ public class Generator_fragment extends Fragment implements OnClickListener,Frag
 
         // The page number indexes the selected controller and instance lists, so both lists must
         // already hold an entry for every page created.
-        controller = ((Integer)UC_commons.selected_cntrl_list.get(mPageNumber)).shortValue();
-        instance = ((Integer)UC_commons.selected_inst_list.get(mPageNumber)).shortValue();
+        controller = UC_commons.selected_cntrl_list.get(mPageNumber).shortValue();
+        instance = UC_commons.selected_inst_list.get(mPageNumber).shortValue();
         CNTRL = controller;
         INST = instance;
         gen_realtime_status = (TextView) rootView.findViewById(R.id.gen_realtime_status);
@@ -559,7 +559,7 @@ public class Generator_fragment extends Fragment implements OnClickListener,Frag
             // Only alarms whose controller and instance, compared as bytes, match this page are
             // used.
             if (((BMS_client_site_alarms) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms[UC_commons.selected_alarm_type].get(i)).alarm_BMS_controller.byteValue() == controller && ((BMS_client_site_alarms) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms[UC_commons.selected_alarm_type].get(i)).alarm_BMS_instance.byteValue() == instance) {
-                short pr = ((Integer)((BMS_client_site_alarms)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms[UC_commons.selected_alarm_type].get(i)).alarm_priority).shortValue();
+                short pr = ((Byte)((BMS_client_site_alarms)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms[UC_commons.selected_alarm_type].get(i)).alarm_priority).shortValue();
                 // An alarm is listed only if alarm_cleared is below 100 and its priority is a
                 // valid index into the colour table. Priority 4 is listed only for MPT users.
                 if(((BMS_client_site_alarms) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms[UC_commons.selected_alarm_type].get(i)).alarm_cleared<100&&pr<UC_commons.alarm_priorities_colors.length&&(UC_commons.user_level==UC_commons.BMS_user_levels.MPT_user||pr!=4)) //if not cleared..

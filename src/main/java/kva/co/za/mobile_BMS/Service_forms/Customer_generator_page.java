@@ -457,7 +457,7 @@ public class Customer_generator_page extends AppCompatActivity
             if (UC_commons.selected_site_index!=-1)
                 site_id=UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).id_site;
 
-           long retval = UC_commons.bms_client.Submit_Customer_generator(site_id,(ArrayList<Object> )arg0[0]);
+           long retval = UC_commons.bms_client.Submit_Customer_generator(site_id,(ArrayList<Customer_generator> )arg0[0]);
             // transfer_object is replaced with the submitted list whatever retval is. That list
             // holds only Customer_generator objects, so the cast matches.
             UC_commons.transfer_object=(ArrayList<Customer_generator>)arg0[0];
