@@ -40,7 +40,7 @@ public abstract class UcTestBase {
         // FirebaseApp is started by the system's provider on a phone; Robolectric starts no providers
         FirebaseApp.initializeApp(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("UC_SERVER_IP", "127.0.0.1").putInt("UC_SERVER_PORT", server.tls_port()).commit();
+                .putString("UC_SERVER_IP", System.getProperty("uc.server.ip", "127.0.0.1")).putInt("UC_SERVER_PORT", server.tls_port()).commit();
         // the app's statics outlive a test in this JVM: begin each test as a new process would
         BMS_client.Close_socket();
         UC_commons.bms_client = null;
