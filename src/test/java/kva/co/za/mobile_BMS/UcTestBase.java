@@ -8,12 +8,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 
 import com.google.firebase.FirebaseApp;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import kva.co.za.mobile_BMS.Activities.MainActivity;
 import kva.co.za.mobile_BMS.Models.BMS_client;
 
 import org.junit.After;
@@ -66,6 +68,16 @@ public abstract class UcTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    // Logs in through the login screen as a person would, and waits for the app to start the map
+    protected static MainActivity log_in(String user, String password) throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) main.findViewById(R.id.username)).setText(user);
+        ((EditText) main.findViewById(R.id.password)).setText(password);
+        main.findViewById(R.id.login).performClick();
+        wait_for("the log-in", () -> shadowOf(main).peekNextStartedActivity() != null);
+        return main;
     }
 
     // Starts the activity that the given one started last, as the system would

@@ -1,9 +1,6 @@
 package kva.co.za.mobile_BMS.Models;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.widget.EditText;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -11,13 +8,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import kva.co.za.mobile_BMS.Activities.MainActivity;
-import kva.co.za.mobile_BMS.R;
 import kva.co.za.mobile_BMS.UC_commons;
 import kva.co.za.mobile_BMS.UcTestBase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 // The app's own client against the stand-in: what it loads must be what the stand-in's data file holds.
 public class BMS_clientTest extends UcTestBase {
@@ -32,11 +26,7 @@ public class BMS_clientTest extends UcTestBase {
 
     @Test
     public void loads_both_sites_with_devices_statuses_alarms_realtime_and_history_from_the_data_file() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) main.findViewById(R.id.username)).setText("user@acme.example");
-        ((EditText) main.findViewById(R.id.password)).setText("secret1");
-        main.findViewById(R.id.login).performClick();
-        wait_for("the log-in", () -> shadowOf(main).peekNextStartedActivity() != null);
+        log_in("user@acme.example", "secret1");
 
         List<BMS_client_site> sites = UC_commons.bms_client.bms_client_site;
         assertEquals(rows("site|").stream().filter(r -> r[2].equals("3")).count(), sites.size());
