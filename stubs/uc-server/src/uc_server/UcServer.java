@@ -97,6 +97,11 @@ public final class UcServer {
         return sent;
     }
 
+    // Closes the apps' alarm port connections, as a server restart would
+    public void drop_alarm_clients() {
+        for (Socket c : alarm_clients.toArray(new Socket[0])) close(c);
+    }
+
     public void stop() {
         for (ServerSocket ss : new ServerSocket[]{tls, alarm, http}) close(ss);
         for (Socket c : sockets.toArray(new Socket[0])) close(c);
