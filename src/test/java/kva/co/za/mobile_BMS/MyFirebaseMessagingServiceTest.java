@@ -43,15 +43,13 @@ public class MyFirebaseMessagingServiceTest extends UcTestBase {
     }
 
     // A data message as the push service hands it over
-    MyFirebaseMessagingService receive(String message, String site_id, String type) {
+    void receive(String message, String site_id, String type) {
         Bundle b = new Bundle();
         b.putString("from", "1234@fcm.googleapis.com");
         b.putString("message", message);
         b.putString("site_id", site_id);
         b.putString("type", type);
-        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-        service.onMessageReceived(new RemoteMessage(b));
-        return service;
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(b));
     }
 
     @Test
@@ -67,7 +65,6 @@ public class MyFirebaseMessagingServiceTest extends UcTestBase {
         assertTrue(n.extras.getString(Notification.EXTRA_TEXT).startsWith("Riverside Data Centre Notification @ "));
         assertTrue(n.extras.getString(Notification.EXTRA_BIG_TEXT).startsWith("ALARM: CRAC 1 - \r\nOver_return_temperature - "));
         n.contentIntent.send();
-        wait_for("the map to open", () -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(CustomMarkerClusteringChartActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
