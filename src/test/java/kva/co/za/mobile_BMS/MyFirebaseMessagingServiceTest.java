@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.widget.EditText;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -25,11 +24,7 @@ public class MyFirebaseMessagingServiceTest extends UcTestBase {
 
     // The app's own log-in (as MainActivityTest), which loads the client's sites 100 and 101
     static MainActivity log_in() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) main.findViewById(R.id.username)).setText("user@acme.example");
-        ((EditText) main.findViewById(R.id.password)).setText("secret1");
-        main.findViewById(R.id.login).performClick();
-        wait_for("the map to start", () -> shadowOf(main).peekNextStartedActivity() != null);
+        MainActivity main = log_in("user@acme.example", "secret1");
         shadowOf(main).getNextStartedActivity();
         return main;
     }

@@ -1,6 +1,5 @@
 package kva.co.za.mobile_BMS;
 
-import static kva.co.za.mobile_BMS.MyFirebaseMessagingServiceTest.log_in;
 import static kva.co.za.mobile_BMS.MyFirebaseMessagingServiceTest.notifications;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +26,7 @@ public class PersistentClientTest extends UcTestBase {
 
     @Test
     public void local_client_switch_connects_answers_heartbeats_notifies_alarms_and_reconnects() throws Exception {
-        MainActivity main = log_in();
+        MainActivity main = log_in("user@acme.example", "secret1");
         long before = hellos();
         shadowOf(app).clearStartedServices();
         main.findViewById(R.id.cbx_demo).performLongClick();

@@ -1,6 +1,5 @@
 package kva.co.za.mobile_BMS;
 
-import static kva.co.za.mobile_BMS.MyFirebaseMessagingServiceTest.log_in;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +14,7 @@ public class UC_commonsTest extends UcTestBase {
 
     @Test
     public void service_restarted_while_logged_in_reads_the_sites_again_with_the_stored_user() throws Exception {
-        log_in();
+        log_in("user@acme.example", "secret1");
         // the system restarts the process: nothing loaded, nothing in the statics
         BMS_client.Close_socket();
         UC_commons.bms_client = null;
