@@ -244,7 +244,7 @@ public class BMS_status_v2 extends FragmentActivity implements BMS_status_list_a
 				}
 				if (get_analog) {
 					attempts = 0;
-					while (!bms_client.bms_client_site.get(selected_site_index).read_TYPE_analog(selected_alarm_type)) {
+					while (bms_client.bms_client_site.get(selected_site_index).read_TYPE_analog(selected_alarm_type)) {
 						if (++attempts == 3) {
 							break;
 						}
