@@ -1,38 +1,23 @@
 package kva.co.za.mobile_BMS;
 
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import kva.co.za.mobile_BMS.Activities.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 // The README's start command: the UC server stand-in started, the app's launcher started on Robolectric, the login
-// screen printed and saved as target/start/login.png. Not a test of its own (surefire runs it only by name).
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+// screen printed, view by view. Not a test of its own (surefire runs it only by name).
 public class StartApp extends UcTestBase {
     @Test
     public void start() throws Exception {
         System.out.println("UC server stand-in on " + System.getProperty("uc.server.ip", "127.0.0.1") + ": TLS "
                 + server.tls_port() + ", alarms " + server.alarm_port() + ", HTTP " + server.http_port());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View root = main.getWindow().getDecorView();
-        print(root, "");
-        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(shot));
-        File file = new File("target/start/login.png");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("screenshot: " + file.getAbsolutePath());
+        print(main.getWindow().getDecorView(), "");
     }
 
     private static void print(View v, String indent) {
