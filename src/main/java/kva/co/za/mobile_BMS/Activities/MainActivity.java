@@ -921,7 +921,7 @@ public class MainActivity extends AppCompatActivity {
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            goToNotificationSettings(context, UC_commons.NOTIFICATION_CHANNEL_ID);
+                            goToNotificationSettings(MainActivity.this, UC_commons.NOTIFICATION_CHANNEL_ID);
                         }
                     });
 
