@@ -270,7 +270,7 @@ public class MPT_bills_fragment extends Fragment implements OnClickListener, Fra
 		protected  Boolean doInBackground(Integer... values) {
 			// Runs off the UI thread. Each id is cast to a byte, which keeps its low 8 bits, so
 			// values above 127 turn negative; TYPE 32 fits.
-			return bms_client.bms_client_site.get(selected_site_index).add_TYPE_status_history((byte)TYPE, (byte)CNTRL, (byte)INST, (byte)ELEM, (byte)status_id, new Date(), status_val, status_string);
+			return bms_client.bms_client_site.get(selected_site_index).add_TYPE_status_history((byte)TYPE, (byte)CNTRL, (byte)INST, (byte)ELEM, (byte)status_id, cal_status.getTime(), status_val, status_string);
 		}
 		
 		@Override
