@@ -39,6 +39,7 @@ public abstract class SensorPageTestBase extends UcTestBase {
         ((EditText) main.findViewById(R.id.password)).setText(password);
         main.findViewById(R.id.login).performClick();
         wait_for("the map to start", () -> shadowOf(main).peekNextStartedActivity() != null);
+        shadowOf(main).getNextStartedActivity();    // the map screen is not built: open_page chooses the site as a tap on its marker does
     }
 
     // The site chosen as a tap on its marker chooses it, then its status list's row of the type tapped
