@@ -764,8 +764,8 @@ public class Map_location_fragment extends Fragment implements Fragment_interfac
             }
             return index;
         }
-        protected void onProgressUpdate(String... progress) {
-            progress_map.setProgress(Integer.parseInt(progress[0]));
+        protected void onProgressUpdate(Integer... progress) {
+            progress_map.setProgress(progress[0]);
         }
         protected void onPostExecute(Integer index){
             progress_map.setVisibility(View.GONE);

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -69,8 +70,9 @@ public class Map_location_fragmentTest extends SensorPageTestBase {
     public void map_comes_over_http_when_the_socket_has_none_and_a_missing_map_is_told() throws Exception {
         log_in("ops@beta.example", "beta3");
         int mark = server.received().size();
-        open_page(300, 13);
+        TabMain tab = open_page(300, 13);
         wait_for("both maps", () -> ShadowToast.showedToast("Map could not be downloaded."));
+        assertEquals(100, ((ProgressBar) page(tab, 0).findViewById(R.id.progress_map)).getProgress());
         List<String> sent = server.received().subList(mark, server.received().size());
         assertTrue(sent.contains("http GET /Installation/Maps/site_300_1.png"));
         assertTrue(sent.contains("http GET /Installation/Maps/site_300_2.png"));
