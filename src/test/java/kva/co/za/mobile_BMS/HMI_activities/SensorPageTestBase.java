@@ -42,7 +42,7 @@ public abstract class SensorPageTestBase extends UcTestBase {
         shadowOf(main).getNextStartedActivity();    // the map screen is not built: open_page chooses the site as a tap on its marker does
     }
 
-    // The site chosen as a tap on its marker chooses it, then its status list's row of the type tapped
+    // Chooses the site as a tap on its marker does, taps the type's row in its status list and starts the TabMain that opens
     protected TabMain open_page(int site_id, int type) throws Exception {
         for (int i = 0; i < UC_commons.bms_client.bms_client_site.size(); i++) {
             if (UC_commons.bms_client.bms_client_site.get(i).id_site == site_id) UC_commons.selected_site_index = i;
