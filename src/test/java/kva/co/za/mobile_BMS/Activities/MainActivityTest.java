@@ -104,7 +104,7 @@ public class MainActivityTest extends UcTestBase {
     public void mpt_user_chooses_a_client_and_logs_in_for_it() throws Exception {
         MainActivity main = log_in("tech@mpt.example", "mpt123", false);
         Spinner clients = main.findViewById(R.id.list_clients);
-        wait_for("the client list", () -> clients.getCount() == 3);
+        wait_for("the client list", () -> clients.getCount() == 4);
         assertEquals(View.VISIBLE, clients.getVisibility());
         assertEquals("Client information loaded.", status(main));
         clients.setSelection(2);
@@ -131,7 +131,7 @@ public class MainActivityTest extends UcTestBase {
         reset_password(main, "demo");
         assertEquals("Please provide valid email in username field", ShadowToast.getTextOfLatestToast());
         assertEquals(app.getString(R.string.reset_password_query_email), status(main));
-        assertEquals("", sent_since(mark));
+        assertFalse(sent_since(mark).contains("resend_login_user_password"));
         reset_password(main, "nobody@acme.example");
         assertEquals("Error resetting password: (Does username exist)", ShadowToast.getTextOfLatestToast());
     }

@@ -21,7 +21,7 @@ public class Fuel_fragmentTest extends SensorPageTestBase {
 
     @Test
     public void tank_page_shows_its_tank_level_links_and_realtime_and_opens_its_graphs() throws Exception {
-        log_in("user@acme.example", "secret1");
+        log_in_for_pages("user@acme.example", "secret1");
         TabMain tab = open_page(100, 20);
         View bulk = page(tab, 0);
         assertEquals("Bulk Tank", text(bulk, R.id.fuel_tank_name));

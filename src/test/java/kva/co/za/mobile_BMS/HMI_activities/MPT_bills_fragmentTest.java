@@ -29,7 +29,7 @@ public class MPT_bills_fragmentTest extends SensorPageTestBase {
 
     @Test
     public void a_bill_value_is_added_with_its_status_text_and_date_and_nothing_without_a_status_ticked() throws Exception {
-        log_in("user@acme.example", "secret1");
+        log_in_for_pages("user@acme.example", "secret1");
         TabMain tab = open_page(100, 32);
         View page = page(tab, 0);
         assertEquals("MPT Bills", ((TextView) page.findViewById(R.id.MPT_bills_name)).getText().toString());

@@ -41,7 +41,7 @@ public class Map_location_fragmentTest extends SensorPageTestBase {
 
     @Test
     public void map_is_fetched_over_the_socket_then_kept_and_the_sensor_shows_at_its_place_with_its_alarm() throws Exception {
-        log_in("user@acme.example", "secret1");
+        log_in_for_pages("user@acme.example", "secret1");
         open_page(100, 13);
         wait_for("the map", () -> "Map downloaded. Please reset page".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.received().contains("80 fetch_png site=65533 2 100 1"));
@@ -68,7 +68,7 @@ public class Map_location_fragmentTest extends SensorPageTestBase {
 
     @Test
     public void map_comes_over_http_when_the_socket_has_none_and_a_missing_map_is_told() throws Exception {
-        log_in("ops@beta.example", "beta3");
+        log_in_for_pages("ops@delta.example", "delta8");
         int mark = server.received().size();
         TabMain tab = open_page(300, 13);
         wait_for("both maps", () -> ShadowToast.showedToast("Map could not be downloaded."));
@@ -84,7 +84,7 @@ public class Map_location_fragmentTest extends SensorPageTestBase {
 
     @Test
     public void temperature_page_tells_averages_and_tints_the_map_as_a_heat_map() throws Exception {
-        log_in("user@acme.example", "secret1");
+        log_in_for_pages("user@acme.example", "secret1");
         open_page(100, 14);
         wait_for("the map", () -> "Map downloaded. Please reset page".equals(ShadowToast.getTextOfLatestToast()));
         View page = page(open_page(100, 14), 0);
@@ -99,7 +99,7 @@ public class Map_location_fragmentTest extends SensorPageTestBase {
 
     @Test
     public void long_press_menu_polls_realtime_opens_the_histories_and_resets_the_map() throws Exception {
-        log_in("user@acme.example", "secret1");
+        log_in_for_pages("user@acme.example", "secret1");
         TabMain tab = open_page(100, 29);
         View page = page(tab, 0);
         wait_for("the map", () -> "Map downloaded. Please reset page".equals(ShadowToast.getTextOfLatestToast()));
@@ -125,7 +125,7 @@ public class Map_location_fragmentTest extends SensorPageTestBase {
 
     @Test
     public void door_and_pepper_spray_ask_for_the_code_and_act_only_on_it() throws Exception {
-        log_in("user@acme.example", "secret1");
+        log_in_for_pages("user@acme.example", "secret1");
         View icon = ((ViewGroup) page(open_page(100, 31), 0).findViewById(R.id.map_location_fragment_layout)).getChildAt(1);
         assertEquals(View.GONE, menu(icon, R.id.btn_map_analog_history).getVisibility());
         int mark = server.received().size();
@@ -149,7 +149,7 @@ public class Map_location_fragmentTest extends SensorPageTestBase {
 
     @Test
     public void camera_action_opens_the_cameras_address() throws Exception {
-        log_in("user@acme.example", "secret1");
+        log_in_for_pages("user@acme.example", "secret1");
         TabMain tab = open_page(100, 33);
         View icon = ((ViewGroup) page(tab, 0).findViewById(R.id.map_location_fragment_layout)).getChildAt(1);
         menu(icon, R.id.btn_map_realtime_action).performClick();

@@ -21,7 +21,7 @@ public class Plain_pagesTest extends SensorPageTestBase {
 
     @Test
     public void universal_controller_page_shows_its_alarm_on_its_icon_hides_priority_4_and_opens_its_alarm_graph() throws Exception {
-        log_in("user@acme.example", "secret1");
+        log_in_for_pages("user@acme.example", "secret1");
         TabMain tab = open_page(100, 0);
         View page = page(tab, 0);
         assertEquals("UC Riverside", text(page, R.id.uc_name));
@@ -43,7 +43,7 @@ public class Plain_pagesTest extends SensorPageTestBase {
 
     @Test
     public void utility_inverter_and_placeholder_pages_show_their_names_and_tooltips() throws Exception {
-        log_in("user@acme.example", "secret1");
+        log_in_for_pages("user@acme.example", "secret1");
         View utility = page(open_page(100, 1), 0);
         assertEquals("Utility Supply", text(utility, R.id.tabText));
         utility.findViewById(R.id.utility_icon).performClick();

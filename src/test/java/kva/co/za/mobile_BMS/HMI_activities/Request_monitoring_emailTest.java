@@ -16,7 +16,7 @@ public class Request_monitoring_emailTest extends SensorPageTestBase {
 
     @Test
     public void ups_without_values_offers_an_email_requesting_them() throws Exception {
-        log_in("user@acme.example", "secret1");
+        log_in_for_pages("user@acme.example", "secret1");
         TabMain tab = open_page(101, 6);
         ListView input = page(tab, 0).findViewById(R.id.ups_analog_input);
         assertEquals("Request this feature", input.getAdapter().getItem(1));

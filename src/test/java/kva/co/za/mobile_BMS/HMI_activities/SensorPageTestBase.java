@@ -7,14 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import kva.co.za.mobile_BMS.Activities.BMS_status_v2;
-import kva.co.za.mobile_BMS.Activities.MainActivity;
 import kva.co.za.mobile_BMS.Activities.TabMain;
 import kva.co.za.mobile_BMS.R;
 import kva.co.za.mobile_BMS.UC_commons;
@@ -33,13 +31,9 @@ public abstract class SensorPageTestBase extends UcTestBase {
         for (int i = opened.size() - 1; i >= 0; i--) opened.get(i).close();
     }
 
-    protected void log_in(String user, String password) throws Exception {
-        MainActivity main = start(MainActivity.class, null);
-        ((EditText) main.findViewById(R.id.username)).setText(user);
-        ((EditText) main.findViewById(R.id.password)).setText(password);
-        main.findViewById(R.id.login).performClick();
-        wait_for("the map to start", () -> shadowOf(main).peekNextStartedActivity() != null);
-        shadowOf(main).getNextStartedActivity();    // the map screen is not built: open_page chooses the site as a tap on its marker does
+    protected void log_in_for_pages(String user, String password) throws Exception {
+        // the map screen is not built: open_page chooses the site as a tap on its marker does
+        shadowOf(log_in(user, password)).getNextStartedActivity();
     }
 
     // Chooses the site as a tap on its marker does, taps the type's row in its status list and starts the TabMain that opens

@@ -24,7 +24,7 @@ public class Site_Management_fragmentTest extends SensorPageTestBase {
 
     @Test
     public void pue_page_draws_the_history_and_redraws_it_for_the_dates_picked_refusing_from_after_to() throws Exception {
-        log_in("user@acme.example", "secret1");
+        log_in_for_pages("user@acme.example", "secret1");
         View page = page(open_page(100, 21), 0);
         assertEquals("Displaying trend", text(page, R.id.pue_status));
         assertEquals(7, UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).PUE_history.size());
