@@ -2465,7 +2465,8 @@ public class BMS_client_site {
                     temp.status_datetime = new Date((long) bytesBuffer.getInt(bytesBuffer_pointer) * 1000);
                     bytesBuffer_pointer += 4;
 
-                    //Status value, not used
+                    //Status value
+                    temp.status_analog = bytesBuffer.getInt(bytesBuffer_pointer);
                     bytesBuffer_pointer += 4;
 
                     string_parsing_list = Util.getString(bytesBuffer_pointer, bytesBuffer);

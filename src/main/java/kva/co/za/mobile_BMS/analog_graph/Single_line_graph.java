@@ -30,9 +30,6 @@ public class Single_line_graph extends Activity {
 	int datapack_version = 1;
 	Calendar cal_from;
 	Calendar cal_to;
-	/**
-	 * This value, not maxPoints, is what the analog history read receives as its point limit.
-	 */
 	short max_points = (short) -1;
 	
 	@Override
@@ -132,7 +129,7 @@ public class Single_line_graph extends Activity {
 					// not drawn again.
 					UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_history_single.clear();
 					// Each id is narrowed to a byte. Values above 127 wrap to negatives.
-					UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).read_TYPE_analog_history((byte)TYPE, (byte)CNTRL, (byte)INST, (byte)ELEM, (byte)a_item,cal_from.getTime(), cal_to.getTime(), max_points, (byte) datapack_version);
+					UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).read_TYPE_analog_history((byte)TYPE, (byte)CNTRL, (byte)INST, (byte)ELEM, (byte)a_item,cal_from.getTime(), cal_to.getTime(), (short) maxPoints, (byte) datapack_version);
 				}
 				else if (GRAPH_TYPE == UC_commons.graph_type.Alarm){
 					UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Alarm_history.clear();

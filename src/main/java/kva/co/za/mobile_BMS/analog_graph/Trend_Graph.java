@@ -657,12 +657,12 @@ public class Trend_Graph extends AppCompatActivity {
                                                         if (graph_show_points.isChecked())
                                                             point_activated = 1;
 
-                                                        // Extras layout is [selected_alarm_type, CNTRL,
+                                                        // Extras layout is [TYPE, CNTRL,
                                                         // INST, ELEM, GRAPH_TYPE, item id, points flag 0/1,
                                                         // max_points, datapack version]. The byte casts wrap
                                                         // large ids; for example, CNTRL 200 arrives as -56.
                                                         instance.putExtra("PM_DATA",
-                                                                new int[]{UC_commons.selected_alarm_type,
+                                                                new int[]{TYPE,
                                                                         (byte) CNTRL, (byte) INST, ELEM, GRAPH_TYPE, analog_id, point_activated, max_points, datapack_version});
 
                                                         // The window is passed as epoch milliseconds, so the
