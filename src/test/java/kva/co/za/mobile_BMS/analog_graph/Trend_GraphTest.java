@@ -26,7 +26,6 @@ import java.util.List;
 
 import kva.co.za.mobile_BMS.Activities.BMS_status_v2;
 import kva.co.za.mobile_BMS.Activities.CustomMarkerClusteringChartActivity;
-import kva.co.za.mobile_BMS.Activities.MainActivity;
 import kva.co.za.mobile_BMS.Activities.TabMain;
 import kva.co.za.mobile_BMS.R;
 import kva.co.za.mobile_BMS.UC_commons;
@@ -43,15 +42,6 @@ public class Trend_GraphTest extends UcTestBase {
 
     // Helpers, also used by Single_line_graphTest
 
-    static MainActivity login() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) main.findViewById(R.id.username)).setText("user@acme.example");
-        ((EditText) main.findViewById(R.id.password)).setText("secret1");
-        main.findViewById(R.id.login).performClick();
-        wait_for("the map to start", () -> shadowOf(main).peekNextStartedActivity() != null);
-        return main;
-    }
-
     static View find(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) || text.equals(String.valueOf(v.getContentDescription()))) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -63,7 +53,7 @@ public class Trend_GraphTest extends UcTestBase {
 
     // Riverside Data Centre's pages of one device type, reached as a user does: log in, the site's marker, the type's group
     static TabMain open_device(String group) throws Exception {
-        CustomMarkerClusteringChartActivity map = follow(login(), CustomMarkerClusteringChartActivity.class);
+        CustomMarkerClusteringChartActivity map = follow(log_in("user@acme.example", "secret1"), CustomMarkerClusteringChartActivity.class);
         wait_for("the site marker", () -> find(map.getWindow().getDecorView(), "Riverside Data Centre") != null);
         find(map.getWindow().getDecorView(), "Riverside Data Centre").performClick();
         wait_for("the site's alarm types", () -> shadowOf(map).peekNextStartedActivity() != null);
@@ -82,7 +72,7 @@ public class Trend_GraphTest extends UcTestBase {
 
     // Trend_Graph started with a page's PM_DATA and the state that page has: logged in, site 100 and the page's type selected
     static Trend_Graph open_graph(int selected_type, int[] pm_data) throws Exception {
-        login();
+        log_in("user@acme.example", "secret1");
         for (int i = 0; i < UC_commons.bms_client.bms_client_site.size(); i++) {
             if (UC_commons.bms_client.bms_client_site.get(i).id_site == 100) UC_commons.selected_site_index = i;
         }
