@@ -35,8 +35,9 @@ public class Alarm_instance_ActivityTest extends UcTestBase {
         TextView a = (TextView) rows.getChildAt(0), b = (TextView) rows.getChildAt(1);
         assertEquals("Generator A", a.getText().toString());
         assertEquals("Generator B", b.getText().toString());
-        System.out.println(UC_commons.selected_alarm_instance_items);
-        System.out.println(Integer.toHexString(((ColorDrawable) a.getBackground()).getColor()) + " " + Integer.toHexString(((ColorDrawable) b.getBackground()).getColor()));
+        // A's highest alarm is an event (priority 0), B's critical (3)
+        assertEquals(ContextCompat.getColor(list, R.color.lightblue), ((ColorDrawable) a.getBackground()).getColor());
+        assertEquals(ContextCompat.getColor(list, R.color.red), ((ColorDrawable) b.getBackground()).getColor());
         b.performClick();
         assertEquals("Selected: Generator B", ShadowToast.getTextOfLatestToast());
     }
