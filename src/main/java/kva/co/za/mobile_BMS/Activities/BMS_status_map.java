@@ -242,6 +242,7 @@ public class BMS_status_map extends FragmentActivity {
 										            	@Override
 														public boolean onLongClick(View v) {
                                                             detail=(short[]) v.getTag();
+                                                            UC_commons.selected_alarm_type=(byte)detail[0];
                                                             if(UC_commons.selected_alarm_type==31){
                                                                 AlertDialog.Builder builder = new AlertDialog.Builder(BMS_status_map.this);
                                                                 builder.setMessage("Are you sure: Activate pepper spray?\r\n"+"Enter password:");
@@ -308,6 +309,7 @@ public class BMS_status_map extends FragmentActivity {
 									         				if(!tipWindow.isTooltipShown()) {
 				      				        	         		
 				      				        	         		detail=(short[]) v.getTag();
+				      				        	         		UC_commons.selected_alarm_type=(byte)detail[0];
 				      				        	         		boolean err=false;
                                                                     String this_tooltip=UC_commons.bms_client.bms_client_site
                                                                             .get(UC_commons.selected_site_index)
