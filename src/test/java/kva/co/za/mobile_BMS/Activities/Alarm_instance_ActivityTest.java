@@ -1,7 +1,6 @@
 package kva.co.za.mobile_BMS.Activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
