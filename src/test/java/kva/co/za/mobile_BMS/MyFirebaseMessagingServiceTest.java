@@ -22,13 +22,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 public class MyFirebaseMessagingServiceTest extends UcTestBase {
 
-    // The app's own log-in (as MainActivityTest), which loads the client's sites 100 and 101
-    static MainActivity log_in() throws Exception {
-        MainActivity main = log_in("user@acme.example", "secret1");
-        shadowOf(main).getNextStartedActivity();
-        return main;
-    }
-
     static BMS_client_site site(int id) {
         return UC_commons.bms_client.bms_client_site.get(UC_commons.bms_client.get_site_index(id));
     }
@@ -49,7 +42,7 @@ public class MyFirebaseMessagingServiceTest extends UcTestBase {
 
     @Test
     public void alarm_push_adds_the_alarm_and_posts_a_notification_that_opens_the_map() throws Exception {
-        log_in();
+        log_in_skipping_map("user@acme.example", "secret1");
         receive("0\t5\t1\t1\t0\t3\t2\t2026/01/05 01:30:00 PM\n", "100", "0");
         assertEquals(3, (byte) site(100).bms_client_site_alarms[5].get(0).alarm_BMS_id);
         Notification n = notifications(app).getNotification(100);
@@ -65,7 +58,7 @@ public class MyFirebaseMessagingServiceTest extends UcTestBase {
 
     @Test
     public void status_push_updates_the_status_without_a_notification_and_a_bad_site_id_starts_the_app() throws Exception {
-        log_in();
+        log_in_skipping_map("user@acme.example", "secret1");
         receive("2\t0\t1\t1\t0\t10\t8\t\t2026/01/05 01:30:00 PM\t\n", "100", "2");
         assertEquals(8, site(100).type_status[0].get(1).get(1).get(0).get(10)[1]);
         assertEquals(0, notifications(app).size());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import com.google.firebase.FirebaseApp;
 
 import java.nio.file.Paths;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import kva.co.za.mobile_BMS.Activities.MainActivity;
@@ -54,7 +56,14 @@ public abstract class UcTestBase {
     }
 
     @After
-    public void close() {
+    public void close() throws InterruptedException {
+        // the test's background tasks end here, not in the next test (a few seconds at most)
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 250 && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         UC_commons.enable_local_mobile_client = false;
         BMS_client.Close_socket();
         FirebaseApp.clearInstancesForTest();
@@ -78,6 +87,11 @@ public abstract class UcTestBase {
         main.findViewById(R.id.login).performClick();
         wait_for("the log-in", () -> shadowOf(main).peekNextStartedActivity() != null);
         return main;
+    }
+
+    // The same log-in, with the map screen's start taken off the started list where a test goes on without it
+    protected static void log_in_skipping_map(String user, String password) throws InterruptedException {
+        shadowOf(log_in(user, password)).getNextStartedActivity();
     }
 
     // Starts the activity that the given one started last, as the system would

@@ -75,6 +75,7 @@ public class MainActivityTest extends UcTestBase {
     public void remembered_login_logs_in_again_on_launch() throws Exception {
         MainActivity main = log_in("user@acme.example", "secret1", true);
         wait_for("the map to start", () -> shadowOf(main).peekNextStartedActivity() != null);
+        shadowOf(main).getNextStartedActivity();
         int mark = server.received().size();
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Logout", ((Button) again.findViewById(R.id.login)).getText().toString());

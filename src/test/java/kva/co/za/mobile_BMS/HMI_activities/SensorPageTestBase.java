@@ -31,11 +31,6 @@ public abstract class SensorPageTestBase extends UcTestBase {
         for (int i = opened.size() - 1; i >= 0; i--) opened.get(i).close();
     }
 
-    protected void log_in_for_pages(String user, String password) throws Exception {
-        // the map screen is not built: open_page chooses the site as a tap on its marker does
-        shadowOf(log_in(user, password)).getNextStartedActivity();
-    }
-
     // Chooses the site as a tap on its marker does, taps the type's row in its status list and starts the TabMain that opens
     protected TabMain open_page(int site_id, int type) throws Exception {
         for (int i = 0; i < UC_commons.bms_client.bms_client_site.size(); i++) {
