@@ -297,7 +297,7 @@ public class Battery_pack_fragment extends Fragment implements View.OnClickListe
                 // alarm_cleared below 100 counts as active. aprio also indexes
                 // alarm_priorities_text_colors, but the bound is checked only against
                 // alarm_priorities_colors.
-                if ((UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms[UC_commons.selected_alarm_type].get(i).alarm_cleared < 100) && (aprio < UC_commons.alarm_priorities_colors.length) && ((UC_commons.user_level != UC_commons.BMS_user_levels.MPT_user) || (aprio != 4))) // not cleared && in range && priority 4 hidden from MPT users
+                if ((UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms[UC_commons.selected_alarm_type].get(i).alarm_cleared < 100) && (aprio < UC_commons.alarm_priorities_colors.length) && ((UC_commons.user_level == UC_commons.BMS_user_levels.MPT_user) || (aprio != 4))) // not cleared && in range && priority 4 only for MPT users
                 {
                     TextView txt = new TextView(context);
                     txt.setText(UC_commons.alarm_names[UC_commons.selected_alarm_type][UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms[UC_commons.selected_alarm_type].get(i).alarm_BMS_id]);

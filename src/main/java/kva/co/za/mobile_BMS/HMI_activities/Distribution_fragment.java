@@ -76,7 +76,7 @@ implements Fragment_interface {
     boolean once = true;
     boolean doContinue = false;
 
-    int TYPE = 10;
+    int TYPE = 8;
     int CNTRL = 0, INST = 0, ELEM = 0;
     int LIMIT = 0;
     int Excep = 0;
@@ -1316,7 +1316,7 @@ implements Fragment_interface {
             public void onAnimationEnd(Animation arg0) {
                 Intent intent = new Intent(getActivity(), power_meter.class);
                 // The receiver gets PM_DATA as a positional array: {TYPE, meter controller, meter
-                // index, ELEM, LIMIT, excep}. In the shown code TYPE stays 10 and ELEM 0.
+                // index, ELEM, LIMIT, excep}. TYPE is the AC meter's 8 and ELEM stays 0.
                 intent.putExtra("PM_DATA",new int[]{TYPE, pm_controller, pm_instance, ELEM, LIMIT, excep});
                 startActivity(intent);
             }

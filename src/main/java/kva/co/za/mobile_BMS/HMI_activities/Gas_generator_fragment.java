@@ -114,6 +114,7 @@ public class Gas_generator_fragment extends Fragment implements View.OnClickList
         gas_generator_alarms = (TableLayout)rootView.findViewById(R.id.gas_generator_alarms);
 
         this.gas_generator_name = (TextView) rootView.findViewById(R.id.gas_generator_name);
+        gas_generator_realtime_status = (TextView) rootView.findViewById(R.id.gas_generator_realtime_status);
         this.gas_generator_name.setText(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info
                 [UC_commons.selected_alarm_type].get(controller).get(instance).alarm_type_name);
 
@@ -206,7 +207,7 @@ public class Gas_generator_fragment extends Fragment implements View.OnClickList
         short priority;
         // Only alarms for this page's controller and instance are listed. A row needs
         // alarm_cleared below 100 and a priority that indexes alarm_priorities_colors. Priority 4
-        // is hidden from MPT users.
+        // is shown only to MPT users.
         for (int i=0; i<UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms[UC_commons.selected_alarm_type].size(); i++)
         {
             if (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms[UC_commons.selected_alarm_type].get(i).alarm_BMS_controller ==
@@ -217,7 +218,7 @@ public class Gas_generator_fragment extends Fragment implements View.OnClickList
                 priority = (short) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms[UC_commons.selected_alarm_type].get(i).alarm_priority;
                 if(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms[UC_commons.selected_alarm_type].get(i).alarm_cleared < 100 &&
                         priority < UC_commons.alarm_priorities_colors.length &&
-                        (UC_commons.user_level != UC_commons.BMS_user_levels.MPT_user || priority != 4)) {
+                        (UC_commons.user_level == UC_commons.BMS_user_levels.MPT_user || priority != 4)) {
                     TextView view = new TextView(context);
                     view.setText(UC_commons.alarm_names[UC_commons.selected_alarm_type][UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms[UC_commons.selected_alarm_type].get(i).alarm_BMS_id]);
                     view.setTextColor(ContextCompat.getColor(context, UC_commons.alarm_priorities_text_colors[priority]));

@@ -405,8 +405,8 @@ public class Rotary_UPS_fragment extends Fragment implements View.OnClickListene
                     // checked.
                     if(priority<UC_commons.alarm_priorities_colors.length)
                     {
-                        // MPT users do not see priority 4 alarms
-                        if((UC_commons.user_level!=UC_commons.BMS_user_levels.MPT_user) || (priority!=4))
+                        // Only MPT users see priority 4 alarms
+                        if((UC_commons.user_level==UC_commons.BMS_user_levels.MPT_user) || (priority!=4))
                         {
                             // The base layer is replaced with this alarm's priority image. Every
                             // icon rebuilt in the switch below uses it as its background, and the

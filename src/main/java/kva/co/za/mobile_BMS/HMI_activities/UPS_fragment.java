@@ -358,8 +358,8 @@ public class UPS_fragment extends Fragment  implements View.OnClickListener,Frag
                 short cnt = (short)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms[UC_commons.selected_alarm_type].get(k).alarm_priority;
                 // An alarm is shown only if three things hold: alarm_cleared is below 100, its
                 // priority is a valid index into the colour tables, and it is not a priority 4
-                // alarm while an MPT user is logged in.
-                if((UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms[UC_commons.selected_alarm_type].get(k).alarm_cleared<100)&&(cnt<UC_commons.alarm_priorities_colors.length)&&(!((UC_commons.user_level==UC_commons.BMS_user_levels.MPT_user)&&(cnt==4)))) {
+                // alarm unless an MPT user is logged in.
+                if((UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms[UC_commons.selected_alarm_type].get(k).alarm_cleared<100)&&(cnt<UC_commons.alarm_priorities_colors.length)&&(!((UC_commons.user_level!=UC_commons.BMS_user_levels.MPT_user)&&(cnt==4)))) {
                     // Priority background for the icon this alarm redraws. Cases that set
                     // layers[0] themselves override it.
                     layers[0]  = ContextCompat.getDrawable(getActivity(), UC_commons.alarm_priorities_drawable[cnt]);
