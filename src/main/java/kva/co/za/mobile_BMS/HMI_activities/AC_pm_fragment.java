@@ -363,6 +363,8 @@ public class AC_pm_fragment extends Fragment implements Fragment_interface{
             public void run() {
                 handler.post(new Runnable() {
                     public void run() {
+                        // Only the page on screen reads: the pages share the site's one realtime record
+                        if (!getUserVisibleHint()) return;
                         try {
                             if (doContinue) {
                                 // Each tick needs a fresh task because an AsyncTask runs only

@@ -420,6 +420,8 @@ public class DC_pm_fragment extends Fragment implements Fragment_interface {
             public void run() {
                 handler.post(new Runnable() {
                     public void run() {
+                        // Only the page on screen reads: the pages share the site's one realtime record
+                        if (!getUserVisibleHint()) return;
                         try {
                             if (doContinue) {
                                 new update_realtime().execute();

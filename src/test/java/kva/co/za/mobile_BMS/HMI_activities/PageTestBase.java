@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 // Opens a device page as the app joins it: the log-in screen, the site's alarms as the map's tap reads them,
 // BMS_status_v2 and its tap on the type, then the TabMain it starts
 public abstract class PageTestBase extends UcTestBase {
-    static final String USER = "user@acme.example", MPT = "tech@mpt.example", GAMMA = "ops@gamma.example";
+    protected static final String USER = "user@acme.example", MPT = "tech@mpt.example", GAMMA = "ops@gamma.example";
     protected TabMain tabs;
 
     protected <T extends Fragment> T open_page(String user, int site_id, int type, Class<T> page) throws Exception {
@@ -61,17 +61,17 @@ public abstract class PageTestBase extends UcTestBase {
         return page_of(page);
     }
 
-    <T extends Fragment> T page_of(Class<T> page) {
+    protected <T extends Fragment> T page_of(Class<T> page) {
         for (Fragment f : tabs.getSupportFragmentManager().getFragments()) if (page.isInstance(f)) return page.cast(f);
         return null;
     }
 
-    static String text(Fragment page, int id) {
+    protected static String text(Fragment page, int id) {
         return ((TextView) page.getView().findViewById(id)).getText().toString();
     }
 
     // The texts of a table's rows, one TextView a row
-    static List<String> rows(Fragment page, int id) {
+    protected static List<String> rows(Fragment page, int id) {
         List<String> rows = new ArrayList<>();
         ViewGroup table = page.getView().findViewById(id);
         for (int i = 0; i < table.getChildCount(); i++) rows.add(((TextView) ((ViewGroup) table.getChildAt(i)).getChildAt(0)).getText().toString());
@@ -79,17 +79,17 @@ public abstract class PageTestBase extends UcTestBase {
     }
 
     // The text of the tooltip window shown last
-    static String tooltip() {
+    protected static String tooltip() {
         return ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tooltip_text)).getText().toString();
     }
 
     // Clicks the view and returns the activity it started
-    static Intent started_by(Fragment page, int id) {
+    protected static Intent started_by(Fragment page, int id) {
         page.getView().findViewById(id).performClick();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    boolean received(String line) {
+    protected boolean received(String line) {
         return server.received().contains(line);
     }
 }
