@@ -70,12 +70,24 @@ public abstract class PageTestBase extends UcTestBase {
         return ((TextView) page.getView().findViewById(id)).getText().toString();
     }
 
-    // The texts of a table's rows, one TextView a row
+    // The texts of a table's rows: a TextView, or a row holding one
     protected static List<String> rows(Fragment page, int id) {
         List<String> rows = new ArrayList<>();
         ViewGroup table = page.getView().findViewById(id);
-        for (int i = 0; i < table.getChildCount(); i++) rows.add(((TextView) ((ViewGroup) table.getChildAt(i)).getChildAt(0)).getText().toString());
+        for (int i = 0; i < table.getChildCount(); i++) {
+            View row = table.getChildAt(i);
+            rows.add(((TextView) (row instanceof TextView ? row : ((ViewGroup) row).getChildAt(0))).getText().toString());
+        }
         return rows;
+    }
+
+    // Waits until the page's status line shows the time of a realtime reading (averages show "AVG:" before it)
+    protected static void wait_for_realtime(Fragment page, int status) throws InterruptedException {
+        wait_for("the realtime values", () -> text(page, status).matches("\\d{4}-\\d\\d-\\d\\d .*"));
+    }
+
+    protected static int[] graph(Fragment page, int button) {
+        return started_by(page, button).getIntArrayExtra("PM_DATA");
     }
 
     // The text of the tooltip window shown last
