@@ -1,8 +1,10 @@
 package kva.co.za.mobile_BMS.HMI_activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import kva.co.za.mobile_BMS.Activities.BMS_status_v2;
 import kva.co.za.mobile_BMS.Activities.MainActivity;
@@ -23,14 +26,23 @@ import kva.co.za.mobile_BMS.R;
 import kva.co.za.mobile_BMS.UC_commons;
 import kva.co.za.mobile_BMS.UcTestBase;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 // Opens a device page as the app joins it: the log-in screen, the site's alarms as the map's tap reads them,
 // BMS_status_v2 and its tap on the type, then the TabMain it starts
 public abstract class PageTestBase extends UcTestBase {
     protected static final String USER = "user@acme.example", MPT = "tech@mpt.example", GAMMA = "ops@gamma.example";
     protected TabMain tabs;
+    ActivityController<TabMain> tabs_controller;
+
+    // The pages' polls run on timers of their own: pausing TabMain stops them before the next test
+    @After
+    public void leave_the_pages() {
+        if (tabs_controller != null) tabs_controller.pause().stop().destroy();
+    }
 
     protected <T extends Fragment> T open_page(String user, int site_id, int type, Class<T> page) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -48,15 +60,24 @@ public abstract class PageTestBase extends UcTestBase {
         for (int i = 0; i < UC_commons.bms_client.bms_client_site.size(); i++) {
             if (UC_commons.bms_client.bms_client_site.get(i).id_site == site_id) UC_commons.selected_site_index = i;
         }
+        // the map's tap reads these in an AsyncTask: on the same executor as the app's other reads, which share one socket
         BMS_client_site site = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index);
-        site.read_site_active_alarms();
-        site.read_battery_active_alarms();
-        site.read_distribution_active_alarms();
+        FutureTask<Boolean> reads = new FutureTask<>(() -> {
+            site.read_site_active_alarms();
+            site.read_battery_active_alarms();
+            site.read_distribution_active_alarms();
+            return true;
+        });
+        AsyncTask.SERIAL_EXECUTOR.execute(reads);
+        reads.get();
         BMS_status_v2 status = Robolectric.buildActivity(BMS_status_v2.class).setup().get();
         ExpandableListAdapter groups = ((ExpandableListView) status.findViewById(R.id.esv_alarm_types)).getExpandableListAdapter();
         for (int g = 0; g < groups.getGroupCount(); g++) if ((byte) groups.getGroup(g) == type) status.onGroupTextClick(g);
         wait_for("TabMain to start", () -> shadowOf(status).peekNextStartedActivity() != null);
-        tabs = follow(status, TabMain.class);
+        Intent next = shadowOf(status).getNextStartedActivity();
+        assertEquals(TabMain.class.getName(), next.getComponent().getClassName());
+        tabs_controller = Robolectric.buildActivity(TabMain.class, next).setup();
+        tabs = tabs_controller.get();
         wait_for("the page", () -> page_of(page) != null && page_of(page).getView() != null);
         return page_of(page);
     }
