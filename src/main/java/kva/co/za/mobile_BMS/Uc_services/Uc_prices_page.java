@@ -457,7 +457,7 @@ public class Uc_prices_page extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Contacts the other page added come back through UC_commons.transfer_object. They are
         // appended, and all three spinners are rebuilt.
-        if( resultCode == Activity.RESULT_OK)
+        if( requestCode == SignatureRequestCode && resultCode == Activity.RESULT_OK)
         {
             ArrayList<Uc_supplier_contact> passed_transfer  = (ArrayList<Uc_supplier_contact> ) UC_commons.transfer_object;
             for(int b=0;b<passed_transfer.size();b++)
@@ -467,6 +467,8 @@ public class Uc_prices_page extends AppCompatActivity {
             //refresh supplier spinners
             populate_contacts(-1);
         }
+        else if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK)
+            uc_prices_picture.setImageBitmap((Bitmap) data.getExtras().get("data"));    // the camera's thumbnail
     }
 
     private String check_all_fields()

@@ -49,6 +49,7 @@ public class Generator_service_pageTest extends UcTestBase {
 
     // Logs in as the MPT user through the log-in screen and picks Beta Mining (one site); returns the map it opens
     public static CustomMarkerClusteringChartActivity login_mpt() throws Exception {
+        UC_commons.selected_site_index = -1;    // no site picked yet, as in a new process
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((EditText) main.findViewById(R.id.username)).setText("tech@mpt.example");
         ((EditText) main.findViewById(R.id.password)).setText("mpt123");
@@ -95,9 +96,11 @@ public class Generator_service_pageTest extends UcTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    // The message of the dialog showing now, once it shows
-    public static String dialog_message() throws Exception {
-        wait_for("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    // Clicks the button and returns the message of the new dialog, once it shows
+    public static String dialog_after(View button) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        button.performClick();
+        wait_for("a dialog", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
@@ -218,13 +221,11 @@ public class Generator_service_pageTest extends UcTestBase {
 
         // Without a location fix the settings are offered and nothing is sent; with the host's fix the form goes
         location(false, 0, 0);
-        page.findViewById(R.id.gen_service_submit).performClick();
-        assertEquals("Location is not enabled. Open the location settings?", dialog_message());
+        assertEquals("Location is not enabled. Open the location settings?", dialog_after(page.findViewById(R.id.gen_service_submit)));
         ShadowDialog.getLatestDialog().dismiss();
         assertNull(received("52 "));
         location(true, 28.05, -26.2);
-        page.findViewById(R.id.gen_service_submit).performClick();
-        assertEquals("Generator service form submitted!", dialog_message());
+        assertEquals("Generator service form submitted!", dialog_after(page.findViewById(R.id.gen_service_submit)));
         String[] form = received("52 generator_service_form site=120 service_form|0|1|2|PO-77|").split("\\|");
         assertEquals("2025-03-14", UC_commons.mySQLFormat.format(new Date(Long.parseLong(form[5]) * 1000)));
         assertEquals("Annual service|J-12|Genset|\nCG-1001|21|\nAnna|0|Oil and filters|0|0|Good work", String.join("|", Arrays.copyOfRange(form, 6, 17)));
@@ -312,8 +313,7 @@ public class Generator_service_pageTest extends UcTestBase {
     // Types the values into the fields, submits, confirms the dialog and hands the result back to the form
     static void submit(Activity sub, int submit, String message, Generator_service_page page, Object... ids_and_values) throws Exception {
         for (int i = 0; i < ids_and_values.length; i += 2) type(sub, (int) ids_and_values[i], (String) ids_and_values[i + 1]);
-        sub.findViewById(submit).performClick();
-        assertEquals(message, dialog_message());
+        assertEquals(message, dialog_after(sub.findViewById(submit)));
         press_ok();
         give_back(sub, page);
     }
