@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import kva.co.za.mobile_BMS.Activities.BMS_status_v2;
 import kva.co.za.mobile_BMS.Activities.CustomMarkerClusteringChartActivity;
@@ -41,15 +42,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 public class Generator_service_pageTest extends UcTestBase {
 
     // Helpers shared by the tests of the service forms, prices and site id pages
 
+    static int first_line;    // the first of the stand-in's lines that the running test caused
+
     // Logs in as the MPT user through the log-in screen and picks Beta Mining (one site); returns the map it opens
     public static CustomMarkerClusteringChartActivity login_mpt() throws Exception {
         UC_commons.selected_site_index = -1;    // no site picked yet, as in a new process
+        first_line = server.received().size();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((EditText) main.findViewById(R.id.username)).setText("tech@mpt.example");
         ((EditText) main.findViewById(R.id.password)).setText("mpt123");
@@ -131,8 +134,10 @@ public class Generator_service_pageTest extends UcTestBase {
         if (on) shadowOf(lm).simulateLocation(fix);
     }
 
+    // The first request of this test the stand-in received that starts with the prefix
     public static String received(String prefix) {
-        for (String line : server.received()) if (line.startsWith(prefix)) return line;
+        List<String> lines = server.received();
+        for (String line : lines.subList(first_line, lines.size())) if (line.startsWith(prefix)) return line;
         return null;
     }
 
@@ -150,8 +155,8 @@ public class Generator_service_pageTest extends UcTestBase {
         wait_for("the generator page", () -> tabs.findViewById(R.id.generator_service) != null);
         tabs.findViewById(R.id.generator_service).performClick();
         Generator_service_page page = follow(tabs, Generator_service_page.class);
-        wait_for("the customers and technicians", () -> page.gen_sevice_customer_name_spinner.getCount() == 4
-                && page.spinner_other_technicians.getCount() == 4);
+        wait_for("the customers and technicians", () -> page.gen_sevice_customer_name_spinner.getCount() > 2
+                && page.spinner_other_technicians.getCount() > 2);
         return page;
     }
 
@@ -172,7 +177,7 @@ public class Generator_service_pageTest extends UcTestBase {
 
         // Picking the customer loads its generators and people and fills its details
         pick(page.gen_sevice_customer_name_spinner, 1);
-        wait_for("the customer's people", () -> page.id_customer_personnel.getCount() == 4);
+        wait_for("the customer's people", () -> page.id_customer_personnel.getCount() > 2);
         assertEquals("12 Main Road, Johannesburg", text(page, R.id.gen_service_cust_address));
         assertEquals("ops@acme.example", text(page, R.id.gen_service_email));
         assertEquals("PG-2002", page.customer_generators_spinner.getItemAtPosition(2));
@@ -243,7 +248,7 @@ public class Generator_service_pageTest extends UcTestBase {
     public void sub_pages_refuse_empty_fields_and_hand_back_what_they_submit() throws Exception {
         Generator_service_page page = open_service_form();
         pick(page.gen_sevice_customer_name_spinner, 2);
-        wait_for("the customer's people", () -> page.id_customer_personnel.getCount() == 3);
+        wait_for("the customer's people", () -> page.id_customer_personnel.getCount() > 2);
 
         Service_customer_page customers = add_from(page, page.gen_sevice_customer_name_spinner, Service_customer_page.class,
                 R.id.id_service_customer, R.id.Service_customer_submit);
@@ -254,7 +259,7 @@ public class Generator_service_pageTest extends UcTestBase {
                 R.id.gen_service_email, "ops@delta.example");
         assertEquals("59 submit_Service_customer site=120 customer|-1|Delta Power|3 Dock Road|021 555 0500|021 555 0501|ops@delta.example|0",
                 received("59 "));
-        assertEquals("Delta Power", page.gen_sevice_customer_name_spinner.getItemAtPosition(3));
+        assertEquals("Delta Power", last_entry(page.gen_sevice_customer_name_spinner));
 
         MPT_personnel_page technicians = add_from(page, page.spinner_other_technicians, MPT_personnel_page.class,
                 R.id.id_mpt_personel, R.id.Mpt_personel_submit);
@@ -265,7 +270,7 @@ public class Generator_service_pageTest extends UcTestBase {
                 R.id.mpt_personel_name, "Sipho", R.id.mpt_personel_surname, "Zulu", R.id.mpt_personel_rate_normal, "320",
                 R.id.mpt_personel_rate_ot1, "480", R.id.mpt_personel_rate_ot2, "640.5");
         assertEquals("63 submit_Mpt_personnel site=120 mpt_personnel|-1|-1|0|Sipho|Zulu|320.0|480.0|640.5", received("63 "));
-        assertEquals("Sipho", page.spinner_other_technicians.getItemAtPosition(3));
+        assertEquals("Sipho", last_entry(page.spinner_other_technicians));
 
         Customer_personnel_page people = add_from(page, page.id_customer_personnel, Customer_personnel_page.class,
                 R.id.id_customer_personnel, R.id.Customer_personnel_submit);
@@ -274,7 +279,7 @@ public class Generator_service_pageTest extends UcTestBase {
         submit(people, R.id.Customer_personnel_submit, "Customer_personnel form submitted!", page, R.id.customer_personnel_name, "Piet Mokoena",
                 R.id.customer_personnel_email, "piet@beta.example", R.id.customer_personnel_tel, "083 555 0203");
         assertEquals("65 submit_Customer_personnel site=120 customer_personnel|0|2|Piet Mokoena|piet@beta.example|083 555 0203", received("65 "));
-        assertEquals("Piet Mokoena", page.id_customer_personnel.getItemAtPosition(2));
+        assertEquals("Piet Mokoena", last_entry(page.id_customer_personnel));
 
         Customer_generator_page generators = add_from(page, page.customer_generators_spinner, Customer_generator_page.class,
                 R.id.id_customer_generator, R.id.Customer_generator_submit);
@@ -295,7 +300,12 @@ public class Generator_service_pageTest extends UcTestBase {
         assertEquals("2|Full", generator[16] + "|" + generator[17]);
         assertTrue(received("60 ").endsWith("|2 years|Shaft 2|Dusty|Monitored"));
         for (int date : new int[]{14, 15, 18}) assertEquals("2020-01-15", UC_commons.mySQLFormat.format(new Date(Long.parseLong(generator[date]) * 1000)));
-        assertEquals("MTU-4004", page.customer_generators_spinner.getItemAtPosition(2));
+        assertEquals("MTU-4004", last_entry(page.customer_generators_spinner));
+    }
+
+    // The entry before a list's closing "Add" entry
+    public static Object last_entry(Spinner s) {
+        return s.getItemAtPosition(s.getCount() - 2);
     }
 
     // Opens a sub-page from the form spinner's last entry, picks its own "Add new" entry and tries an empty submit

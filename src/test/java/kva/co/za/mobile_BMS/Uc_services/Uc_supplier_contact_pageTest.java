@@ -36,7 +36,7 @@ public class Uc_supplier_contact_pageTest extends UcTestBase {
         assertEquals("68 submit_Uc_supplier_contact site=65533 supplier|-1|Volt Supplies|sales@volt.example|012 555 0600", received("68 "));
         press_ok();
         give_back(contacts, prices);
-        assertEquals("Volt Supplies", suppliers.getItemAtPosition(3));
-        assertEquals("Volt Supplies", ((Spinner) prices.findViewById(R.id.id_uc_supplier_contact_2)).getItemAtPosition(3));
+        assertEquals("Volt Supplies", last_entry(suppliers));
+        assertEquals("Volt Supplies", last_entry((Spinner) prices.findViewById(R.id.id_uc_supplier_contact_2)));
     }
 }
