@@ -94,10 +94,9 @@ public class MPT_personnel_page extends AppCompatActivity {
 
                     Mpt_personnel temp_Mpt_personnel = new Mpt_personnel();
 
-                    // New personnel are always sent with -1 for both ids. The idnew_bms_users text
-                    // field is not read here.
+                    // New personnel are always sent with id -1, with the BMS user id typed.
                     temp_Mpt_personnel.id_mpt_personnel = -1;
-                    temp_Mpt_personnel.idnew_bms_users = -1;
+                    temp_Mpt_personnel.idnew_bms_users = Integer.parseInt(idnew_bms_users.getText().toString());
                     temp_Mpt_personnel.id_job_type = (byte) id_job_type_2.getSelectedItemPosition();
                     temp_Mpt_personnel.mpt_personnel_name = mpt_personel_name.getText().toString();
                     temp_Mpt_personnel.mpt_personnel_surname = mpt_personel_surname.getText().toString();

@@ -269,7 +269,7 @@ public class Generator_service_pageTest extends UcTestBase {
         submit(technicians, R.id.Mpt_personel_submit, "Mpt_personnel form submitted!", page, R.id.idnew_bms_users, "23",
                 R.id.mpt_personel_name, "Sipho", R.id.mpt_personel_surname, "Zulu", R.id.mpt_personel_rate_normal, "320",
                 R.id.mpt_personel_rate_ot1, "480", R.id.mpt_personel_rate_ot2, "640.5");
-        assertEquals("63 submit_Mpt_personnel site=120 mpt_personnel|-1|-1|0|Sipho|Zulu|320.0|480.0|640.5", received("63 "));
+        assertEquals("63 submit_Mpt_personnel site=120 mpt_personnel|-1|23|0|Sipho|Zulu|320.0|480.0|640.5", received("63 "));
         assertEquals("Sipho", last_entry(page.spinner_other_technicians));
 
         Customer_personnel_page people = add_from(page, page.id_customer_personnel, Customer_personnel_page.class,
