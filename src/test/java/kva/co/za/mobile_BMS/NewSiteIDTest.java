@@ -30,13 +30,14 @@ public class NewSiteIDTest extends UcTestBase {
         login_mpt();
         // Nothing in the app starts the page: it is started by its intent
         NewSiteID page = Robolectric.buildActivity(NewSiteID.class, new Intent(RuntimeEnvironment.getApplication(), NewSiteID.class)).setup().get();
-        wait_for("the next ids", () -> text(page, R.id.txt_next_site_id).equals("Next site_id: 121"));
-        assertEquals("Next client_id: 6", text(page, R.id.txt_next_client_id));
+        wait_for("the next ids", () -> text(page, R.id.txt_next_site_id).equals("Next site_id: 301"));
+        assertEquals("Next client_id: 9", text(page, R.id.txt_next_client_id));
         ListView list = (ListView) page.findViewById(R.id.id_list);
-        assertEquals("[Acme Telecom (id:3), Beta Mining (id:5)]", rows(list).toString());
+        assertEquals("[Acme Telecom (id:3), Beta Mining (id:5), Gamma Retail (id:7), Delta Ports (id:8)]", rows(list).toString());
         page.findViewById(R.id.btn_view_sites).performClick();
         assertEquals("Sites", text(page, R.id.txt_list_name));
-        assertEquals("[Acme Telecom (id:3), Riverside Data Centre (id: 100), Hilltop Exchange (id: 101), Beta Mining (id:5), Shaft 2 Plant (id: 120)]",
+        assertEquals("[Acme Telecom (id:3), Riverside Data Centre (id: 100), Hilltop Exchange (id: 101), Beta Mining (id:5), Shaft 2 Plant (id: 120), Shaft 3 Plant (id: 121), Smelter (id: 122), "
+                + "Gamma Retail (id:7), Mall Substation (id: 88), Delta Ports (id:8), Harbour Depot (id: 300)]",
                 rows(list).toString());
         assertEquals("75 read_site_ids site=65533", received("75 "));
     }

@@ -49,7 +49,7 @@ public class Generator_service_pageTest extends UcTestBase {
 
     static int first_line;    // the first of the stand-in's lines that the running test caused
 
-    // Logs in as the MPT user through the log-in screen and picks Beta Mining (one site); returns the map it opens
+    // Logs in as the MPT user through the log-in screen and picks Acme Telecom; returns the map it opens
     public static CustomMarkerClusteringChartActivity login_mpt() throws Exception {
         UC_commons.selected_site_index = -1;    // no site picked yet, as in a new process
         first_line = server.received().size();
@@ -58,8 +58,8 @@ public class Generator_service_pageTest extends UcTestBase {
         ((EditText) main.findViewById(R.id.password)).setText("mpt123");
         main.findViewById(R.id.login).performClick();
         Spinner clients = (Spinner) main.findViewById(R.id.list_clients);
-        wait_for("the client list", () -> clients.getCount() == 3 && clients.isEnabled());
-        pick(clients, 2);
+        wait_for("the client list", () -> clients.getCount() == 4 && clients.isEnabled());
+        pick(clients, 1);
         wait_for("the map to start", () -> shadowOf(main).peekNextStartedActivity() != null);
         return follow(main, CustomMarkerClusteringChartActivity.class);
     }
@@ -144,8 +144,8 @@ public class Generator_service_pageTest extends UcTestBase {
     // From the site's generator page, the service button, as an MPT user reaches it
     public static Generator_service_page open_service_form() throws Exception {
         CustomMarkerClusteringChartActivity map = login_mpt();
-        wait_for("the site marker", () -> find(map, "Shaft 2 Plant") != null);
-        find(map, "Shaft 2 Plant").performClick();
+        wait_for("the site marker", () -> find(map, "Riverside Data Centre") != null);
+        find(map, "Riverside Data Centre").performClick();
         wait_for("the site's alarm types", () -> shadowOf(map).peekNextStartedActivity() != null);
         BMS_status_v2 status = follow(map, BMS_status_v2.class);
         wait_for("the generator group", () -> find(status, "Generator") != null);
@@ -231,7 +231,7 @@ public class Generator_service_pageTest extends UcTestBase {
         assertNull(received("52 "));
         location(true, 28.05, -26.2);
         assertEquals("Generator service form submitted!", dialog_after(page.findViewById(R.id.gen_service_submit)));
-        String[] form = received("52 generator_service_form site=120 service_form|0|1|2|PO-77|").split("\\|");
+        String[] form = received("52 generator_service_form site=100 service_form|0|1|2|PO-77|").split("\\|");
         assertEquals("2025-03-14", UC_commons.mySQLFormat.format(new Date(Long.parseLong(form[5]) * 1000)));
         assertEquals("Annual service|J-12|Genset|\nCG-1001|21|\nAnna|0|Oil and filters|0|0|Good work", String.join("|", Arrays.copyOfRange(form, 6, 17)));
         assertFalse(form[17].equals("0 bytes") || form[18].equals("0 bytes"));
@@ -257,7 +257,7 @@ public class Generator_service_pageTest extends UcTestBase {
         submit(customers, R.id.Service_customer_submit, "Service_customer form submitted!", page, R.id.service_customer_name, "Delta Power",
                 R.id.gen_service_cust_address, "3 Dock Road", R.id.gen_service_tel_nr, "021 555 0500", R.id.gen_service_fax_nr, "021 555 0501",
                 R.id.gen_service_email, "ops@delta.example");
-        assertEquals("59 submit_Service_customer site=120 customer|-1|Delta Power|3 Dock Road|021 555 0500|021 555 0501|ops@delta.example|0",
+        assertEquals("59 submit_Service_customer site=100 customer|-1|Delta Power|3 Dock Road|021 555 0500|021 555 0501|ops@delta.example|0",
                 received("59 "));
         assertEquals("Delta Power", last_entry(page.gen_sevice_customer_name_spinner));
 
@@ -269,7 +269,7 @@ public class Generator_service_pageTest extends UcTestBase {
         submit(technicians, R.id.Mpt_personel_submit, "Mpt_personnel form submitted!", page, R.id.idnew_bms_users, "23",
                 R.id.mpt_personel_name, "Sipho", R.id.mpt_personel_surname, "Zulu", R.id.mpt_personel_rate_normal, "320",
                 R.id.mpt_personel_rate_ot1, "480", R.id.mpt_personel_rate_ot2, "640.5");
-        assertEquals("63 submit_Mpt_personnel site=120 mpt_personnel|-1|23|0|Sipho|Zulu|320.0|480.0|640.5", received("63 "));
+        assertEquals("63 submit_Mpt_personnel site=100 mpt_personnel|-1|23|0|Sipho|Zulu|320.0|480.0|640.5", received("63 "));
         assertEquals("Sipho", last_entry(page.spinner_other_technicians));
 
         Customer_personnel_page people = add_from(page, page.id_customer_personnel, Customer_personnel_page.class,
@@ -278,7 +278,7 @@ public class Generator_service_pageTest extends UcTestBase {
                 text(people, R.id.Customer_personnel_verify));
         submit(people, R.id.Customer_personnel_submit, "Customer_personnel form submitted!", page, R.id.customer_personnel_name, "Piet Mokoena",
                 R.id.customer_personnel_email, "piet@beta.example", R.id.customer_personnel_tel, "083 555 0203");
-        assertEquals("65 submit_Customer_personnel site=120 customer_personnel|0|2|Piet Mokoena|piet@beta.example|083 555 0203", received("65 "));
+        assertEquals("65 submit_Customer_personnel site=100 customer_personnel|0|2|Piet Mokoena|piet@beta.example|083 555 0203", received("65 "));
         assertEquals("Piet Mokoena", last_entry(page.id_customer_personnel));
 
         Customer_generator_page generators = add_from(page, page.customer_generators_spinner, Customer_generator_page.class,
@@ -294,7 +294,7 @@ public class Generator_service_pageTest extends UcTestBase {
                 R.id.engine_serial_number, "EN-8004", R.id.alternator_make, "Marelli", R.id.alternator_model, "MJB", R.id.alternator_serial_number,
                 "AL-1004", R.id.change_over_panel, "ATS-3", R.id.generator_hours, "15", R.id.stand_alone_or_parallel, "2", R.id.waranty_type, "Full",
                 R.id.waranty_period, "2 years", R.id.location_on_site, "Shaft 2", R.id.enviromental_notes, "Dusty", R.id.monitoring_status, "Monitored");
-        assertTrue(received("60 ").startsWith("60 submit_Customer_generator site=120 customer_generator|-1|2|MTU|16V4000|MTU-4004|MTU|4000|EN-8004|"
+        assertTrue(received("60 ").startsWith("60 submit_Customer_generator site=100 customer_generator|-1|2|MTU|16V4000|MTU-4004|MTU|4000|EN-8004|"
                 + "Marelli|MJB|AL-1004|ATS-3|15|"));
         String[] generator = received("60 ").split("\\|");
         assertEquals("2|Full", generator[16] + "|" + generator[17]);
