@@ -165,6 +165,9 @@ public class Map_location_fragment extends Fragment implements Fragment_interfac
             setup = false;
             if (map_scrollview.getWidth()>0) {
                 hmp.clear();
+                heatMapPoints.averageValue = 0;
+                heatMapPoints.countValue = 0;
+                map_alarms.removeAllViews();
                 width = map_location_layout.getWidth();
                 height = map_location_layout.getHeight();
                 int building_nr =UC_commons.building_nr_list.get(mPageNumber);
@@ -180,7 +183,6 @@ public class Map_location_fragment extends Fragment implements Fragment_interfac
                     if (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[UC_commons.selected_alarm_type].get(controller).get(instance).building_number == index) {
                         this.has_icons=true;
                         int max_inst_priority = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).alarm_highest_priority_per_alarm_instance[UC_commons.selected_alarm_type].get(controller).get(instance);
-                        map_alarms.removeAllViews();
                         for(int k = 0;k<UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms[UC_commons.selected_alarm_type].size();k++){
                             if (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms[UC_commons.selected_alarm_type].get(k).alarm_BMS_controller == controller && UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms[UC_commons.selected_alarm_type].get(k).alarm_BMS_instance == instance){
                                short p = (short) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms[UC_commons.selected_alarm_type].get(k).alarm_priority;
@@ -255,6 +257,9 @@ public class Map_location_fragment extends Fragment implements Fragment_interfac
                                 if (UC_commons.selected_alarm_type!=31 && UC_commons.selected_alarm_type!=17 && UC_commons.selected_alarm_type!=33) {
                                     map_button_action_action.setVisibility(View.GONE);
                                 }else{
+                                    map_button_analog_history.setVisibility(View.GONE);
+                                }
+                                if (UC_commons.analog_IDs_per_type[UC_commons.selected_alarm_type] == null) {
                                     map_button_analog_history.setVisibility(View.GONE);
                                 }
                                 map_button_analog_history.setOnClickListener(new View.OnClickListener() {
@@ -348,6 +353,7 @@ public class Map_location_fragment extends Fragment implements Fragment_interfac
 
     public void update_display(){
         int i=0;
+        map_alarms.removeAllViews();
         for (int j = 0; j<UC_commons.selected_cntrl_list.size(); j++) {
             controller = (short)UC_commons.selected_cntrl_list.get(j).byteValue();
             instance = (short)UC_commons.selected_inst_list.get(j).byteValue();
@@ -369,7 +375,6 @@ public class Map_location_fragment extends Fragment implements Fragment_interfac
                 }
                 layerDrawable = new LayerDrawable(layers);
                 map_icons.get(i).setImageDrawable(layerDrawable);
-                map_alarms.removeAllViews();
                 for(int k = 0;k<UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms[UC_commons.selected_alarm_type].size();k++) {
                     if (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms[UC_commons.selected_alarm_type].get(k).alarm_BMS_controller == controller && UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms[UC_commons.selected_alarm_type].get(k).alarm_BMS_instance == instance) {
                         short p = (short) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms[UC_commons.selected_alarm_type].get(k).alarm_priority;

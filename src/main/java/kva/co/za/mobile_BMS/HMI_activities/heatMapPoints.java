@@ -1,8 +1,8 @@
 package kva.co.za.mobile_BMS.HMI_activities;
 
 /**
- * A heat map point; the average and count are static, so they are shared by every point and never
- * reset here.
+ * A heat map point; the average and count are static, so they are shared by every point of a page
+ * and set back by Map_location_fragment when it clears its points.
  */
 class heatMapPoints {
     private int pointX, pointY;

@@ -63,6 +63,8 @@ public class Map_location_fragmentTest extends SensorPageTestBase {
         assertEquals(app.getColor(R.color.red), ((ColorDrawable) alarm.getBackground()).getColor());
         map.getChildAt(1).performClick();
         assertEquals("Smoke Detector Hall\r\nFire system fault\r\n", popup_text());
+        // fire has no analog table: its menu offers no "Analog history"
+        assertEquals(View.GONE, menu(map.getChildAt(1), R.id.btn_map_analog_history).getVisibility());
         for (String line : server.received().subList(mark, server.received().size())) assertFalse(line, line.contains("fetch_png") || line.startsWith("http"));
     }
 
@@ -83,7 +85,7 @@ public class Map_location_fragmentTest extends SensorPageTestBase {
     }
 
     @Test
-    public void temperature_page_tells_averages_and_tints_the_map_as_a_heat_map() throws Exception {
+    public void temperature_page_tells_averages_tints_the_map_as_a_heat_map_and_lists_every_sensors_alarms() throws Exception {
         log_in_skipping_map("user@acme.example", "secret1");
         open_page(100, 14);
         wait_for("the map", () -> "Map downloaded. Please reset page".equals(ShadowToast.getTextOfLatestToast()));
@@ -95,6 +97,16 @@ public class Map_location_fragmentTest extends SensorPageTestBase {
         Bitmap shown = ((BitmapDrawable) ((ImageView) page.findViewById(R.id.map_image)).getDrawable()).getBitmap();
         int spot = shown.getPixel(128, 96);
         assertTrue(Integer.toHexString(spot), Color.blue(spot) > Color.green(spot) && Color.red(spot) < 200);
+
+        // Hilltop's building holds two alarmed sensors (24.1 and 31.5 degrees): both are listed, and its tint is its own average
+        int toasts = ShadowToast.shownToastCount();
+        open_page(101, 14);
+        wait_for("Hilltop's map", () -> ShadowToast.shownToastCount() > toasts && "Map downloaded. Please reset page".equals(ShadowToast.getTextOfLatestToast()));
+        TableLayout alarms = page(open_page(101, 14), 0).findViewById(R.id.map_alarms);
+        assertEquals(2, alarms.getChildCount());
+        assertEquals("Sensor_Fault", ((TextView) ((TableRow) alarms.getChildAt(0)).getChildAt(0)).getText().toString());
+        assertEquals("Temperature_High_Low", ((TextView) ((TableRow) alarms.getChildAt(1)).getChildAt(0)).getText().toString());
+        assertEquals(27.8, heatMapPoints.averageValue, 0.01);
     }
 
     @Test
