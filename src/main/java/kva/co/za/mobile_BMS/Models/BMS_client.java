@@ -470,6 +470,7 @@ public class BMS_client {
                     do{
                         BMS_client_site bms_client_site = new BMS_client_site();
                         bms_client_site.id_site = bytesBuffer.getShort(javaInt) & 0xFFFF;
+                        bms_client_site.id_client = (int) objects[0];
                         javaInt += Short.SIZE / Byte.SIZE;
                         Object[] string_array = Util.getString(javaInt, bytesBuffer);
                         javaInt += (int) string_array[1];
@@ -636,6 +637,8 @@ public class BMS_client {
 
                     UC_commons.bms_client.bms_client_site.get(i).read_distribution_active_alarms();
                     UC_commons.bms_client.bms_client_site.get(i).read_battery_active_alarms();
+                    UC_commons.bms_client.bms_client_site.get(i).fixed_AC_meter_defintion();
+                    UC_commons.bms_client.bms_client_site.get(i).fixed_DC_meter_defintion();
 
                     Log.e("BMS_client", "site-name: " + UC_commons.bms_client.bms_client_site.get(i).site_name);
                 }

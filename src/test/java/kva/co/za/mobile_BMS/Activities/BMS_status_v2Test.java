@@ -65,7 +65,7 @@ public class BMS_status_v2Test extends UcTestBase {
         assertEquals(Arrays.asList("Generator/red", "Fire/red", "UPS/orange"), rows(types).subList(0, 3));
 
         types.findViewById(R.id.site_name).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Site_id: 100\r\n"));
+        assertEquals("Site_id: 100\r\nClient id: 3", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

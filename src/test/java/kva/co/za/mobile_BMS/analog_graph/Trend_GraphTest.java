@@ -82,7 +82,7 @@ public class Trend_GraphTest extends UcTestBase {
 
     static void draw(Trend_Graph g, String max_points, int... items) throws Exception {
         for (int i : items) ((CheckBox) ((ViewGroup) g.findViewById(R.id.analog_items_layout)).getChildAt(i)).setChecked(true);
-        ((EditText) g.findViewById(R.id.graph_max_points)).setText(max_points);
+        if (max_points != null) ((EditText) g.findViewById(R.id.graph_max_points)).setText(max_points);
         g.findViewById(R.id.trend_draw_graph).performClick();
         wait_for("the charts", () -> g.findViewById(R.id.trend_draw_graph).isEnabled());
     }
@@ -150,7 +150,8 @@ public class Trend_GraphTest extends UcTestBase {
         Trend_Graph g = open_graph(open_device("Generator"), R.id.generator_alarm_history);
         assertEquals("Overspeed", ((CheckBox) ((ViewGroup) g.findViewById(R.id.analog_items_layout)).getChildAt(3)).getText().toString());
         int n = server.received().size();
-        draw(g, "-1", 3, 8);
+        // the point limit as the field starts: the first tap fetches
+        draw(g, null, 3, 8);
         List<String> sent = sent_since(n);
         assertTrue(sent.get(0), sent.get(0).matches("43 type_single_alarm_history site=100 2 1 1 0 3 \\d+ \\d+"));
         assertTrue(sent.get(1), sent.get(1).matches("43 type_single_alarm_history site=100 2 1 1 0 8 \\d+ \\d+"));
