@@ -29,6 +29,7 @@ public class NewSiteID extends Activity {
     TextView txt_next_site_id, txt_next_client_id;
     Button btn_view_sites;
     ArrayList<String> to_dsiplay = new ArrayList<String>();
+    ArrayList<Short> row_client_id = new ArrayList<Short>();
     ArrayAdapter<String> adapter;
 
     @Override
@@ -58,7 +59,7 @@ public class NewSiteID extends Activity {
 
         id_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
-                Toast.makeText(context, "client_id: " + String.valueOf(UC_commons.bms_client.enabled_clients.get(index)), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "client_id: " + String.valueOf(row_client_id.get(index)), Toast.LENGTH_LONG).show();
             }
         });
 
@@ -67,6 +68,7 @@ public class NewSiteID extends Activity {
             @Override
             public void onClick(View v) {
                 to_dsiplay.clear();
+                row_client_id.clear();
                 txt_list_name.setText("Sites");
 
                 // Each client row is followed by its sites. The client name is used when
@@ -78,9 +80,11 @@ public class NewSiteID extends Activity {
                     {
                         to_dsiplay.add("Client id: " + client.getKey());
                     }
+                    row_client_id.add(client.getKey());
 
                     for (All_site this_site : client.getValue()) {
                         to_dsiplay.add(this_site.site_name + " (id: " + this_site.site_id + ")");
+                        row_client_id.add(client.getKey());
                     }
                 }
 
@@ -124,6 +128,7 @@ public class NewSiteID extends Activity {
         protected void onPostExecute(Integer returned_ret) {
             try {
                 to_dsiplay.clear();
+                row_client_id.clear();
                 for (Map.Entry<Short,ArrayList<All_site>> client : UC_commons.all_clients.entrySet()) {
                     if (UC_commons.bms_client.bms_client_info.containsKey(client.getKey())) {
                         to_dsiplay.add(UC_commons.bms_client.bms_client_info.get(client.getKey()).Client_name + " (id:" + client.getKey() + ")");
@@ -131,6 +136,7 @@ public class NewSiteID extends Activity {
                     {
                         to_dsiplay.add("Client id: " + client.getKey());
                     }
+                    row_client_id.add(client.getKey());
                 }
 
                 adapter.notifyDataSetChanged();

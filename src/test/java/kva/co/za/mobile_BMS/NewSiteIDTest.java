@@ -12,6 +12,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class NewSiteIDTest extends UcTestBase {
 
@@ -34,11 +35,15 @@ public class NewSiteIDTest extends UcTestBase {
         assertEquals("Next client_id: 9", text(page, R.id.txt_next_client_id));
         ListView list = (ListView) page.findViewById(R.id.id_list);
         assertEquals("[Acme Telecom (id:3), Beta Mining (id:5), Gamma Retail (id:7), Delta Ports (id:8)]", rows(list).toString());
+        list.performItemClick(null, 2, 2);
+        assertEquals("client_id: 7", ShadowToast.getTextOfLatestToast());
         page.findViewById(R.id.btn_view_sites).performClick();
         assertEquals("Sites", text(page, R.id.txt_list_name));
         assertEquals("[Acme Telecom (id:3), Riverside Data Centre (id: 100), Hilltop Exchange (id: 101), Beta Mining (id:5), Shaft 2 Plant (id: 120), Shaft 3 Plant (id: 121), Smelter (id: 122), "
                 + "Gamma Retail (id:7), Mall Substation (id: 88), Delta Ports (id:8), Harbour Depot (id: 300)]",
                 rows(list).toString());
+        list.performItemClick(null, 5, 5);
+        assertEquals("client_id: 5", ShadowToast.getTextOfLatestToast());
         assertEquals("75 read_site_ids site=65533", received("75 "));
     }
 }

@@ -1346,14 +1346,14 @@ public class Generator_service_page extends AppCompatActivity {
                 new submit_form().execute();
 
             } else if (form_type == 3) {
-                // The location is recorded with coordinates 0.0. It is tied to the form through
-                // user_location_type_id, which holds the id returned in the step before.
+                // The location is recorded with the GPS fix the submit needed. It is tied to the form
+                // through user_location_type_id, which holds the id returned in the step before.
                 ArrayList<User_location> list= new ArrayList<>();
                 User_location location = new User_location();
                 location.idnew_bms_users= UC_commons.user_id;
                 location.user_location_date=Calendar.getInstance();
-                location.user_location_x_long=0.0;
-                location.user_location_y_lat=0.0;
+                location.user_location_x_long=UC_commons.gpsTracker.getLongitude();
+                location.user_location_y_lat=UC_commons.gpsTracker.getLatitude();
                 location.id_work_type=UC_commons.id_work_type.Service;
                 location.user_location_type_id=(int)id_gen_service_form;
                 location.user_location_extra="";

@@ -239,7 +239,7 @@ public class Generator_service_pageTest extends UcTestBase {
         assertEquals("2.5|2", form[25] + "|" + form[26]);
         assertTrue(received("52 ").endsWith(" service_material|-1|Oil filter|OF-1|3|12.5|37.5"));
         wait_for("the location", () -> received("56 ") != null);
-        assertTrue(received("56 submit_User_location site=65533 user_location|0|").contains("|21|0.0|0.0|1|"));
+        assertTrue(received("56 submit_User_location site=65533 user_location|0|").contains("|21|28.05|-26.2|1|"));
         press_ok();
         assertTrue(page.isFinishing());
     }
