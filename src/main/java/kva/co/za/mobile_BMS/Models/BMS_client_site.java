@@ -794,7 +794,7 @@ public class BMS_client_site {
 			int		max_inst		=	1;
 			int		elem_count		=	1;
 
-			if (typedata == 3 ||  typedata == 8) {
+			if (typedata == 0 || typedata == 3 ||  typedata == 8) {
 				max_controller  =   2;
 			}
 
@@ -836,12 +836,16 @@ public class BMS_client_site {
 
 		//Add dummy active alarms
 		simulate_active_alarms();
+
+		//Add dummy fixed AC meter definitions
+		fixed_AC_meter_defintion();
 	}
 
     private void simulate_read_building_info (){
 		BMS_building_info   temp;
 
 		temp   =   new BMS_building_info();
+		temp.id_building   =   1;
 		temp.building_name   =   "Building name";
 		temp.map_name   =   "Map name";
 		temp.map_strecth_X   =   1;
@@ -1628,7 +1632,7 @@ public class BMS_client_site {
 				int jj	=	0;
 				while (jj < UC_commons.selected_inst_list.size()){
 
-					type_status[device_type].get(ii).get(jj).get(0).add(new Object[]{-1, -1, "-1"});
+					type_status[device_type].get(UC_commons.selected_cntrl_list.get(ii)).get(UC_commons.selected_inst_list.get(jj)).get(0).add(new Object[]{-1, -1, "-1"});
 
 					jj++;
 				}
@@ -1925,6 +1929,7 @@ public class BMS_client_site {
                 }
             }
         } else {
+            bms_client_site_battery_alarms.clear();
             for (int priority = 0; priority < 4; priority++) {
                 BMS_client_site_alarms temp;
                 temp = new BMS_client_site_alarms();
@@ -2725,7 +2730,7 @@ public class BMS_client_site {
 			for(int ii=0; ii<10; ii++) {
 				BMS_client_site_analog temp = new BMS_client_site_analog(Temperature_Humidity.analog_IDs.length);
                 Random rand = new Random();
-				temp.analog_datetime = new Date(DateTime.getTime() + (1000));
+				temp.analog_datetime = new Date(DateTime.getTime() + ii * 1000);
 
                 temp.analog_values_min[0]   =   1+rand.nextDouble();
                 temp.analog_values_max[0]   =   3+rand.nextDouble();
@@ -2785,6 +2790,13 @@ public class BMS_client_site {
             if (bytesBuffer.getInt(bytesBuffer_pointer) != UC_commons.request_id.mpt_end_message) {
                 Log.e("fixed_AC_meter_def", "endOfRequest missing!");
                 return true;
+            }
+        } else {
+            //Demo: the A meters on simulated controller 1, the B meters on 2, instances 1 to 4
+            for (int index = 0; index < site_pue_ac_meters.length; index++) {
+                site_pue_ac_meters[index] = new BMS_Client_site_management();
+                site_pue_ac_meters[index].pm_controller = 1 + index % 2;
+                site_pue_ac_meters[index].pm_instance = 1 + (index / 2) % 4;
             }
         }
         return false;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static kva.co.za.mobile_BMS.Service_forms.Generator_service_pageTest.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -25,22 +26,25 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.List;
 
 import kva.co.za.mobile_BMS.Gauge.power_meter;
+import kva.co.za.mobile_BMS.HMI_activities.SensorPageTestBase;
+import kva.co.za.mobile_BMS.Models.BMS_client_site;
 import kva.co.za.mobile_BMS.PersistentClient;
 import kva.co.za.mobile_BMS.R;
 import kva.co.za.mobile_BMS.UC_commons;
-import kva.co.za.mobile_BMS.UcTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-public class MainActivityTest extends UcTestBase {
+public class MainActivityTest extends SensorPageTestBase {
 
     @Test
     public void login_loads_the_clients_sites_and_opens_the_map() throws Exception {
@@ -138,13 +142,33 @@ public class MainActivityTest extends UcTestBase {
     }
 
     @Test
-    public void demo_button_opens_the_map_with_the_demo_site_without_a_server() throws Exception {
+    public void demo_button_opens_the_map_with_the_demo_site_and_its_pages_without_a_server() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btn_demo_mode).performClick();
         assertTrue(UC_commons.demo_mode);
         CustomMarkerClusteringChartActivity map = follow(main, CustomMarkerClusteringChartActivity.class);
-        wait_for("a site marker", () -> ((ViewGroup) map.map_top).getChildCount() > 0);
-        assertTrue(UC_commons.bms_client.bms_client_site.size() > 0);
+        wait_for("the demo site's marker", () -> find(map, "Demo Mode") != null);
+        find(map, "Demo Mode").performClick();
+        wait_for("the site's alarm types", () -> shadowOf(map).peekNextStartedActivity() != null);
+        follow(map, BMS_status_v2.class);
+        BMS_client_site demo = UC_commons.bms_client.bms_client_site.get(0);
+
+        // change-over: its utility meter is one of the simulated AC meters
+        page(open_page(65534, 3), 0).findViewById(R.id.power_meter_1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        int[] meter = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntArrayExtra("PM_DATA");
+        assertEquals("8 1 3", meter[0] + " " + meter[1] + " " + meter[2]);
+        // a sensor map type: the simulated building is its tab
+        open_page(65534, 14);
+        assertEquals("Building name", TabMain.hmi_tab_layout.getTabAt(0).getText().toString());
+        // battery: averages read, its four alarms once however often they are read
+        open_page(65534, 10);
+        assertNotNull(demo.analog_TYPE_avg[10]);
+        assertEquals(4, demo.bms_client_site_battery_alarms.size());
+        // PUE: ten points a second apart
+        open_page(65534, 21);
+        assertEquals(10, demo.PUE_history.size());
+        assertEquals(9000, demo.PUE_history.get(9).analog_datetime.getTime() - demo.PUE_history.get(0).analog_datetime.getTime());
     }
 
     @Test
