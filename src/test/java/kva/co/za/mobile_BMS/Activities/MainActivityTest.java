@@ -26,10 +26,10 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.List;
 
 import kva.co.za.mobile_BMS.Gauge.power_meter;
+import kva.co.za.mobile_BMS.HMI_activities.Change_over_fragmentTest;
 import kva.co.za.mobile_BMS.HMI_activities.SensorPageTestBase;
 import kva.co.za.mobile_BMS.Models.BMS_client_site;
 import kva.co.za.mobile_BMS.PersistentClient;
@@ -38,7 +38,6 @@ import kva.co.za.mobile_BMS.UC_commons;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -154,9 +153,7 @@ public class MainActivityTest extends SensorPageTestBase {
         BMS_client_site demo = UC_commons.bms_client.bms_client_site.get(0);
 
         // change-over: its utility meter is one of the simulated AC meters
-        page(open_page(65534, 3), 0).findViewById(R.id.power_meter_1).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        int[] meter = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntArrayExtra("PM_DATA");
+        int[] meter = Change_over_fragmentTest.meter(page(open_page(65534, 3), 0).findViewById(R.id.power_meter_1));
         assertEquals("8 1 3", meter[0] + " " + meter[1] + " " + meter[2]);
         // a sensor map type: the simulated building is its tab
         open_page(65534, 14);

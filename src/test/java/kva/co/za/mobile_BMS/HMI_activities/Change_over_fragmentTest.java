@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 public class Change_over_fragmentTest extends PageTestBase {
 
     // Taps a meter; its spin ends by opening the meter's screen
-    static int[] meter(View meter) {
+    public static int[] meter(View meter) {
         meter.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
