@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -140,8 +141,8 @@ public class BMS_status_SLD extends FragmentActivity implements View.OnClickList
         }
     }
     /**
-     * Reads data for UC_commons.selected_alarm_type off the UI thread, then opens TabMain whatever
-     * the outcome.
+     * Reads data for UC_commons.selected_alarm_type off the UI thread, then opens TabMain if the
+     * reads succeeded.
      */
     private class DownloadAlarms extends AsyncTask<Integer, Integer, Integer> {
         @Override
@@ -153,8 +154,10 @@ public class BMS_status_SLD extends FragmentActivity implements View.OnClickList
             try {
 
                 // This reset runs for every type, including types that start no read below.
-                UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_datetime = new Date(0);
-                UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.connected=false;
+                if (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime != null) {
+                    UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_datetime = new Date(0);
+                    UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.connected=false;
+                }
                 boolean on_site_DB_read=false;
                 // Each type runs its own reads. Types that set on_site_DB_read also read site
                 // states afterwards. Types 14, 2, 20 and 21 skip that step, and unlisted types
@@ -206,8 +209,7 @@ public class BMS_status_SLD extends FragmentActivity implements View.OnClickList
                         ;
                 }
             }catch(Exception ex){
-                // Any exception ends the reads early and returns 1, but onPostExecute never checks
-                // the result.
+                // Any exception ends the reads early and returns 1, which onPostExecute reports.
                 return 1;
             }
             return 0;
@@ -215,6 +217,10 @@ public class BMS_status_SLD extends FragmentActivity implements View.OnClickList
 
         @Override
         protected void onPostExecute(Integer result) {
+            if (result == null || result != 0) {
+                Toast.makeText(context, "Could not read site data", Toast.LENGTH_LONG).show();
+                return;
+            }
             Intent MyIntent = new Intent(context, TabMain.class);
             // If a TabMain is already on the back stack, the activities above it are cleared and
             // that instance is reused.
