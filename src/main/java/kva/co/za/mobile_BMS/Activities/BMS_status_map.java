@@ -103,6 +103,7 @@ public class BMS_status_map extends FragmentActivity {
                 	else {
                     	if(once) {
                     		once=false;
+                    		status_map_alarms.removeAllViews();
                     		
                     		for(byte alarm_type=0;alarm_type< 
                 					UC_commons.bms_client.bms_client_site
@@ -177,8 +178,6 @@ public class BMS_status_map extends FragmentActivity {
 							    				
 											    LayerDrawable alarm_status_map_image = new LayerDrawable(layers);
 											    
-							    				status_map_alarms.removeAllViews();
-							    				
 							    				//list uncleared alarms of this instance; priority 4 is shown to MPT users only
 							    				for(int i2=0; i2<UC_commons.bms_client.bms_client_site
 																	.get(UC_commons.selected_site_index)
@@ -259,26 +258,31 @@ public class BMS_status_map extends FragmentActivity {
                                                                                 Thread myThread = new Thread(new Runnable() {
                                                                                     @Override
                                                                                     public void run() {
-                                                                                        UC_commons.bms_client
+                                                                                        // realtime_action returns true on failure
+                                                                                        final boolean failed = UC_commons.bms_client
                                                                                                 .bms_client_site
                                                                                                 .get(UC_commons.selected_site_index)
                                                                                                 .realtime_action(
                                                                                                         UC_commons.fn_code.realtime_pepper_spray,
                                                                                                         (byte) detail[2], (byte)-1);
+                                                                                        runOnUiThread(new Runnable() {
+                                                                                            public void run() {
+                                                                                                Toast.makeText(context, failed ? "Error activating pepper spray" : "Pepper spray for: " + String.valueOf(detail[2]), Toast.LENGTH_LONG).show();
+                                                                                            }
+                                                                                        });
                                                                                     }
                                                                                 });
                                                                                 myThread.start();
-                                                                                myThread.join();
                                                                                 err = false;
-                                                                            } else
+                                                                            } else {
                                                                                 Toast.makeText(context, "Wrong password", Toast.LENGTH_LONG).show();
+                                                                                return;
+                                                                            }
                                                                         } catch (Exception er) {
                                                                             err = true;
                                                                         }
                                                                         if (err)
                                                                             Toast.makeText(context, "Error activating pepper spray", Toast.LENGTH_LONG).show();
-                                                                        else
-                                                                            Toast.makeText(context, "Pepper spray for: " + String.valueOf(detail[2]), Toast.LENGTH_LONG).show();
                                                                     }
                                                                 });
                                                                 builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -299,7 +303,7 @@ public class BMS_status_map extends FragmentActivity {
                                                                 } catch(Exception err) {err.printStackTrace();}
                                                             }
 															
-                                                            return false;
+                                                            return true;
 										            	}
 										            });	
 
@@ -407,7 +411,13 @@ public class BMS_status_map extends FragmentActivity {
             File directory = cw.getDir("status_maps", Context.MODE_PRIVATE);
 
             File f=new File(directory, map_name);
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream fis = new FileInputStream(f);
+            Bitmap b;
+            try {
+                b = BitmapFactory.decodeStream(fis);
+            } finally {
+                try { fis.close(); } catch (java.io.IOException ignored) {}
+            }
             d = new BitmapDrawable(getResources(), b);
             Log.i(TAG, "got map locally");
         } 
@@ -451,20 +461,27 @@ public class BMS_status_map extends FragmentActivity {
                         Thread myThread = new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                UC_commons.bms_client
+                                // realtime_action returns true on failure
+                                final boolean failed = UC_commons.bms_client
                                         .bms_client_site
                                         .get(UC_commons.selected_site_index)
                                         .realtime_action(
                                                 UC_commons.fn_code.realtime_access_card,
                                                 (byte) detail[2],(byte)-1);
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        Toast.makeText(context, failed ? "Error opening door" : "Door opening for: " + String.valueOf(detail[2]), Toast.LENGTH_LONG).show();
+                                    }
+                                });
                             }
                         });
                         myThread.start();
-                        myThread.join();
                         err=false;
                     }
-                    else
+                    else {
                         Toast.makeText(context, "Wrong password", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                 }
                 catch(Exception er)
                 {
@@ -472,8 +489,6 @@ public class BMS_status_map extends FragmentActivity {
                 }
                 if(err)
                     Toast.makeText(context, "Error opening door", Toast.LENGTH_LONG).show();
-                else
-                    Toast.makeText(context, "Door opening for: "+String.valueOf(detail[2]), Toast.LENGTH_LONG).show();
             }
         });
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -498,6 +513,9 @@ public class BMS_status_map extends FragmentActivity {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
+            File f = null;
             try
             {
                 URL url = new URL("http://"+UC_commons.UC_server_IP+"/Installation/status_maps/"+f_url[0]);
@@ -507,17 +525,17 @@ public class BMS_status_map extends FragmentActivity {
                 int lenghtOfFile = conection.getContentLength();
 
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 //store the file
                 ContextWrapper cw = new ContextWrapper(context);
                 // app-private directory app_status_maps, created if missing
                 File directory = cw.getDir("status_maps", Context.MODE_PRIVATE);
 
-                File f=new File(directory, f_url[0]);
+                f=new File(directory, f_url[0]);
             
                 // Output stream to write file
-                OutputStream output = new FileOutputStream(f);
+                output = new FileOutputStream(f);
 
                 byte data[] = new byte[1024];
 
@@ -544,6 +562,9 @@ public class BMS_status_map extends FragmentActivity {
             catch (Exception e) 
             {
                 Log.e("Error: ", e.toString());
+                try { if (output != null) output.close(); } catch (Exception ce) {}
+                try { if (input != null) input.close(); } catch (Exception ce) {}
+                if (f != null) f.delete();
                 f_url[1]="";
             }
             return f_url[1];

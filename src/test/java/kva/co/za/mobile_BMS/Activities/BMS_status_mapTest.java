@@ -67,10 +67,10 @@ public class BMS_status_mapTest extends UcTestBase {
         assertArrayEquals(new int[]{14, 1, 1, 0, UC_commons.graph_type.Alarm}, graph.getIntArrayExtra("PM_DATA"));
         int before = server.received().size();
         open_door(map, gate, "wrong");
-        assertEquals("Error opening door", ShadowToast.getTextOfLatestToast());
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
         assertEquals(before, server.received().size());
         open_door(map, gate, map.getString(R.string.short_password));
-        assertEquals("Door opening for: 1", ShadowToast.getTextOfLatestToast());
+        wait_for("the door opening", () -> "Door opening for: 1".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("28 real_time_action site=120 action|120|44|1|255", server.received().get(before));
     }
 
