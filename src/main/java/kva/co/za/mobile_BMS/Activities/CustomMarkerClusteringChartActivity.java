@@ -276,6 +276,7 @@ public class CustomMarkerClusteringChartActivity extends BaseDemoActivity implem
 
             }
             catch (Exception ex){
+                Log.e(TAG, "Alarm read error, ex:\r\n " + ex.toString() + "\r\n");
                 return 1;
             }
             return 0;
@@ -298,6 +299,9 @@ public class CustomMarkerClusteringChartActivity extends BaseDemoActivity implem
 
             progress.dismiss(); // Remember to close after finish!
             one_clicked = false;
+
+            if(result != 0)
+                return;
 
             // All reading done in the background. Change activity to display it.
             Intent intent_BMS_status_v2;
@@ -381,7 +385,7 @@ public class CustomMarkerClusteringChartActivity extends BaseDemoActivity implem
             mClusterManager.addItem(temp_item);
             location = new LatLng(UC_commons.bms_client.bms_client_site.get(i).ypos, UC_commons.bms_client.bms_client_site.get(i).xpos);
 
-            LatLng newPoint = new LatLng(location.latitude, location.longitude);
+            LatLng newPoint = temp_item.getPosition();
             builder.include(newPoint);
 
         }
@@ -406,7 +410,8 @@ public class CustomMarkerClusteringChartActivity extends BaseDemoActivity implem
         public CustomMarkerRenderer(Context context, GoogleMap map, ClusterManager<CustomMarkerItem> clusterManager) {
             super(context, map, clusterManager);
 
-            progress = new ProgressDialog(context);
+            if(progress == null || !progress.isShowing())
+                progress = new ProgressDialog(context);
 
             View chart_multi = getLayoutInflater().inflate(R.layout.multi_chart, null);
 
