@@ -44,10 +44,12 @@ import com.google.firebase.iid.InstanceIdResult;
 import io.fabric.sdk.android.Fabric;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -246,8 +248,8 @@ public class MainActivity extends AppCompatActivity {
                                         mloginStatusTextView.setText(R.string.reset_password_query_email);
                                     }
                                 } catch (Exception ex) {
-                                    Toast.makeText(context, "Please provide username/email", Toast.LENGTH_LONG).show();
-                                    mloginStatusTextView.setText(R.string.reset_password_query_empty);
+                                    Toast.makeText(context, "Error resetting password: " + ex, Toast.LENGTH_LONG).show();
+                                    mloginStatusTextView.setText("Error resetting password: " + ex);
                                 }
                             }
                         })
@@ -300,6 +302,15 @@ public class MainActivity extends AppCompatActivity {
             return false;
         } else {
             return android.util.Patterns.EMAIL_ADDRESS.matcher(target).matches();
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -510,7 +521,7 @@ public class MainActivity extends AppCompatActivity {
                         {
                             Object parameters_b[] = {UC_commons.client_id};
                             boolean client_status = (boolean) UC_commons.bms_client.send_bms_request(UC_commons.instruction_code.build_client, parameters_b)[0];
-                            UC_commons.sharedPreferences.edit().putBoolean("LOGGED_IN", UC_commons.serverIsConnected).commit();
+                            UC_commons.sharedPreferences.edit().putBoolean("LOGGED_IN", UC_commons.serverIsConnected && client_status).commit();
 
                             if (client_status) {
                                 int sub_process_percentage = 7; //gather information from server in 7 steps for every site
@@ -554,7 +565,8 @@ public class MainActivity extends AppCompatActivity {
                                 if (!isCancelled()) {
                                     //Send Firebase token
                                     Object[] parameters_d = {UC_commons.gcm_token, UC_commons.client_id, UC_commons.user_id, UC_commons.enable_notifications, UC_commons.software_version};
-                                    UC_commons.mobile_version = (byte) UC_commons.bms_client.send_bms_request(UC_commons.instruction_code.add_gcm, parameters_d)[0];
+                                    Object[] gcm_reply = UC_commons.bms_client.send_bms_request(UC_commons.instruction_code.add_gcm, parameters_d);
+                                    if (gcm_reply != null && gcm_reply.length > 0 && gcm_reply[0] instanceof Byte) UC_commons.mobile_version = (byte) gcm_reply[0];
                                     publishProgress(10, -1, 0);
 
                                     // Load and cache client logo
@@ -593,6 +605,7 @@ public class MainActivity extends AppCompatActivity {
                         FileInputStream fis = new FileInputStream(mypath);
                         // Decode the cached logo
                         Bitmap b = BitmapFactory.decodeStream(fis);
+                        closeQuietly(fis);
                         UC_commons.client_logo = new BitmapDrawable(getResources(), b);
                         return;
                     } catch (FileNotFoundException ex) {
@@ -614,6 +627,8 @@ public class MainActivity extends AppCompatActivity {
                 UC_commons.client_logo = new BitmapDrawable(getResources(), b);
                 return;
             } else {
+                InputStream input = null;
+                OutputStream output = null;
                 try {
                     // No client logo received from server, download it instead
                     URL url = new URL("http://" + UC_commons.UC_server_IP + "/Installation/Logo/" + filename);
@@ -625,12 +640,12 @@ public class MainActivity extends AppCompatActivity {
                     int fileLength = conection.getContentLength();
 
                     // download the file
-                    InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                    input = new BufferedInputStream(url.openStream(), 8192);
                     ContextWrapper cw = new ContextWrapper(context);
                     // app-private Logo directory
                     File directory = cw.getDir("Logo", context.MODE_PRIVATE);
                     File mypath = new File(directory, filename);
-                    OutputStream output = new FileOutputStream(mypath);
+                    output = new FileOutputStream(mypath);
 
                     byte data[] = new byte[1024];
                     long total = 0;
@@ -653,11 +668,16 @@ public class MainActivity extends AppCompatActivity {
                     FileInputStream fis = new FileInputStream(mypath);
                     // Decode the downloaded logo
                     Bitmap b = BitmapFactory.decodeStream(fis);
+                    closeQuietly(fis);
                     UC_commons.client_logo = new BitmapDrawable(getResources(), b);
                     return;
                 } catch (Exception e) {
                     Log.e("client_logo", e.getMessage());
                     UC_commons.client_logo = null;
+                    new File(new ContextWrapper(context).getDir("Logo", context.MODE_PRIVATE), filename).delete();
+                } finally {
+                    closeQuietly(output);
+                    closeQuietly(input);
                 }
             }
         }
@@ -704,6 +724,13 @@ public class MainActivity extends AppCompatActivity {
 
                         // Show BMS Map Activity: CustomMarkerClusteringChartActivity
                         restart_map();
+                    } else if (UC_commons.serverIsConnected) {
+                        mloginStatusTextView.setText("Client information not loaded.");
+                        busyCircle.setVisibility(View.GONE);
+                        loginbutton.setEnabled(true);
+                        username.setEnabled(true);
+                        password.setEnabled(true);
+                        list_clients.setEnabled(true);
                     }
 
                     if (!UC_commons.serverIsConnected) {

@@ -3,6 +3,7 @@ package kva.co.za.mobile_BMS.Activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static kva.co.za.mobile_BMS.Service_forms.Generator_service_pageTest.find;
@@ -71,6 +72,15 @@ public class MainActivityTest extends SensorPageTestBase {
         MainActivity other = log_in("nobody@acme.example", "secret1", false);
         wait_for("access denied", () -> status(other).equals(denied));
         assertFalse(sent_since(mark).contains("15 build_client"));
+        assertFalse(prefs().getBoolean("LOGGED_IN", true));
+    }
+
+    @Test
+    public void a_client_the_server_cannot_build_stays_on_the_login() throws Exception {
+        MainActivity main = log_in("ops@epsilon.example", "epsilon9", false);
+        wait_for("the failed client", () -> status(main).equals("Client information not loaded."));
+        assertTrue(main.findViewById(R.id.login).isEnabled());
+        assertNull(shadowOf(main).getNextStartedActivity());
         assertFalse(prefs().getBoolean("LOGGED_IN", true));
     }
 
