@@ -45,9 +45,10 @@ public class My_Alarm_instance_View_Adapter extends RecyclerView.Adapter<My_Alar
         holder.mItem = mValues.get(position);
         holder.alarm_instance_name.setText(mValues.get(position).alarm_instance_name);
 
-        // The text colour is reset to white on every bind, because a recycled row may still carry
-        // an earlier item's priority colour.
+        // The text colour is reset to white and the background cleared on every bind, because a
+        // recycled row may still carry an earlier item's priority colours.
         holder.alarm_instance_name.setTextColor(ContextCompat.getColor(mContext,R.color.white));
+        holder.alarm_instance_name.setBackgroundResource(0);
 
         // Priority indexes both colour arrays, but only the background array is bounds-checked.
         // The text colour array must be at least as long. An out-of-range priority, such as -1,
