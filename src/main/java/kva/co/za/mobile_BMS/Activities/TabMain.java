@@ -122,6 +122,7 @@ public class TabMain extends AppCompatActivity {
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(hmi_tab_layout) {
             @Override
             public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 viewPager.setCurrentItem(position);
             }
         });
