@@ -86,6 +86,7 @@ public class TooltipWindow {
         tipWindow.showAtLocation(anchor,Gravity.NO_GRAVITY,popup_pos_x ,popup_pos_y);
 
         // The handler only dismisses if still showing, so a tooltip already closed is left alone.
+        handler.removeMessages(MSG_DISMISS_TOOLTIP);
         handler.sendEmptyMessageDelayed(MSG_DISMISS_TOOLTIP,10000);
         Animation animation = AnimationUtils.loadAnimation(ctx, R.anim.float_anim);
         contentView.setAnimation(animation);
@@ -152,6 +153,7 @@ public class TooltipWindow {
 
         tipWindow.showAtLocation(anchor,Gravity.NO_GRAVITY,popup_pos_x ,popup_pos_y);
 
+        handler.removeMessages(MSG_DISMISS_TOOLTIP);
         handler.sendEmptyMessageDelayed(MSG_DISMISS_TOOLTIP,10000);
         Animation animation = AnimationUtils.loadAnimation(ctx, R.anim.float_anim);
         contentView.setAnimation(animation);
