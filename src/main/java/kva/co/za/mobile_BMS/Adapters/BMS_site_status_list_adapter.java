@@ -147,10 +147,10 @@ public class BMS_site_status_list_adapter extends BaseExpandableListAdapter {
 
         }
         catch (Exception ex){
-            // Any failure in the lookups above is logged under TAG, and null is returned instead
-            // of a view.
+            // Any failure in the lookups above is logged under TAG, and a freshly inflated row
+            // view is returned.
             Log.e(TAG,ex.toString());
-            return null;
+            return ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.alarm_item, null);
         }
     }
 
@@ -215,7 +215,7 @@ public class BMS_site_status_list_adapter extends BaseExpandableListAdapter {
         }
         catch (Exception ex){
             Log.e(TAG,ex.toString());
-            return null;
+            return convertView;
         }
     }
 }
