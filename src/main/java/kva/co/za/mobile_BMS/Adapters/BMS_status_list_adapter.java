@@ -94,9 +94,9 @@ public class BMS_status_list_adapter extends BaseExpandableListAdapter {
             Byte alarm_priority = items[header_alarm_types.get(groupPosition) ].get(childPosition).alarm_priority;
             Date alarm_dateTime = items[header_alarm_types.get(groupPosition) ].get(childPosition).alarm_dateTime;
 
-            // A failure while filling the texts only prints the stack trace, and the partly filled
-            // view is still returned. The outer catch returns null only for failures before this
-            // point, such as inflating the view or reading the child.
+            // A failure while filling the texts only prints the stack trace, and a freshly inflated
+            // view is returned instead. The outer catch returns the view as it stands for failures
+            // before this point, such as inflating the view or reading the child.
             try {
                 TextView txtItem = (TextView) convertView.findViewById(R.id.alarm_item_instance);
 
@@ -127,12 +127,14 @@ public class BMS_status_list_adapter extends BaseExpandableListAdapter {
             }
             catch (Exception ex){
                 ex.printStackTrace();
+                convertView = ((LayoutInflater) context
+                        .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.alarm_item, null);
             }
                 return convertView;
 
         }
         catch (Exception ex){
-            return null;
+            return convertView;
         }
     }
 
