@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import kva.co.za.mobile_BMS.Activities.TabMain;
@@ -49,7 +50,7 @@ public class HMI_PagerAdapter extends FragmentStatePagerAdapter implements Fragm
     int mNumOfTabs;
 
     /**
-     * Holds the fragment most recently returned by getItem for each position. Its size is fixed to
+     * Holds the fragment currently instantiated by the pager for each position. Its size is fixed to
      * the tab count, so positions must stay below NumOfTabs.
      */
     private Fragment[] fragment_collection;
@@ -72,8 +73,8 @@ public class HMI_PagerAdapter extends FragmentStatePagerAdapter implements Fragm
     }
 
     /**
-     * Every position below mNumOfTabs must already hold a fragment that implements
-     * Fragment_interface. A slot getItem has not filled yet is null and makes the call fail.
+     * Every fragment held for a position below mNumOfTabs must implement Fragment_interface.
+     * A slot with no instantiated fragment is null and is skipped.
      */
     @Override
     public void update_display() {
@@ -81,7 +82,9 @@ public class HMI_PagerAdapter extends FragmentStatePagerAdapter implements Fragm
         // Update the fragments
         for(int i=0; i< mNumOfTabs;i++ ) {
             Fragment_interface mFragment_interface = (Fragment_interface) fragment_collection[i];
-            mFragment_interface.update_display();
+            if (mFragment_interface != null) {
+                mFragment_interface.update_display();
+            }
 
             // Tab i's custom view is expected to be a TextView. A tab without a custom view gives
             // null, which is checked below.
@@ -120,7 +123,7 @@ public class HMI_PagerAdapter extends FragmentStatePagerAdapter implements Fragm
     }
 
     /**
-     * Returns null for a position the pager has not yet asked getItem to create.
+     * Returns null for a position the pager has not yet instantiated, or has destroyed.
      */
     public Fragment getFragment(int index){
         return fragment_collection[index];
@@ -293,6 +296,21 @@ public class HMI_PagerAdapter extends FragmentStatePagerAdapter implements Fragm
         fragment_collection[position] = mFragment;
 
         return mFragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragment_collection[position] = fragment;
+        return fragment;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
+        if (fragment_collection[position] == object) {
+            fragment_collection[position] = null;
+        }
     }
 
     @Override
