@@ -10,7 +10,8 @@ import javax.net.ssl.X509TrustManager;
 
 /**
  * Accepts a server only when each certificate in its chain has the SHA-1 thumbprint held in
- * UC_commons.mpt_ssl_thumbprint. Client checks and accepted issuers go to defaultTrustManager.
+ * UC_commons.mpt_ssl_thumbprint. Client checks go to defaultTrustManager, as do accepted issuers
+ * when it is set.
  */
 public class AuthSSLX509TrustManager implements X509TrustManager {
 
@@ -120,6 +121,9 @@ public class AuthSSLX509TrustManager implements X509TrustManager {
     }
 
     public java.security.cert.X509Certificate[] getAcceptedIssuers() {
+        if (defaultTrustManager == null) {
+            return new X509Certificate[0];
+        }
         return defaultTrustManager.getAcceptedIssuers();
     }
 }
