@@ -93,7 +93,7 @@ public final class Battery_Pack
      * The four voltage and current setpoints use scale 10; Type, BMU Version and Capacity use 1.
      */
     public static double[]  	status_scale_factor =	{10,		   10,		10,		10   ,1,1,1} ;
-    public static String[]		status_units =			{UC_commons.measure_units.volts, UC_commons.measure_units.amps, UC_commons.measure_units.volts, UC_commons.measure_units.volts, UC_commons.measure_units.string_value, UC_commons.measure_units.string_value,UC_commons.measure_units.Ah };
+    public static String[]		status_units =			{UC_commons.measure_units.volts, UC_commons.measure_units.amps, UC_commons.measure_units.amps, UC_commons.measure_units.volts, UC_commons.measure_units.string_value, UC_commons.measure_units.string_value,UC_commons.measure_units.Ah };
     public static class status_names
     {
         public static final int ChargeVoltageSetpoint = 0;	public static final int ChargeCurrentLimit = 1;    public static final int DischargeCurrentLimit = 2; public static final int EndOfDischargeVoltage = 3;  public static final int Type = 4;   public static final int BMU_Version = 5;   public static final int Capacity = 6;
