@@ -4,10 +4,10 @@ public final class Building_Management{
 
 
     public static class alarm_names{
-        public final static int Room_over_humidity =0;
+        public final static int Room_over_humidity =1;
         public final static int Room_over_temperature=0;
-        public final static int Room_under_humidity=0;
-        public final static int Room_under_temperature=0;
+        public final static int Room_under_humidity=3;
+        public final static int Room_under_temperature=2;
     }
 
     /**
