@@ -32,7 +32,7 @@ public final class Camera {
     public static short[] status_IDs={21400};
     public static byte[] status_IDs_sizes={100};
     public static Object[][] default_status_values={ //ID,Size,Value
-            {21350,1,"255.255.255.255"} //Status string
+            {21400,1,"255.255.255.255"} //Status string
     };
     /**
      * Camera_IP=0 indexes status_string, status_scale_factor, status_units, status_IDs and
