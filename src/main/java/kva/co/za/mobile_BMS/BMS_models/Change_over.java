@@ -144,7 +144,8 @@ public final class Change_over{
         public final static int Primary_Generator_Meter_Failed=19; //19
         public final static int Secondary_Generator_Meter_Failed=20; //20
         public final static int SPS_Bus_Meter_Failed=21; //21
-        public final static int Lead_Lag_same_for_Generators=22; //22
+        public final static int Preferred_Source_Running_on_Generator=22; //22
+        public final static int Lead_Lag_same_for_Generators=23; //23
     }
 
     /**
