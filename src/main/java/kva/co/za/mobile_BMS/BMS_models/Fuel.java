@@ -158,7 +158,7 @@ public final class Fuel {
 
     public static byte[] config_IDs_sizes = new byte[]{32, 2, 2, 2, 2, 2, 2, 2, 2};
     public static short[] config_IDs = new short[]{
-            21200, 21201, 20202, 21204,
+            21200, 21201, 21202, 21204,
             21207, 21208, 21209, 21245, 21234
     };
     public static Object[][] default_config_values=
