@@ -53,7 +53,6 @@ public final class Generator  {
             "EngineRating",
             "GeneratorStatusBits",
             "Generator_Run_Counter",
-            "GeneratorStatusBits",
             "PowerMeterInstance",
             "PowerMeterControllerID"
     };
