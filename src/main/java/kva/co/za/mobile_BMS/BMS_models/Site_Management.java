@@ -13,7 +13,7 @@ public final class Site_Management {
 
     public static class alarm_names{
         public static final int PUE_10_difference = 0;
-        public static final int Power_usage_10_difference = 0;
+        public static final int Power_usage_10_difference = 1;
     }
 
     //site_pue_ac_meters
