@@ -114,6 +114,7 @@ public class analog_Gauge extends View {
             paint.setStyle(Paint.Style.FILL);
             canvas.drawText(label, cx + r * 0.5f * (float) Math.cos(a), cy + r * 0.5f * (float) Math.sin(a) + paint.getTextSize() / 3, paint);
         }
+        paint.setStyle(Paint.Style.FILL);
         paint.setTextSize(r * 0.15f);
         canvas.drawText(unitsText, cx, cy + r * 0.6f, paint);
 
