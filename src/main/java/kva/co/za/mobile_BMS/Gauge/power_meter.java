@@ -361,11 +361,13 @@ public class power_meter extends AppCompatActivity {
             }
         };
         // If stop_meter already ran, for example onPause before the average request finished, the
-        // timer is created but never scheduled.
+        // timer is created but cancelled instead of scheduled.
         if (doContinue) {
             // First tick runs at once, then every timer_period ms. Each tick launches a new
             // update_realtime without waiting for the previous one to finish.
             timer.schedule(doAsynchronousTask, 0, timer_period);
+        } else {
+            timer.cancel();
         }
     }
 
@@ -438,6 +440,7 @@ public class power_meter extends AppCompatActivity {
     public void update_analog_realtime(){
             try {
                 pm_layout.setEnabled(true);
+                realtime_connected=true;
                 V1 = (double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[0] / AC_Power_Meter.analog_scale_factor[0]; //Phase voltage
                 V2 = (double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[1] / AC_Power_Meter.analog_scale_factor[1]; //Phase voltage
                 V3 = (double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[2] / AC_Power_Meter.analog_scale_factor[2]; //Phase voltage
@@ -461,6 +464,7 @@ public class power_meter extends AppCompatActivity {
                 pm_Vthd_text.setText("Vthd = " +  String.format("%.2f",THD_v) + "%");
                 pm_Ithd_text.setText("Ithd = " +  String.format("%.2f",THD_i) + "%");
 
+                temp_date=realtime_date;
                 voltageLineGraph.addNewPoints(temp_date.getTime(),new double[]{V1,V2,V3});
                 currentLineGraph.addNewPoints(temp_date.getTime(),new double[]{I1,I2,I3});
                 // Order S_kva then P_kw matches the series names {"kVA","kW"} given when the power
