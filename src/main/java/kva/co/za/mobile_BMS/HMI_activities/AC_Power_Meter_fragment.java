@@ -344,6 +344,9 @@ public class AC_Power_Meter_fragment extends Fragment implements Fragment_interf
         // Handler() binds to the calling thread's looper, so this must run on the UI thread. Ticks
         // are posted back there because AsyncTask.execute and view updates need it.
         final Handler handler = new Handler();
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         doAsynchronousTask = new TimerTask() {
             @Override
