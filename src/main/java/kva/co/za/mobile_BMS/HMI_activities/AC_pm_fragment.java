@@ -357,7 +357,6 @@ public class AC_pm_fragment extends Fragment implements Fragment_interface{
      */
     public void callAsynchronousTask() {
         final Handler handler = new Handler();
-        timer = new Timer();
         doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
@@ -384,8 +383,9 @@ public class AC_pm_fragment extends Fragment implements Fragment_interface{
             }
         };
         if(doContinue) {
-            // If stopped before this point, the new Timer is created but never scheduled. The
+            // If stopped before this point, no Timer is created. The
             // first tick runs immediately, then every timer_period ms.
+            timer = new Timer();
             timer.schedule(doAsynchronousTask, 0, timer_period);
         }
         
@@ -495,7 +495,7 @@ public class AC_pm_fragment extends Fragment implements Fragment_interface{
                     + AC_Power_Meter.analog_units[8] );
             pm_Vthd_text.setText("Vthd = " + String.format("%." + (int) Math.log10(AC_Power_Meter.analog_scale_factor[12]) + "f",THD_v)
                     + AC_Power_Meter.analog_units[12] );
-            pm_Ithd_text.setText("Ithd = " + String.format("%." + (int) Math.log10(AC_Power_Meter.analog_scale_factor[12]) + "f",THD_i)
+            pm_Ithd_text.setText("Ithd = " + String.format("%." + (int) Math.log10(AC_Power_Meter.analog_scale_factor[13]) + "f",THD_i)
                     + AC_Power_Meter.analog_units[13] );
             pm_status.setText(context.getString(R.string.Date_avg)+UC_commons.timeStampFormat.format(((BMS_client_site_analog)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM)).analog_datetime));
         }catch (Exception e){
@@ -529,7 +529,7 @@ public class AC_pm_fragment extends Fragment implements Fragment_interface{
             pm_kw_text.setText("P = " + String.format("%."+(int)Math.log10(AC_Power_Meter.analog_scale_factor[9])+"f",P_kw)+AC_Power_Meter.analog_units[9] );
             pm_kva_text.setText("S = " + String.format("%."+(int)Math.log10(AC_Power_Meter.analog_scale_factor[8])+"f",S_kva)+AC_Power_Meter.analog_units[8] );
             pm_Vthd_text.setText("Vthd = " + String.format("%."+(int)Math.log10(AC_Power_Meter.analog_scale_factor[12])+"f",THD_v)+AC_Power_Meter.analog_units[12] );
-            pm_Ithd_text.setText("Ithd = " + String.format("%."+(int)Math.log10(AC_Power_Meter.analog_scale_factor[12])+"f",THD_i) + AC_Power_Meter.analog_units[13]);
+            pm_Ithd_text.setText("Ithd = " + String.format("%."+(int)Math.log10(AC_Power_Meter.analog_scale_factor[13])+"f",THD_i) + AC_Power_Meter.analog_units[13]);
 
             voltageLineGraph.addNewPoints(temp_date.getTime(), new double[]{V1,V2,V3});
             currentLineGraph.addNewPoints(temp_date.getTime(), new double[]{I1,I2,I3});
