@@ -305,6 +305,7 @@ public class Battery_fragment extends Fragment implements Fragment_interface {
             }
             battery_name_ll.setBackgroundColor(ContextCompat.getColor(context, R.color.transparent));
             battery_bank_alarms.removeAllViews();
+            battery_alarms.clear();
             // Bank-level alarms (element 0) for this controller and instance are listed as
             // "Summary" rows. Cleared values of 100 or more are skipped. Priorities beyond the
             // colour table are skipped, which keeps the table index in range. Priority 4 appears
@@ -444,6 +445,10 @@ public class Battery_fragment extends Fragment implements Fragment_interface {
                     default:
                         battery_image[element].setImageResource(R.drawable.battery_device);
                         break;
+                }
+
+                if (priority == 4 && UC_commons.user_level != UC_commons.BMS_user_levels.MPT_user) {
+                    continue;
                 }
 
                 // battery_alarms maps the 0-based index to its sensor ids, and the set drops
@@ -746,6 +751,7 @@ public class Battery_fragment extends Fragment implements Fragment_interface {
         // the UI thread. Each tick's runnable therefore runs there, and AsyncTask.execute must be
         // called from the UI thread.
         final Handler handler = new Handler();
+        if (timer != null) timer.cancel();
         timer = new Timer();
         doAsynchronousTask = new TimerTask() {
             @Override
