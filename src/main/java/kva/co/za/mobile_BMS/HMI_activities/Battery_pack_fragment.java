@@ -472,6 +472,7 @@ public class Battery_pack_fragment extends Fragment implements View.OnClickListe
     }
 
     public void update_status() {
+        battery_pack_status.removeAllViews();
 
         // Only status index 6 is listed, the same entry that supplies the rated capacity.
         for (int i =6; i<7; i++) {
