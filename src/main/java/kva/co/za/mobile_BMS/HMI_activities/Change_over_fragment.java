@@ -345,7 +345,7 @@ public class Change_over_fragment extends Fragment implements View.OnClickListen
         boolean two_phase_source = false;
 
         //Start by Updating Status
-        if (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).type_status[3].size() > 0) {
+        if (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).type_status[3].size() > controller) {
 
             // Element 0 entries of this controller and instance carry the words used here, each
             // value in object[1]: 0 r1, 1 r2, 2 meter comms bits, 3 transfer, 4 and 5 sources 1
@@ -702,10 +702,10 @@ public class Change_over_fragment extends Fragment implements View.OnClickListen
                         case 10:
                             layers[1] = ContextCompat.getDrawable(context, R.drawable.generator);
                             layerDrawable = new LayerDrawable(layers);
-                            // The icon goes to the source while the utility-fail indicator is
+                            // The icon goes to the source while the generator-failed indicator is
                             // GONE, otherwise onto that indicator. This method only ever makes it
                             // VISIBLE, so the GONE state comes from the layout.
-                            if (tco_utility_fail.getVisibility() == View.GONE) {
+                            if (tco_generator_failed.getVisibility() == View.GONE) {
                                 sources[1].setImageDrawable(layerDrawable);
                             } else {
                                 tco_generator_failed.setImageDrawable(layerDrawable);
@@ -943,7 +943,7 @@ public class Change_over_fragment extends Fragment implements View.OnClickListen
         } else if (status == 27) {
             TCO_status.setText("TCO EMERGENCY");
         } else if (status == 28) {
-            TCO_status.setText("TCO: Requesting Lead Generator_fragment");
+            TCO_status.setText("TCO: Requesting Lead Generator");
         } else if (status == 29) {
             TCO_status.setText("TCO: NOT IN AUTO");
         } else if (status == 30) {
@@ -1119,6 +1119,7 @@ public class Change_over_fragment extends Fragment implements View.OnClickListen
                 break;
         }
 
+        excep[gui_index] = 0;
         try {
             switch (target.getId()) {
                 case R.id.power_meter_1:
@@ -1144,10 +1145,8 @@ public class Change_over_fragment extends Fragment implements View.OnClickListen
                     break;
             }
         } catch (Exception e) { // Setting defaults
-            for (int i = 0; i < 4; i++) {
-                LIMIT[i] = 1000;
-                excep[i] = 1;
-            }
+            LIMIT[gui_index] = 1000;
+            excep[gui_index] = 1;
         }
 
         //Animation
