@@ -222,7 +222,7 @@ public class Chiller_fragment extends Fragment  implements View.OnClickListener,
         // replaced.
         active_status.clear();
         if (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).type_status[UC_commons.selected_alarm_type] != null) {
-            if (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).type_status[UC_commons.selected_alarm_type].size() > 0) {
+            if (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).type_status[UC_commons.selected_alarm_type].size() > CNTRL) {
                 // The status word is read only when the instance index is within the controller's
                 // list. Each missing level gets its own message below.
                 if (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).type_status[UC_commons.selected_alarm_type].get(CNTRL).size() > INST) {
@@ -232,7 +232,7 @@ public class Chiller_fragment extends Fragment  implements View.OnClickListener,
                         // or index failure lands in the catch and is reported as missing data.
                         Boolean[] chiller_state_bit = UC_commons.convert_Int16_to_bool((short) ((Integer) ((Object[]) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).
                                 type_status[UC_commons.selected_alarm_type].get(CNTRL).get(INST).get(0).get(0))[1]).intValue());
-                        active_status.add("Chiller_fragment state:");
+                        active_status.add("Chiller state:");
                         // The bit index picks the icon: 0 compressor1, 1 compressor2, 2 pump1, 3
                         // pump2, 4 free-cooling pump, 5 chiller. Other indexes are only listed.
                         // The loop needs chiller_state_bit to have at least as many entries as
