@@ -222,6 +222,9 @@ public class DC_Power_Meter_fragment extends Fragment implements Fragment_interf
      */
     public void callAsynchronousTask() {
         final Handler handler = new Handler();
+        if(timer!=null){
+            timer.cancel();
+        }
         timer = new Timer();
         doAsynchronousTask = new TimerTask() {
             @Override
