@@ -437,10 +437,12 @@ public class DC_pm_fragment extends Fragment implements Fragment_interface {
             }
         };
         // If stop_meter ran while the average request was still in flight, doContinue is already
-        // false here. Then the new Timer gets nothing scheduled. Otherwise the first tick runs at
+        // false here. Then the new Timer is cancelled at once. Otherwise the first tick runs at
         // once, then one every timer_period ms.
         if (doContinue) {
             timer.schedule(doAsynchronousTask, 0, timer_period);
+        } else {
+            timer.cancel();
         }
     }
 
@@ -477,10 +479,10 @@ public class DC_pm_fragment extends Fragment implements Fragment_interface {
             V = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).DC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[0] / DC_Power_Meter_v2.analog_scale_factor[0];
             I = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).DC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[1] / DC_Power_Meter_v2.analog_scale_factor[1];
             if(datapackage_version == 2) {
-                // The int casts drop the fraction of the averaged power and energy, e.g. 12.7
-                // becomes 12.0 and prints as "12.00" with two decimals. The realtime path keeps
+                // The int cast drops the fraction of the averaged energy, e.g. 12.7
+                // becomes 12.0. The averaged power and the realtime path keep
                 // the fraction.
-                P_kw = (int)(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).DC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[2] / DC_Power_Meter_v2.analog_scale_factor[2]);
+                P_kw = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).DC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[2] / DC_Power_Meter_v2.analog_scale_factor[2];
                 DC_Energy = (int)(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).DC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[3] / DC_Power_Meter_v2.analog_scale_factor[3]);
             }
             //draw gauges

@@ -22,7 +22,7 @@ public class DC_pm_fragmentTest extends PageTestBase {
         assertTrue(received("4 real_time site=100 9 1 1 0 1"));
         // only the page on screen polls; version 2 carries the power
         assertTrue(received("79 dc_meter_analog site=100 1 2 2"));
-        assertEquals("P_avg = 22.0kW", text(battery, R.id.pm_kw_text));
+        assertEquals("P_avg = 22.6kW", text(battery, R.id.pm_kw_text));
         assertFalse(received("4 real_time site=100 9 1 2 0 2"));
         TabMain.hmi_tab_layout.getTabAt(1).select();
         wait_for("the battery meter's realtime values", () -> text(battery, R.id.pm_kw_text).equals("P = 22.6kW"));
