@@ -175,6 +175,7 @@ implements Fragment_interface {
             // Clears any alarm colour left by the previous pass. check_breaker_alarm paints it
             // again only for alarms that are still uncleared.
             breaker_details[i].setBackgroundColor( ContextCompat.getColor(context, R.color.transparent)  );
+            breaker_image[i].setBackgroundColor( ContextCompat.getColor(context, R.color.transparent)  );
 
             // Emptied for every column, so the detail text is rebuilt from scratch. Columns
             // without a breaker simply stay empty.
@@ -1299,7 +1300,7 @@ implements Fragment_interface {
         }
 
         //animation section on button click
-        RotateAnimation rotateAnimation = new RotateAnimation(0, 360, power_meter_image[column].getX()+power_meter_image[column].getMeasuredWidth()/2,power_meter_image[column].getY()+power_meter_image[column].getMeasuredHeight()/2);
+        RotateAnimation rotateAnimation = new RotateAnimation(0, 360, power_meter_image[column].getMeasuredWidth()/2,power_meter_image[column].getMeasuredHeight()/2);
         rotateAnimation.setDuration(150);
         // A full turn ends where it began, and fillAfter holds that final frame.
         rotateAnimation.setFillAfter(true);
