@@ -318,7 +318,7 @@ public class Fuel_fragment extends Fragment implements View.OnClickListener, Fra
             }
 
             // A size of 1 means only the header was added, so the list is hidden.
-            if (fuel_tank_status_list.size()==1) fuel_tank_status.setVisibility(View.GONE);
+            fuel_tank_status.setVisibility(fuel_tank_status_list.size()==1 ? View.GONE : View.VISIBLE);
             if (!UC_commons.show_fuel_status) fuel_tank_status.setVisibility(View.GONE);
             fuel_tank_status_adapter.notifyDataSetChanged();
 
@@ -499,7 +499,7 @@ public class Fuel_fragment extends Fragment implements View.OnClickListener, Fra
 
         if (tag_msg.equals("email")){
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("plain/text");
+            intent.setType("text/plain");
             intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.Request_email)});
             intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Request monitoring feature: "+UC_commons.alarm_types_names_string[TYPE]);
 
@@ -616,7 +616,7 @@ public class Fuel_fragment extends Fragment implements View.OnClickListener, Fra
 
                     }
                 }
-                if (!Double.isNaN(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).analog_TYPE_avg[TYPE].get(CNTRL).get(INST).get(0).analog_values_avg[0])) {
+                if (!Double.isNaN(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).analog_TYPE_avg[TYPE].get(CNTRL).get(INST).get(0).analog_values_avg[0]) && tank_capacity > 0) {
                     // Fuel percentage is the scaled volume over tank capacity. For example, 1500 L
                     // in a 5000 L tank gives (int)(1500*100/5000) = 30.
                     int temp_fuel = (int) (((UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).analog_TYPE_avg[TYPE].get(CNTRL).get(INST).get(0).analog_values_avg[0]) / (Fuel.analog_scale_factor[0])) * 100.0 / tank_capacity);
@@ -641,7 +641,7 @@ public class Fuel_fragment extends Fragment implements View.OnClickListener, Fra
                 fuel_tank_adapter.notifyDataSetChanged();
             }
         }
-       catch (Exception e) {fuel_tank_list.add("Exception [AVG]");}
+       catch (Exception e) {fuel_tank_list.add("Exception [AVG]"); fuel_tank_adapter.notifyDataSetChanged();}
         finally {avg_finished=true;}
     }
 
@@ -695,7 +695,7 @@ public class Fuel_fragment extends Fragment implements View.OnClickListener, Fra
 
                     }
                 }
-                if (!Double.isNaN(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[0])) {
+                if (!Double.isNaN(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[0]) && tank_capacity > 0) {
                     int temp_fuel = (int) (((UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[0]) / (Fuel.analog_scale_factor[0])) * 100.0 / tank_capacity);
                     if (temp_fuel < (tank_threshold/10)) {
                         tank_level.setProgress((int) temp_fuel);
@@ -715,7 +715,7 @@ public class Fuel_fragment extends Fragment implements View.OnClickListener, Fra
                 timer_period = 3000;
 
             }
-        } catch (Exception e)  {fuel_tank_list.add("Exception [Realtime]");}
+        } catch (Exception e)  {fuel_tank_list.add("Exception [Realtime]"); fuel_tank_adapter.notifyDataSetChanged();}
     }
     /**
      * Fetches one realtime sample off the UI thread. It returns 1 only when averages are done and
