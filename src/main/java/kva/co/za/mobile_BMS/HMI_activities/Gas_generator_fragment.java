@@ -375,6 +375,7 @@ public class Gas_generator_fragment extends Fragment implements View.OnClickList
         }catch (Exception realtime_error){
             // The error line is appended after any rows already added before the failure.
             this.gas_generator_analog.add("Error [AVG]");
+            arrayAdapter1.notifyDataSetChanged();
         }
     }
 
@@ -406,6 +407,7 @@ public class Gas_generator_fragment extends Fragment implements View.OnClickList
             timer_period = 3000;
         }catch (Exception realtime_error){
             this.gas_generator_analog.add("Error [Realtime]");
+            arrayAdapter1.notifyDataSetChanged();
         }
     }
 
