@@ -509,7 +509,7 @@ public class Generator_fragment extends Fragment implements OnClickListener,Frag
         }catch (Exception e){
             gen_model.setText("Model: "+"N.A.");
             gen_capacity.setText("Rating: "+"N.A.");
-            gen_capacity.setText("Status: "+"N.A.");
+            gen_status.setText("Status: "+"N.A.");
         }
         ///////////////Enable generator action buttons when bit 1 of the status is set//////////////////////
         try{
@@ -545,6 +545,8 @@ public class Generator_fragment extends Fragment implements OnClickListener,Frag
             status +="Run Hours: "+(((Integer)((Object[])UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).type_status[UC_commons.selected_alarm_type].get(controller).get(instance).get(0).get(3))[1]).intValue()/60/60)+" h, ";  //3 - Total run hours
             // Cuts the trailing ", " added after the run hours.
             gen_status.setText(status.substring(0, status.length() - 2));
+            gen_status.setTag(null);
+            gen_status.setOnClickListener(null);
         }catch (Exception e){
             // If any status entry is missing, the status becomes a link. Its "email" tag is
             // recognised in onClick, which opens the mail request.
@@ -727,7 +729,7 @@ public class Generator_fragment extends Fragment implements OnClickListener,Frag
         if(clicked_object.equals("email")) {
             //show email activity
             Intent email = new Intent(Intent.ACTION_SEND);
-            email.setType("plain/text");
+            email.setType("text/plain");
             email.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.Request_email)});
             email.putExtra(Intent.EXTRA_SUBJECT, "Request monitoring feature: "+UC_commons.alarm_types_names_string[TYPE]);
             email.putExtra(Intent.EXTRA_TEXT, "Hi,\r\n Please send me information regarding getting fuel-values on mobile application.");
@@ -1107,6 +1109,10 @@ public class Generator_fragment extends Fragment implements OnClickListener,Frag
                 gen_realtime_status.setOnClickListener(this);
                 // With no reported values, the list is hidden entirely.
                 generator_analog.setVisibility(View.GONE);
+            } else {
+                generator_analog.setVisibility(View.VISIBLE);
+                gen_realtime_status.setTag(null);
+                gen_realtime_status.setOnClickListener(null);
             }
 
             // After the first realtime update, the period becomes 3 s. It applies only when the
