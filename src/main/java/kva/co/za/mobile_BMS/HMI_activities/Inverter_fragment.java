@@ -40,6 +40,7 @@ public class Inverter_fragment extends Fragment implements View.OnClickListener,
     Drawable[] layers;
     TableLayout inv_alarms;
     View inv_ac_power_wire,inv_ac_power_wire_b,inv_dc_power_wire_b,inv_batt_power_wire,inv_dc_power_wire;
+    Drawable.ConstantState inverter_background;
 
     @Override
     public Context getFragmentContext() {
@@ -75,6 +76,7 @@ public class Inverter_fragment extends Fragment implements View.OnClickListener,
         this.context = this.getContext();
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.inverter, container, false);
         inverter_layout = (RelativeLayout)rootView.findViewById(R.id.inverter_layout);
+        inverter_background = inverter_layout.getBackground() == null ? null : inverter_layout.getBackground().getConstantState();
         inv_alarms = (TableLayout)rootView.findViewById(R.id.inv_alarms);
 
         //tool tip windows
@@ -170,6 +172,7 @@ public class Inverter_fragment extends Fragment implements View.OnClickListener,
 
         //update alarm display
         inv_alarms.removeAllViews();
+        inverter_layout.setBackgroundDrawable(inverter_background == null ? null : inverter_background.newDrawable());
         short priority;
         for (int i=0; i<UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms[UC_commons.selected_alarm_type].size(); i++)
         {
