@@ -170,7 +170,12 @@ public class MPT_bills_fragment extends Fragment implements OnClickListener, Fra
 			
 			@Override
 			public void onClick(View v) {
-				double val=Double.parseDouble(MPT_bills_status_value.getText().toString());
+				double val;
+				try {
+					val=Double.parseDouble(MPT_bills_status_value.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
 				// The entered value is scaled to a whole number: 12.5 with a factor of 100 gives
 				// 1250, and the long cast drops any remaining fraction toward zero.
 				status_val=(long)(val*status_sf_per_type[TYPE][selected_status_ID]);
