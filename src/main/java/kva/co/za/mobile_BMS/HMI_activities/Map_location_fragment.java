@@ -47,6 +47,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -129,6 +130,7 @@ public class Map_location_fragment extends Fragment implements Fragment_interfac
         rootView = (ViewGroup)inflater.inflate(R.layout.map_location_fragment, container, false);
         context = this.getContext();
         this.has_icons=false;
+        map_icons.clear();
         int building_nr =UC_commons.building_nr_list.get(mPageNumber);
         map_alarms = (TableLayout)rootView.findViewById(R.id.map_alarms);
         map_scrollview = (ScrollView)rootView.findViewById(R.id.map_scrollview);
@@ -162,8 +164,8 @@ public class Map_location_fragment extends Fragment implements Fragment_interfac
 
     public void setup_display(){
         if (setup) {
-            setup = false;
             if (map_scrollview.getWidth()>0) {
+                setup = false;
                 hmp.clear();
                 heatMapPoints.averageValue = 0;
                 heatMapPoints.countValue = 0;
@@ -417,8 +419,8 @@ public class Map_location_fragment extends Fragment implements Fragment_interfac
                 float temperature = hmp.get(i).PointValue();
                 float left_oval = x - Step1 / 2;
                 float top_oval = y - Step / 2;
-                float right_oval = x + Step1;
-                float bottom_oval = y + Step;
+                float right_oval = x + Step1 / 2;
+                float bottom_oval = y + Step / 2;
                 RectF rectf = new RectF(left_oval, top_oval, right_oval, bottom_oval);
                 circlePath.addOval(rectf, Path.Direction.CCW);
                 Paint paint = new Paint();
@@ -455,10 +457,21 @@ public class Map_location_fragment extends Fragment implements Fragment_interfac
                 File directory = cw.getDir(DirectoryPhone, Context.MODE_PRIVATE);
                 if (!UC_commons.demo_mode) {
                     File mypath = new File(directory, FilenamePhone);
-                    b = BitmapFactory.decodeStream(new FileInputStream(mypath));
+                    FileInputStream fis = new FileInputStream(mypath);
+                    try {
+                        b = BitmapFactory.decodeStream(fis);
+                    } finally {
+                        try {
+                            fis.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                     Log.i(TAG, "got map locally" + mypath.getAbsolutePath());
                 } else {
                     b = BitmapFactory.decodeResource(context.getResources(), R.drawable.site_map_demo);
+                }
+                if (b == null) {
+                    b = BitmapFactory.decodeResource(context.getResources(), R.drawable.map_not_loaded);
                 }
                 b = b.copy(Bitmap.Config.ARGB_8888, true);
                 Log.i(TAG, "got map locally");
@@ -504,24 +517,42 @@ public class Map_location_fragment extends Fragment implements Fragment_interfac
         builder.setView(input);
         builder.setPositiveButton("yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                int proceed = 0;//0 success;1 failed
+                int proceed = 0;//0 success;1 failed;2 sent in background
                 try {
                     if (input.getText().toString().equals(getString(R.string.short_password))){
+                        final Handler handler = new Handler();
+                        final short inst = detail[1];
                         Thread timerThread = new Thread(new Runnable() {
                             public void run() {
-                                UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).realtime_action(UC_commons.fn_code.realtime_pepper_spray,(byte)detail[1],(byte)-1);
+                                boolean ok;
+                                try {
+                                    // realtime_action returns true on failure
+                                    ok = !UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).realtime_action(UC_commons.fn_code.realtime_pepper_spray,(byte)inst,(byte)-1);
+                                } catch (Exception x) {
+                                    ok = false;
+                                }
+                                final boolean sent = ok;
+                                handler.post(new Runnable() {
+                                    public void run() {
+                                        if (sent) {
+                                            Toast.makeText(context, "Pepper spray for: " + String.valueOf(inst), Toast.LENGTH_LONG).show();
+                                        } else {
+                                            Toast.makeText(context, "Error activating pepper spray", Toast.LENGTH_LONG).show();
+                                        }
+                                    }
+                                });
                             }
                         });
-                        timerThread.start();timerThread.join();
-                        proceed = 0;
+                        timerThread.start();
+                        proceed = 2;
                     } else {
                         Toast.makeText(context, "Wrong password", Toast.LENGTH_LONG).show();
-                        proceed = 1;
+                        return;
                     }
                 }catch(Exception x){proceed=1;}
-                if (proceed!=0){
+                if (proceed==1){
                     Toast.makeText(context, "Error activating pepper spray", Toast.LENGTH_LONG).show();
-                }else{
+                }else if (proceed==0){
                     Toast.makeText(context, "Pepper spray for: " + String.valueOf(detail[1]), Toast.LENGTH_LONG).show();
                 }
             }
@@ -562,24 +593,42 @@ public class Map_location_fragment extends Fragment implements Fragment_interfac
         builder.setView(input);
         builder.setPositiveButton("yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                int proceed = 0;//0 success;1 failed
+                int proceed = 0;//0 success;1 failed;2 sent in background
                 try {
                     if (input.getText().toString().equals(getString(R.string.short_password))){
+                        final Handler handler = new Handler();
+                        final short inst = detail[1];
                         Thread timerThread = new Thread(new Runnable() {
                             public void run() {
-                                UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).realtime_action(UC_commons.fn_code.realtime_access_card,(byte)detail[1],(byte)-1);
+                                boolean ok;
+                                try {
+                                    // realtime_action returns true on failure
+                                    ok = !UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).realtime_action(UC_commons.fn_code.realtime_access_card,(byte)inst,(byte)-1);
+                                } catch (Exception x) {
+                                    ok = false;
+                                }
+                                final boolean sent = ok;
+                                handler.post(new Runnable() {
+                                    public void run() {
+                                        if (sent) {
+                                            Toast.makeText(context, "Door opening for: " + String.valueOf(inst), Toast.LENGTH_LONG).show();
+                                        } else {
+                                            Toast.makeText(context, "Error opening door", Toast.LENGTH_LONG).show();
+                                        }
+                                    }
+                                });
                             }
                         });
-                        timerThread.start();timerThread.join();
-                        proceed = 0;
+                        timerThread.start();
+                        proceed = 2;
                     } else {
                         Toast.makeText(context, "Wrong password", Toast.LENGTH_LONG).show();
-                        proceed = 1;
+                        return;
                     }
                 }catch(Exception x){proceed=1;}
-                if (proceed!=0){
+                if (proceed==1){
                     Toast.makeText(context, "Error opening door", Toast.LENGTH_LONG).show();
-                }else{
+                }else if (proceed==0){
                     Toast.makeText(context, "Door opening for: " + String.valueOf(detail[1]), Toast.LENGTH_LONG).show();
                 }
             }
@@ -683,6 +732,9 @@ public class Map_location_fragment extends Fragment implements Fragment_interfac
     }
     public void callAsynchronousTask() {
         final Handler handler = new Handler();
+        if (timer!=null) {
+            timer.cancel();
+        }
         timer = new Timer();
         doAsynchronousTask = new TimerTask() {
             @Override
@@ -729,12 +781,13 @@ public class Map_location_fragment extends Fragment implements Fragment_interfac
         protected Integer doInBackground(Integer... params) {
             int count=0;
             int index= params[0].intValue();
+            File mypath = null;
             try {
                 ContextWrapper cw = new ContextWrapper(context);
                 String DirectoryPhone="Maps";
                 String FilenamePhone = "site_"+UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).id_site+"_"+String.valueOf(index)+".png";
                 File directory = cw.getDir(DirectoryPhone, Context.MODE_PRIVATE);
-                File mypath=new File(directory, FilenamePhone);
+                mypath=new File(directory, FilenamePhone);
                 byte[] PNG = null;
                 PNG = UC_commons.bms_client.Fetch_PNG(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).id_site,index);
                 if (PNG == null) {
@@ -742,18 +795,24 @@ public class Map_location_fragment extends Fragment implements Fragment_interfac
                     URLConnection conection = url.openConnection();
                     conection.connect();
                     int lenghtOfFile = conection.getContentLength();
-                    InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                    OutputStream output = new FileOutputStream(mypath);
-                    byte data[] = new byte[1024];
-                    long total = 0;
-                    while ((count = input.read(data)) != -1) {
-                        total += count;
-                        publishProgress((int) (total * 100 / lenghtOfFile));
-                        output.write(data, 0, count);
+                    InputStream input = new BufferedInputStream(conection.getInputStream(), 8192);
+                    try {
+                        OutputStream output = new FileOutputStream(mypath);
+                        try {
+                            byte data[] = new byte[1024];
+                            long total = 0;
+                            while ((count = input.read(data)) != -1) {
+                                total += count;
+                                publishProgress((int) (total * 100 / lenghtOfFile));
+                                output.write(data, 0, count);
+                            }
+                            output.flush();
+                        } finally {
+                            output.close();
+                        }
+                    } finally {
+                        input.close();
                     }
-                    output.flush();
-                    output.close();
-                    input.close();
                     Log.i(TAG, "got it from url");
                 }else {
                     Bitmap b = BitmapFactory.decodeByteArray(PNG, 0, PNG.length);
@@ -765,6 +824,7 @@ public class Map_location_fragment extends Fragment implements Fragment_interfac
                 }
             } catch (Exception e) {
                 Log.e("Error: ", e.toString());
+                if (mypath != null) mypath.delete();
                 index=-1;
             }
             return index;

@@ -144,18 +144,18 @@ public class Map_location_fragmentTest extends SensorPageTestBase {
         menu(icon, R.id.btn_map_realtime_action).performClick();
         answer_code("4321");
         assertTrue(ShadowToast.showedToast("Wrong password"));
-        assertTrue(ShadowToast.showedToast("Error activating pepper spray"));
+        assertFalse(ShadowToast.showedToast("Error activating pepper spray"));
         for (String line : server.received().subList(mark, server.received().size())) assertFalse(line, line.startsWith("28 "));
 
         menu(icon, R.id.btn_map_realtime_action).performClick();
         answer_code(app.getString(R.string.short_password));
-        assertTrue(ShadowToast.showedToast("Pepper spray for: 1"));
+        wait_for("the pepper spray", () -> ShadowToast.showedToast("Pepper spray for: 1"));
         assertTrue(server.received().contains("28 real_time_action site=100 action|100|45|1|255"));
 
         View door = ((ViewGroup) page(open_page(100, 17), 0).findViewById(R.id.map_location_fragment_layout)).getChildAt(1);
         menu(door, R.id.btn_map_realtime_action).performClick();
         answer_code(app.getString(R.string.short_password));
-        assertTrue(ShadowToast.showedToast("Door opening for: 1"));
+        wait_for("the door opening", () -> ShadowToast.showedToast("Door opening for: 1"));
         assertTrue(server.received().contains("28 real_time_action site=100 action|100|44|1|255"));
     }
 
