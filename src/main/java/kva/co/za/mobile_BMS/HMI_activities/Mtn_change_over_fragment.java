@@ -267,7 +267,7 @@ public class Mtn_change_over_fragment extends Fragment implements  View.OnClickL
                             // reads it. Example: three controller entries give 2.
                             genController = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[2].size()-1;
                             sources_text[1].setText(((BMS_client_site_alarms_info) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[2].get(genController).get(1)).alarm_type_name.replace("Generator", "Gen"));
-                            sources_text[2].setText(((BMS_client_site_alarms_info) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[2].get(genController).get(2)).alarm_type_name.replace("Generator", "Gen"));
+                            sources_text[2].setText(((BMS_client_site_alarms_info) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[2].get(genController).get(2)).alarm_type_name.replace("Generator", "SPS"));
                         }else {
                             sources_text[1].setText("A");
                             sources_text[2].setText("B");
@@ -332,7 +332,7 @@ public class Mtn_change_over_fragment extends Fragment implements  View.OnClickL
             // the diagram keeps the grey, open and normal defaults set above and only the alarm
             // list is applied. Every word is read as element [1] of entry n in the first record
             // for this controller and instance, cast to Integer.
-            if (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).type_status[3].size()>0) {
+            if (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).type_status[3].size()>controller) {
                 // Word 7 is the change-over status code shown as text. This call comes after the
                 // source-label block because update_tco_status reads genController, which that
                 // block may set.
@@ -642,7 +642,7 @@ public class Mtn_change_over_fragment extends Fragment implements  View.OnClickL
                                     // Alarm ids 10 and 12 draw on the fail indicator when it is
                                     // not GONE, and on the source icon otherwise. Only word 9
                                     // under option bit 7 makes the indicator visible here.
-                                    if (tco_utility_fail.getVisibility() == View.GONE) {
+                                    if (tco_generator_failed.getVisibility() == View.GONE) {
                                         sources[1].setImageDrawable(layerDrawable);
                                     } else {
                                         tco_generator_failed.setImageDrawable(layerDrawable);
@@ -889,7 +889,7 @@ public class Mtn_change_over_fragment extends Fragment implements  View.OnClickL
         } else if (status == 27) {
             TCO_status.setText("TCO EMERGENCY");
         } else if (status == 28) {
-            TCO_status.setText("TCO: Requesting Lead Generator_fragment");
+            TCO_status.setText("TCO: Requesting Lead Generator");
         } else if (status == 29) {
             TCO_status.setText("TCO: NOT IN AUTO");
         }else if (status == 30) {
@@ -1006,6 +1006,7 @@ public class Mtn_change_over_fragment extends Fragment implements  View.OnClickL
             default:break;
         }
         // check if limits defined
+        this.excep[gui_index]=0;
         try {
             switch (view.getId()) {
                 case R.id.power_meter_1:
