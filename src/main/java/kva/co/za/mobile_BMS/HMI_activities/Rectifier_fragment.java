@@ -246,7 +246,7 @@ public class Rectifier_fragment extends Fragment implements View.OnClickListener
         layerDrawable = new LayerDrawable(layers);
         rect_common.setImageDrawable(layerDrawable);
         rect_common.setTag(
-                Rectifier.alarm_names_string[2]+ "\r\n" +
+                Rectifier.alarm_names_string[0]+ "\r\n" +
                 Rectifier.alarm_names_string[10]+ "\r\n" +
                 Rectifier.alarm_names_string[12]+ "\r\n" +
                 Rectifier.alarm_names_string[11]+ "\r\n" +
@@ -493,7 +493,7 @@ public class Rectifier_fragment extends Fragment implements View.OnClickListener
             /* Create the Intent */
             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
             /* Fill it with Data */
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.Request_email)});
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Request monitoring feature: " + UC_commons.alarm_types_names_string[TYPE]);
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Hi,\r\n Please send me information regarding getting Rectifier-values on mobile application.");
@@ -567,6 +567,8 @@ public class Rectifier_fragment extends Fragment implements View.OnClickListener
                 } else {
                     rectifier_voltage.setVisibility(View.VISIBLE);
                     rectifier_voltage_text.setVisibility(View.VISIBLE);
+                    rectifier_voltage_text.setTag(null);
+                    rectifier_voltage_text.setOnClickListener(null);
                 }
                 rectifier_voltage.setAnalog(voltage, 0);
             } else {
@@ -587,6 +589,8 @@ public class Rectifier_fragment extends Fragment implements View.OnClickListener
                 } else {
                     rectifier_current.setVisibility(View.VISIBLE);
                     rectifier_current_text.setVisibility(View.VISIBLE);
+                    rectifier_current_text.setTag(null);
+                    rectifier_current_text.setOnClickListener(null);
                 }
                 rectifier_current.setAnalog(current, 0);
             } else {
@@ -622,6 +626,8 @@ public class Rectifier_fragment extends Fragment implements View.OnClickListener
                 } else {
                     rectifier_voltage.setVisibility(View.VISIBLE);
                     rectifier_voltage_text.setVisibility(View.VISIBLE);
+                    rectifier_voltage_text.setTag(null);
+                    rectifier_voltage_text.setOnClickListener(null);
                 }
                 rectifier_voltage.setAnalog(voltage, 0);
             } else {
@@ -640,6 +646,8 @@ public class Rectifier_fragment extends Fragment implements View.OnClickListener
                 } else {
                     rectifier_current.setVisibility(View.VISIBLE);
                     rectifier_current_text.setVisibility(View.VISIBLE);
+                    rectifier_current_text.setTag(null);
+                    rectifier_current_text.setOnClickListener(null);
                 }
                 rectifier_current.setAnalog(current, 0);
             } else {
