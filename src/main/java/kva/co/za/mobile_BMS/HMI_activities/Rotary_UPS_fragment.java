@@ -63,6 +63,7 @@ public class Rotary_UPS_fragment extends Fragment implements View.OnClickListene
 
 
     View line_input,line_alternator_1,line_alternator_2;
+    Drawable.ConstantState line_input_bg,line_alternator_1_bg,line_alternator_2_bg;
 
     TableLayout rotary_alarms,rotary_ups_analog;
     TextView rotary_name,rotary_ups_realtime_status,rotary_mode,rotary_fuel_text;
@@ -135,6 +136,9 @@ public class Rotary_UPS_fragment extends Fragment implements View.OnClickListene
         line_input=rootView.findViewById(R.id.line_input);
         line_alternator_1=rootView.findViewById(R.id.line_alternator_1);
         line_alternator_2=rootView.findViewById(R.id.line_alternator_2);
+        line_input_bg=background_state(line_input);
+        line_alternator_1_bg=background_state(line_alternator_1);
+        line_alternator_2_bg=background_state(line_alternator_2);
 
         rotary_ups_analog =(TableLayout)rootView.findViewById(R.id.rotary_ups_analog);
         rotary_fuel=(ProgressBar)rootView.findViewById(R.id.rotary_fuel);
@@ -306,9 +310,13 @@ public class Rotary_UPS_fragment extends Fragment implements View.OnClickListene
         layers_alternator[1]=ContextCompat.getDrawable(getActivity(),R.drawable.rotary_alternator);
         rotary_alternator.setTag("Rotary alternator alarms");
 
-        // The breakers show closed until an alarm in the loop below marks one of them open.
+        // The breakers show closed and the lines show their layout colour until an alarm in the
+        // loop below changes them.
         breaker_input.setImageResource(R.drawable.breaker_close_white);
         breaker_output.setImageResource(R.drawable.breaker_close_white);
+        reset_background(line_input,line_input_bg);
+        reset_background(line_alternator_1,line_alternator_1_bg);
+        reset_background(line_alternator_2,line_alternator_2_bg);
         try
         {
             // Induction
@@ -572,6 +580,15 @@ public class Rotary_UPS_fragment extends Fragment implements View.OnClickListene
 
     public int getPageNumber() {
         return mPageNumber;
+    }
+
+    private static Drawable.ConstantState background_state(View v) {
+        Drawable d = v.getBackground();
+        return d == null ? null : d.getConstantState();
+    }
+
+    private static void reset_background(View v, Drawable.ConstantState state) {
+        v.setBackgroundDrawable(state == null ? null : state.newDrawable());
     }
 
 
