@@ -170,25 +170,29 @@ public class Site_Management_fragment extends Fragment implements Fragment_inter
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
 			if (from_selected) { // From date has been selected
+				long previous_from = cal_from.getTimeInMillis();
 				cal_from.set(year, monthOfYear, dayOfMonth);
 				// The comparison includes the time of day, so the from date must fall strictly
-				// before the to instant. A rejected date stays in the calendar; only the field
+				// before the to instant. A rejected date is undone in the calendar and the field
 				// shows the prompt.
 				if(cal_from.getTimeInMillis() <  cal_to.getTimeInMillis()) {
 					String dateString = dayCalFormat.format(cal_from.getTime());
 					date_from_text.setText(dateString);
 				}
 				else {
+					cal_from.setTimeInMillis(previous_from);
 					date_from_text.setText(R.string.Date_earlier_select);
 				}
 			} else { // To date was selected
 				// The same rule is applied from the other end: the to date must fall strictly
 				// after the from date.
+				long previous_to = cal_to.getTimeInMillis();
 				cal_to.set(year, monthOfYear, dayOfMonth);
 				if (cal_from.getTimeInMillis() < cal_to.getTimeInMillis()) {
 					String dateString = dayCalFormat.format(cal_to.getTime());
 					date_to_text.setText(dateString);
 				} else {
+					cal_to.setTimeInMillis(previous_to);
 					date_to_text.setText(R.string.Date_later_select);
 				}
 			}
