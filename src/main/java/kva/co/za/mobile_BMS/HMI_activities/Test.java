@@ -24,6 +24,7 @@ public class Test extends AppCompatActivity {
 	private int mDimension;
 	public static final String ARG_PAGE = "page";
 	private int mPageNumber;
+	private boolean pieFilled;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -51,12 +52,15 @@ public class Test extends AppCompatActivity {
 				getResources();
                 // Math.round turns 1.49 into 1, so Normal is added with the same weight as
                 // Critical.
+                if (!pieFilled) {
                 pie.addItem("Normal", Math.round(Normal), ContextCompat.getColor(context, R.color.green));
                 pie.addItem("Event", Event, ContextCompat.getColor(context, R.color.lightblue));
                 pie.addItem("Warning", Warning, ContextCompat.getColor(context, R.color.yellow));				
                 pie.addItem("Urgent", Urgent, ContextCompat.getColor(context, R.color.orange));	
                 pie.addItem("Critical", Critical, ContextCompat.getColor(context, R.color.red));
                 pie.addItem("Undefined", Undefined, ContextCompat.getColor(context, R.color.grey));
+                pieFilled = true;
+                }
 				// Renders multiProfile, including the pie filled above, into a bitmap with
 				// "test_name" as its text.
 				Bitmap icon = mClusterIconGenerator.makeIcon("test_name");
