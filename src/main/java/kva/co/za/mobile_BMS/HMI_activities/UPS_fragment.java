@@ -621,6 +621,7 @@ public class UPS_fragment extends Fragment  implements View.OnClickListener,Frag
                 }
             }
         }catch(Exception ex){
+            UPS_input.clear();    UPS_output.clear();   UPS_battery.clear();
             UPS_input.add("System Input [AVG]");        UPS_output.add("System Output [AVG]");        UPS_battery.add("Battery [AVG]");
             UPS_input.add(getResources().getString(R.string.Request_addition)); UPS_output.add(getResources().getString(R.string.Request_addition));UPS_battery.add(getResources().getString(R.string.Request_addition));
             // Item clicks are only hooked up here, which makes the request row open the email
@@ -635,7 +636,7 @@ public class UPS_fragment extends Fragment  implements View.OnClickListener,Frag
         // do nothing.
         if(parent.getItemAtPosition(position).toString().equals(getResources().getString(R.string.Request_addition))){
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-            intent.setType("plain/text");
+            intent.setType("text/plain");
             intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.Request_email)});
             intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Request monitoring feature: "+UC_commons.alarm_types_names_string[TYPE]);
             intent.putExtra(android.content.Intent.EXTRA_TEXT, "Hi,\r\n Please send me information regarding getting Rectifier-values on mobile application.");
@@ -667,6 +668,7 @@ public class UPS_fragment extends Fragment  implements View.OnClickListener,Frag
                 }
             }
         }catch(Exception ex){
+            UPS_input.clear();    UPS_output.clear();   UPS_battery.clear();
             UPS_input.add("System Input  [Realtime]");             UPS_output.add("System Output [Realtime]");              UPS_battery.add("Battery [Realtime]");
             UPS_input.add("Request by email");                     UPS_output.add("Request by email");                    UPS_battery.add("Request by email");
             ups_analog_input.setOnItemClickListener(this);ups_analog_output.setOnItemClickListener(this);ups_analog_battery.setOnItemClickListener(this);
