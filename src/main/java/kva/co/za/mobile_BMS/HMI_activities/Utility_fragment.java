@@ -166,6 +166,7 @@ public class Utility_fragment extends Fragment implements View.OnClickListener ,
                 }
             }
         }
+        utility_icon.setImageDrawable(new LayerDrawable(layers));
     }
 
     public int getPageNumber() {
