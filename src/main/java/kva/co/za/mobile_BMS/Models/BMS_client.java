@@ -69,6 +69,7 @@ public class BMS_client {
     }
 
     public static void Open_socket() throws Exception {
+        bytesBuffer.put(0, (byte) -1);   //Invalidate the last reply code, so a failed request reads as one
         for (int i = 0; i < UC_commons.Connection_retry + 1; i++){
             try {
                 if (UC_commons.socket_server == null){
@@ -125,6 +126,12 @@ public class BMS_client {
             // Read until the last four bytes hold the end-of-message marker
             while (true) {
                 read_size = UC_commons.socket_server.getInputStream().read(readBuffer);
+                if (read_size_total + read_size > bytesBuffer.capacity()) {
+                    ByteBuffer grown = ByteBuffer.allocate(Math.max(bytesBuffer.capacity() * 2, read_size_total + read_size));
+                    grown.order(ByteOrder.LITTLE_ENDIAN);
+                    System.arraycopy(bytesBuffer.array(), 0, grown.array(), 0, read_size_total);
+                    bytesBuffer = grown;
+                }
                 System.arraycopy(readBuffer, 0, bytesBuffer.array(), read_size_total, read_size);
                 read_size_total = read_size_total + read_size;
                 if (read_size_total > 4) read_end_bytes = bytesBuffer.getInt(read_size_total-4);
@@ -134,6 +141,7 @@ public class BMS_client {
         } catch (Exception e) {
             read_end_bytes = read_size > 4 ? bytesBuffer.getInt(read_size-4) : -1;
             Log.e("Receive_socket", "Last four terminating-bytes: " + read_end_bytes + ". Receive exception:", e);
+            bytesBuffer.put(0, (byte) -1);   //Invalidate the reply code
         }
         return read_size_total;
     }
@@ -155,8 +163,9 @@ public class BMS_client {
         Object[] return_array = new Object[0];
         try {
             return_array = send_bms_request(UC_commons.instruction_code.version, null);
+            if (return_array.length > 0 && Boolean.FALSE.equals(return_array[0])) return UC_commons.version_reply.no_connection;
         } catch (Exception e) {
-            reply = UC_commons.version_reply.no_connection;
+            return UC_commons.version_reply.no_connection;
         }
         try {
             String[] reply_versions = ((String) return_array[0]).split(",");
@@ -643,7 +652,7 @@ public class BMS_client {
                     Log.e("BMS_client", "site-name: " + UC_commons.bms_client.bms_client_site.get(i).site_name);
                 }
                 return_array = UC_commons.bms_client.send_bms_request(UC_commons.instruction_code.add_gcm, new Object[] {UC_commons.gcm_token, UC_commons.client_id, UC_commons.user_id, UC_commons.enable_notifications, UC_commons.software_version});
-                UC_commons.mobile_version = (byte) return_array[0];
+                if (return_array != null && return_array.length > 0 && return_array[0] instanceof Byte) UC_commons.mobile_version = (byte) return_array[0];
             } else {
                 UC_commons.sharedPreferences.edit().putBoolean("LOGGED_IN", false).commit();
             }
@@ -687,10 +696,11 @@ public class BMS_client {
 
             buffer.putInt(UC_commons.request_id.mpt_end_message);
             Send_data_socket(buffer.array());
-            Receive_socket();
+            if (Receive_socket() == 0) return -1;
         } catch (Exception e) {
             Log.e("Write_User_location", "Send or receive exception:", e);
             Close_socket();
+            return -1;
         } finally {
             Close_socket();
         }
@@ -1995,6 +2005,8 @@ public class BMS_client {
             Receive_socket();
         } catch (Exception e){
             Log.e("write_gen_service_form", "Send or receive exception:", e);
+            Close_socket();
+        } finally {
             Close_socket();
         }
 

@@ -1,6 +1,7 @@
 package kva.co.za.mobile_BMS.Models;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -8,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import kva.co.za.mobile_BMS.Service_forms.Mpt_personnel;
 import kva.co.za.mobile_BMS.UC_commons;
 import kva.co.za.mobile_BMS.UcTestBase;
 
@@ -22,6 +24,28 @@ public class BMS_clientTest extends UcTestBase {
             if (line.startsWith(prefix)) out.add(line.split("\\|", -1));
         }
         return out;
+    }
+
+    @Test
+    public void a_submit_that_never_reaches_the_server_fails() throws Exception {
+        log_in("user@acme.example", "secret1");
+        Mpt_personnel technician = new Mpt_personnel();
+        technician.mpt_personnel_name = "Sipho";
+        technician.mpt_personnel_surname = "Zulu";
+        ArrayList<Mpt_personnel> list = new ArrayList<>();
+        list.add(technician);
+        long[] ids = new long[2];
+        int port = UC_commons.UC_server_port;
+        Thread submits = new Thread(() -> {
+            ids[0] = UC_commons.bms_client.Submit_Mpt_personel(100, list);
+            UC_commons.UC_server_port = 1;     // nothing listens there: the next request is never sent
+            ids[1] = UC_commons.bms_client.Submit_Mpt_personel(100, list);
+        });
+        submits.start();
+        submits.join();
+        UC_commons.UC_server_port = port;
+        assertTrue(ids[0] > 0);
+        assertEquals(-1, ids[1]);
     }
 
     @Test
