@@ -168,6 +168,8 @@ public class BMS_client_site {
 				last4bytes = -1;
 			}
 			Log.e("Receive_socket", "Last four terminating-bytes: "+last4bytes+". Receive exception:", ex);
+			bytesBuffer.put(0, (byte) -1);   //Invalidate the reply code
+			read_size = 0;
 		}
 
 		return read_size;
@@ -390,6 +392,7 @@ public class BMS_client_site {
 		this.count_alarms_commserror_site   =   0;
 		this.count_alarms_mpt_only_site   =   0;
 		this.count_alarms_warmup_site   =   0;
+		this.count_alarms_normal_site   =   0;
 
 
 		for (int jj=0; jj<bms_client_site_alarms.length; jj++){
@@ -496,6 +499,7 @@ public class BMS_client_site {
 
 				} catch (Exception ex) {
 					Log.e("read_realtime_new", "(site: " + site_name + ") Socket: Send or receive exception:", ex);
+					bytesBuffer.put(0, (byte) -1);   //Invalidate the reply code
 					BMS_client.Close_socket();
 				}
 
@@ -1298,6 +1302,7 @@ public class BMS_client_site {
 		count_alarms_notification_site   =   0;
 		count_alarms_commserror_site   =   0;
 		count_alarms_mpt_only_site   =   0;
+		count_alarms_normal_site   -=   count_alarms_warmup_site;	//keep the server's count, less the last read's warm-ups
 		count_alarms_warmup_site   =   0;
 
 
@@ -1594,6 +1599,7 @@ public class BMS_client_site {
 
 		} catch (Exception ex){
 			Log.e("site_status", "Send request exception:", ex);
+			bytesBuffer.put(0, (byte) -1);   //Invalidate the reply code
 			BMS_client.Close_socket();
 		}
 
@@ -1609,7 +1615,7 @@ public class BMS_client_site {
 
 				string_parsing_list =   Util.getString(bytesBuffer_pointer, bytesBuffer);
 
-				gotIPs =   ((String) string_parsing_list[0]);
+				gotIPs +=   (gotIPs.isEmpty() ? "" : "\n") + ((String) string_parsing_list[0]);
 				bytesBuffer_pointer+=(int)string_parsing_list[1];
 
 				if (bytesBuffer.getInt(bytesBuffer_pointer)  ==  UC_commons.request_id.mpt_end_message){
@@ -1802,6 +1808,7 @@ public class BMS_client_site {
 
             } catch (Exception ex) {
                 Log.e("distribution_alarms", "Send or receive exception:", ex);
+                bytesBuffer.put(0, (byte) -1);   //Invalidate the reply code
                 BMS_client.Close_socket();
             }
 
@@ -1876,6 +1883,7 @@ public class BMS_client_site {
 
             } catch (Exception ex) {
                 Log.e("read_battery_alarms", "Send or receive exception:", ex);
+                bytesBuffer.put(0, (byte) -1);   //Invalidate the reply code
                 BMS_client.Close_socket();
             }
 
@@ -1934,7 +1942,7 @@ public class BMS_client_site {
                 BMS_client_site_alarms temp;
                 temp = new BMS_client_site_alarms();
 
-                temp.alarm_BMS_type = (byte) 0;
+                temp.alarm_BMS_type = (byte) 10;
                 temp.alarm_BMS_controller = (byte) 1;
                 temp.alarm_BMS_instance = (byte) 1;
                 temp.alarm_BMS_id = (byte) (3-priority);
@@ -1970,6 +1978,7 @@ public class BMS_client_site {
 
         } catch (Exception ex){
             Log.e("read_UPS_analog", "Send or receive exception:", ex);
+            bytesBuffer.put(0, (byte) -1);   //Invalidate the reply code
             BMS_client.Close_socket();
         }
 
@@ -2053,6 +2062,7 @@ public class BMS_client_site {
 
         } catch (Exception ex){
             Log.e("read_UPS_analog", "Send or receive exception:", ex);
+            bytesBuffer.put(0, (byte) -1);   //Invalidate the reply code
             BMS_client.Close_socket();
         }
 
@@ -2146,6 +2156,7 @@ public class BMS_client_site {
 
             } catch (Exception ex) {
                 Log.e("read_TYPE_analog", "Send or receive exception:", ex);
+                bytesBuffer.put(0, (byte) -1);   //Invalidate the reply code
                 BMS_client.Close_socket();
             }
 
@@ -2177,7 +2188,7 @@ public class BMS_client_site {
 
                     for (int analog_ii = 0; analog_ii < UC_commons.analog_IDs_per_type[type].length; analog_ii++) {
 
-                        temp_int = bytesBuffer.getShort(bytesBuffer_pointer) & 0xFFFF;
+                        temp_int = bytesBuffer.getShort(bytesBuffer_pointer);
                         bytesBuffer_pointer += 2;
 
                         if (temp_int ==  -32768){
@@ -2187,7 +2198,7 @@ public class BMS_client_site {
                         }
 
 
-                        temp_int = bytesBuffer.getShort(bytesBuffer_pointer) & 0xFFFF;
+                        temp_int = bytesBuffer.getShort(bytesBuffer_pointer);
                         bytesBuffer_pointer += 2;
 
                         if (temp_int ==  -32768){
@@ -2197,7 +2208,7 @@ public class BMS_client_site {
                         }
 
 
-                        temp_int = bytesBuffer.getShort(bytesBuffer_pointer) & 0xFFFF;
+                        temp_int = bytesBuffer.getShort(bytesBuffer_pointer);
                         bytesBuffer_pointer += 2;
 
                         if (temp_int ==  -32768){
@@ -2279,7 +2290,14 @@ public class BMS_client_site {
                 }
 
                 this.analog_TYPE_avg[type].get(temp.alarm_BMS_controller).get(temp.alarm_BMS_instance).set(temp.alarm_BMS_element, temp);
-                temp.alarm_BMS_element++;
+                BMS_client_site_analog temp_next = new BMS_client_site_analog(UC_commons.analog_IDs_per_type[type].length);
+                temp_next.analog_datetime = temp.analog_datetime;
+                temp_next.analog_period = temp.analog_period;
+                temp_next.alarm_BMS_controller = temp.alarm_BMS_controller;
+                temp_next.alarm_BMS_instance = temp.alarm_BMS_instance;
+                temp_next.alarm_BMS_element = temp.alarm_BMS_element;
+                temp_next.alarm_BMS_element++;
+                temp = temp_next;
 
             } while (temp.alarm_BMS_element < alaram_element_limit);
 
@@ -2325,6 +2343,7 @@ public class BMS_client_site {
 
             } catch (Exception ex) {
                 Log.e("read_TYPE_analog", "Send or receive exception:", ex);
+                bytesBuffer.put(0, (byte) -1);   //Invalidate the reply code
                 BMS_client.Close_socket();
             }
 
@@ -2332,7 +2351,7 @@ public class BMS_client_site {
 
             int size = version == 2 ? UC_commons.analog_IDs_per_type_v2[type].length : UC_commons.analog_IDs_per_type[type].length;
 
-            if (!Analog_history_single.containsKey(history_ID)) {
+            if (!Analog_history_single.containsKey((int) history_ID)) {
                 Analog_history_single.put((int) history_ID, new ArrayList<BMS_client_site_single_analog>());
             }
 
@@ -2391,7 +2410,7 @@ public class BMS_client_site {
                 result = false;
             }
         } else {
-            if (!Analog_history_single.containsKey(history_ID)) {
+            if (!Analog_history_single.containsKey((int) history_ID)) {
                 Analog_history_single.put((int) history_ID, new ArrayList<BMS_client_site_single_analog>());
             }
 
@@ -2446,13 +2465,14 @@ public class BMS_client_site {
 
             } catch (Exception ex) {
                 Log.e("read_TYPE_analog", "Send or receive exception:", ex);
+                bytesBuffer.put(0, (byte) -1);   //Invalidate the reply code
                 BMS_client.Close_socket();
             }
 
             byte current_bytebuffer_code = bytesBuffer.get(0);
             BMS_client_site_status temp;
 
-            if (!Status_history_single.containsKey(history_ID)) {
+            if (!Status_history_single.containsKey((int) history_ID)) {
                 Status_history_single.put((int) history_ID, new ArrayList<BMS_client_site_status>());
             }
 
@@ -2495,7 +2515,7 @@ public class BMS_client_site {
             return true;
 
         }else {
-            if (!Status_history_single.containsKey(history_ID)) {
+            if (!Status_history_single.containsKey((int) history_ID)) {
                 Status_history_single.put((int) history_ID, new ArrayList<BMS_client_site_status>());
             }
 
@@ -2548,6 +2568,7 @@ public class BMS_client_site {
 
         } catch (Exception ex) {
             Log.e("read_TYPE_analog", "Send or receive exception:", ex);
+            bytesBuffer.put(0, (byte) -1);   //Invalidate the reply code
             BMS_client.Close_socket();
         }
 
@@ -2587,6 +2608,7 @@ public class BMS_client_site {
 
             } catch (Exception ex) {
                 Log.e("read_TYPE_analog", "Send or receive exception:", ex);
+                bytesBuffer.put(0, (byte) -1);   //Invalidate the reply code
                 BMS_client.Close_socket();
             }
 
@@ -2594,7 +2616,7 @@ public class BMS_client_site {
                 byte current_bytebuffer_code = bytesBuffer.get(0);
                 BMS_client_site_alarms_history temp;
 
-                if (!Alarm_history.containsKey(history_ID)) {
+                if (!Alarm_history.containsKey((int) history_ID)) {
                     Alarm_history.put((int) history_ID, new ArrayList<BMS_client_site_alarms_history>());
                 }
 
@@ -2636,7 +2658,7 @@ public class BMS_client_site {
             }
 
         } else {
-            if (!Alarm_history.containsKey(history_ID)) {
+            if (!Alarm_history.containsKey((int) history_ID)) {
                 Alarm_history.put((int) history_ID, new ArrayList<BMS_client_site_alarms_history>());
             }
 
@@ -2684,6 +2706,7 @@ public class BMS_client_site {
 
             } catch (Exception ex) {
                 Log.e("read_battery_alarms", "Send or receive exception:", ex);
+                bytesBuffer.put(0, (byte) -1);   //Invalidate the reply code
                 BMS_client.Close_socket();
             }
 
