@@ -35,7 +35,9 @@ public class BMS_client_site_alarms {
     }
     @Override
     public boolean equals(Object other){
-        // The cast comes before the null check, so any other type throws ClassCastException.
+        // Any other type, or null, is not equal.
+        if(!(other instanceof BMS_client_site_alarms))
+            return false;
         BMS_client_site_alarms bms_alarm = (BMS_client_site_alarms)other;
         if(bms_alarm == null)
             return false;
@@ -55,11 +57,15 @@ public class BMS_client_site_alarms {
         // Cleared is left out, which keeps equal alarms at equal hashes. Type 1, controller 2,
         // instance 3, element 0, id 5 give 503201.
         return
-            alarm_BMS_type +
-            alarm_BMS_controller*100 +
-            alarm_BMS_instance*1000 +
+            hashPart(alarm_BMS_type) +
+            hashPart(alarm_BMS_controller)*100 +
+            hashPart(alarm_BMS_instance)*1000 +
             alarm_BMS_element*10000 +
-            alarm_BMS_id*100000;
+            hashPart(alarm_BMS_id)*100000;
+    }
+
+    private static int hashPart(Byte value) {
+        return value == null ? 0 : value;
     }
 
 }
