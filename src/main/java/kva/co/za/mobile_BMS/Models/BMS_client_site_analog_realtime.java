@@ -31,6 +31,7 @@ public class BMS_client_site_analog_realtime {
         this.alarm_BMS_element = alarm_BMS_element;
         this.connected = connected;
         this.analog_datetime = analog_datetime;
+        this._analog_type_count = _analog_type_count;
         // Math.max keeps a negative count from throwing; the loop then copies nothing.
         analog_values = new double[Math.max(_analog_type_count, 0)];
 
