@@ -105,7 +105,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void alarm_notification(String message, int site_id, String this_priority)
     {
         /* no sites loaded yet: drop the client and (re)start the UC_commons service */
-        if (UC_commons.bms_client.bms_client_site.size() == 0) {
+        if (UC_commons.bms_client == null || UC_commons.bms_client.bms_client_site.size() == 0) {
             UC_commons.bms_client = null;
             startService(new Intent(getApplicationContext(), UC_commons.class));
         }
