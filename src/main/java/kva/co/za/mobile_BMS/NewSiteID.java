@@ -59,7 +59,9 @@ public class NewSiteID extends Activity {
 
         id_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
-                Toast.makeText(context, "client_id: " + String.valueOf(row_client_id.get(index)), Toast.LENGTH_LONG).show();
+                if (index < row_client_id.size()) {
+                    Toast.makeText(context, "client_id: " + String.valueOf(row_client_id.get(index)), Toast.LENGTH_LONG).show();
+                }
             }
         });
 
@@ -144,6 +146,7 @@ public class NewSiteID extends Activity {
                 txt_next_site_id.setText("Next site_id: " + String.valueOf(UC_commons.highest_site_id + 1));
                 txt_next_client_id.setText("Next client_id: " + String.valueOf(UC_commons.highest_client_id + 1));
             } catch (Exception ignored) {
+                adapter.notifyDataSetChanged();
             }
         }
 
