@@ -175,9 +175,9 @@ public class PersistentClient extends Service {
                             offset += 2;
                             Log.i(TAG, "packet_size / read_size_total =  " + packet_size + " / " + read_size_total);
 
-                            // Compared against the total bytes of this read, not against the bytes
-                            // left after offset.
-                            if (packet_size > read_size_total) {
+                            // Compared against the bytes left in this read from the start of this
+                            // packet.
+                            if (packet_size > read_size_total - offset + 2) {
                                 Log.e(TAG, "[ERROR] packet_size > read_size_total = " + packet_size + " > " + read_size_total + "Fragmented?, assuming broke");
                                 break;//dont process fragments
                             }
@@ -226,10 +226,12 @@ public class PersistentClient extends Service {
                         } while (offset < read_size_total);
 
                     } catch (Exception e) {
-                        // Any error, including a read timeout, reopens the socket, and the loop
-                        // continues while enabled.
+                        // Any error, including a read timeout, reopens the socket while enabled,
+                        // and the loop continues while enabled.
                         Log.e(TAG, "SocketClientThread Exception: " + e.toString());
-                        OpenSocket();
+                        if (UC_commons.enable_local_mobile_client) {
+                            OpenSocket();
+                        }
                     }
                 }
             } catch (Exception e) {
