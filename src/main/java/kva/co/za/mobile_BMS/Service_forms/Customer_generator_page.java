@@ -99,7 +99,10 @@ public class Customer_generator_page extends AppCompatActivity
                 if (date_installed_cal.before(today_cal))
                     s = UC_commons.mySQLFormat.format(date_installed_cal.getTime());
                 else
+                {
+                    date_installed_cal = today_cal;
                     s = UC_commons.mySQLFormat.format(today_cal.getTime());
+                }
 
                 date_installed.setText(s);
             }
@@ -114,7 +117,10 @@ public class Customer_generator_page extends AppCompatActivity
                 if (date_commisioned_cal.before(today_cal))
                     s = UC_commons.mySQLFormat.format(date_commisioned_cal.getTime());
                 else
+                {
+                    date_commisioned_cal = today_cal;
                     s = UC_commons.mySQLFormat.format(today_cal.getTime());
+                }
 
                 date_commisioned.setText(s);
             }
@@ -322,8 +328,7 @@ public class Customer_generator_page extends AppCompatActivity
                     customer_generator.alternator_serial_number = alternator_serial_number.getText().toString();
 
                     customer_generator.change_over_panel= change_over_panel.getText().toString();
-                    // Only emptiness was checked, so non-numeric text throws NumberFormatException
-                    // here. Byte.parseByte below also rejects values outside -128..127.
+                    // check_all_fields has confirmed that this and stand_alone_or_parallel parse.
                     customer_generator.generator_hours = Integer.parseInt(generator_hours.getText().toString());
                     // The Calendar objects are stored as they are. ondate later assigns new
                     // instances and does not change these.
@@ -413,10 +418,13 @@ public class Customer_generator_page extends AppCompatActivity
                     // use mySQLFormat. A null date throws here.
                     date_installed.setText(UC_commons.mySQLFormat_complete.format(c_gen.date_installed.getTime()));
                     date_commisioned.setText(UC_commons.mySQLFormat_complete.format(c_gen.date_commisioned.getTime()));
+                    date_installed_cal = c_gen.date_installed;
+                    date_commisioned_cal = c_gen.date_commisioned;
 
                     stand_alone_or_parallel.setText(String.valueOf(c_gen.stand_alone_or_parallel));
                     waranty_type.setText(c_gen.waranty_type);
                     date_waranty_start.setText(UC_commons.mySQLFormat_complete.format(c_gen.date_waranty_start.getTime()));
+                    date_waranty_start_cal = c_gen.date_waranty_start;
 
                     waranty_period.setText(c_gen.waranty_period);
                     location_on_site.setText(c_gen.location_on_site);
@@ -510,8 +518,8 @@ public class Customer_generator_page extends AppCompatActivity
     }
 
     /**
-     * Returns one "Fill in ..." line, ending in CRLF, per empty field, or "" when none is empty.
-     * Only emptiness is checked, not number or date format.
+     * Returns one line, ending in CRLF, per empty or invalid field, or "" when none is found.
+     * Hours and stand_alone_or_parallel must also parse as numbers; date format is not checked.
      */
     private String check_all_fields()
     {
@@ -540,12 +548,18 @@ public class Customer_generator_page extends AppCompatActivity
             test+="Fill in change_over_panel\r\n";
         if (generator_hours.getText().length()==0)
            test+="Fill in generator_hours\r\n";
+        else
+            try { Integer.parseInt(generator_hours.getText().toString()); }
+            catch (NumberFormatException e) { test+="generator_hours must be a whole number\r\n"; }
         if (date_installed.getText().length()==0)
             test+="Fill in date_installed\r\n";
         if (date_commisioned.getText().length()==0)
             test+="Fill in date_commisioned\r\n";
         if (stand_alone_or_parallel.getText().length()==0)
             test+="Fill in stand_alone_or_parallel\r\n";
+        else
+            try { Byte.parseByte(stand_alone_or_parallel.getText().toString()); }
+            catch (NumberFormatException e) { test+="stand_alone_or_parallel must be a whole number from -128 to 127\r\n"; }
         if (waranty_type.getText().length()==0)
             test+="Fill in waranty_type\r\n";
         if (date_waranty_start.getText().length()==0)
