@@ -212,6 +212,7 @@ public class Generator_service_page extends AppCompatActivity {
                 if(date_service.before(c)){
                     sel_date=UC_commons.mySQLFormat.format(date_service.getTime());
                 }else{
+                    date_service.setTime(c.getTime());
                     sel_date=UC_commons.mySQLFormat.format(c.getTime());
                 }
                 gen_service_date.setText(sel_date);
@@ -244,7 +245,7 @@ public class Generator_service_page extends AppCompatActivity {
     ArrayList<Generator_service_time_travel> gsf_tt_list= new ArrayList<>();
 
     /**
-     * This is shared between the customer spinner handler and Fetch_command.
+     * This is set by the customer spinner handler. Each Fetch_command keeps its own code.
      */
     private Byte instr_code= -1;
 
@@ -924,13 +925,13 @@ public class Generator_service_page extends AppCompatActivity {
     /**
      * Sets the hours for row i to the gap between its to and from calendars. Example: 08:00 to
      * 10:30 is 9,000,000 ms, and dividing by 1000, 60 and 60 gives 2.50. Only type positions below
-     * 3 are recalculated, so the other types keep what the user typed. A to time earlier than the
+     * 2 are recalculated, so the other types keep what the user typed. A to time earlier than the
      * from time gives a negative figure. Any exception is swallowed and leaves the field as it
      * was.
      */
     private void recalc_tt(int i){
         try{
-            if(gen_service_type.get(i).getSelectedItemPosition()<3){
+            if(gen_service_type.get(i).getSelectedItemPosition()<2){
                 Float float1=(date_to.get(i).getTimeInMillis()-date_from.get(i).getTimeInMillis())/1000f/60f/60f;
                 // Locale.UK fixes '.' as the decimal mark, so Float.parseFloat can read the text
                 // back at submission whatever the device locale.
@@ -1118,6 +1119,16 @@ public class Generator_service_page extends AppCompatActivity {
 
     private String check_all_fields() {
         String res = "";
+        for(int i=0; i<gen_service_travel_hours_km.size(); i++){
+            if(gen_service_travel_hours_km.get(i).getText().toString().isEmpty()){
+                res = "Enter hours, km or cost on every time and travel row";
+            }
+        }
+        for(int i=0; i<gen_service_material_quantity.size(); i++){
+            if(gen_service_material_quantity.get(i).getText().toString().isEmpty() || gen_service_material_price.get(i).getText().toString().isEmpty() || gen_service_material_price_total.get(i).getText().toString().isEmpty()){
+                res = "Enter a quantity and price on every material row";
+            }
+        }
 
 
         return res;
@@ -1130,6 +1141,8 @@ public class Generator_service_page extends AppCompatActivity {
      * the customer-personnel fetch. Each pair therefore always loads in that order.
      */
     public class Fetch_command extends AsyncTask<Byte, Integer, Object> {
+        // Each run keeps its own code, so a later run cannot change what this one handles.
+        private Byte instr_code = -1;
         @Override
         protected Object doInBackground(Byte... params) {
             instr_code = params[0];

@@ -215,6 +215,8 @@ public class Generator_service_pageTest extends UcTestBase {
         page.gen_service_material_used.get(0).setText("Oil filter");
         page.gen_service_material_part_nr.get(0).setText("OF-1");
         page.gen_service_material_quantity.get(0).setText("3");
+        page.findViewById(R.id.gen_service_submit).performClick();
+        assertEquals("Enter a quantity and price on every material row", text(page, R.id.Generator_service_verify));
         page.gen_service_material_price.get(0).requestFocus();
         page.gen_service_material_price.get(0).setText("12.5");
         page.gen_service_material_used.get(0).requestFocus();
