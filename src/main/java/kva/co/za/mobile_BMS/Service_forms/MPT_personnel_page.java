@@ -96,6 +96,7 @@ public class MPT_personnel_page extends AppCompatActivity {
 
                     // New personnel are always sent with id -1, with the BMS user id typed.
                     temp_Mpt_personnel.id_mpt_personnel = -1;
+                    try {
                     temp_Mpt_personnel.idnew_bms_users = Integer.parseInt(idnew_bms_users.getText().toString());
                     temp_Mpt_personnel.id_job_type = (byte) id_job_type_2.getSelectedItemPosition();
                     temp_Mpt_personnel.mpt_personnel_name = mpt_personel_name.getText().toString();
@@ -105,6 +106,11 @@ public class MPT_personnel_page extends AppCompatActivity {
                     temp_Mpt_personnel.mpt_personnel_rate_normal = Float.parseFloat(mpt_personel_rate_normal.getText().toString());
                     temp_Mpt_personnel.mpt_personnel_rate_ot1 = Float.parseFloat(mpt_personel_rate_ot1.getText().toString());
                     temp_Mpt_personnel.mpt_personnel_rate_ot2 = Float.parseFloat(mpt_personel_rate_ot2.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Mpt_personel_verify.setVisibility(View.VISIBLE);
+                        Mpt_personel_verify.setText("Enter numbers in idnew_bms_users and the rate fields\r\n");
+                        return;
+                    }
 
                     temp_object.add(temp_Mpt_personnel);
 
