@@ -130,7 +130,7 @@ public class Service_customer_page extends AppCompatActivity {
                     gen_service_tel_nr.setText(temp_staff_entry.gen_service_tel_nr);
                     gen_service_fax_nr.setText(temp_staff_entry.gen_service_fax_nr);
                     gen_service_email.setText(temp_staff_entry.gen_service_email);
-                    id_customer_contract_2.setSelection(0);
+                    id_customer_contract_2.setSelection(temp_staff_entry.id_customer_contract & 0xFF);
                     Service_customer_submit.setEnabled(false);
                 }
             }
