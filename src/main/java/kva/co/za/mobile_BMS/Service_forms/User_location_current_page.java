@@ -1,6 +1,7 @@
 package kva.co.za.mobile_BMS.Service_forms;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -45,9 +46,8 @@ public class User_location_current_page extends AppCompatActivity {
     ArrayAdapter<String> id_work_type_adapter;
 
     /**
-     * Selects the branch in Set_user_location_async: 1 submits the form, 2 is a GPS poll tick. The
-     * field is shared, so the value set last before a task's doInBackground and onPostExecute
-     * decides what that task does.
+     * Selects the branch in Set_user_location_async: 1 submits the form, 2 is a GPS poll tick. Each
+     * task copies the value when it is created, and that copy decides what the task does.
      */
     int requestCode = 0;
 
@@ -136,7 +136,12 @@ public class User_location_current_page extends AppCompatActivity {
         user_location_async_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This path runs no field check and always sends 0.0 for both coordinates.
+                // This path only checks the two id fields and always sends 0.0 for both coordinates.
+                if (idnew_bms_users.getText().length() == 0 || id_service_form.getText().length() == 0) {
+                    User_location_current_verify.setVisibility(View.VISIBLE);
+                    User_location_current_verify.setText("Fill in idnew_bms_users and id_service_form");
+                    return;
+                }
                 UC_commons.gpsTracker = new GPSTracker(User_location_current_page.this);
 
                 ArrayList<User_location> temp_list = new ArrayList<User_location>();
@@ -245,14 +250,16 @@ public class User_location_current_page extends AppCompatActivity {
     }
 
     public class Set_user_location_async extends AsyncTask<ArrayList<User_location>, Integer, Integer> {
+        final int taskRequestCode = requestCode;
+
         @Override
         protected Integer doInBackground(ArrayList<User_location>... params) {
-            if (requestCode==1) {
+            if (taskRequestCode==1) {
                 long out = UC_commons.bms_client.Submit_User_location(UC_commons.Undefined_site_id, params[0]);
                 // -1 is treated as failure in onPostExecute.
                 return (int)out;
             }
-            else if (requestCode==2){
+            else if (taskRequestCode==2){
                 return 0;
             }
             return 0;
@@ -262,17 +269,21 @@ public class User_location_current_page extends AppCompatActivity {
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
 
-            if (requestCode == 1){
+            if (taskRequestCode == 1){
                 if (result != -1){
                     new AlertDialog.Builder(User_location_current_page.this)
                             .setIcon(android.R.drawable.ic_dialog_info)
                             .setTitle("User location log")
                             .setMessage("Location submitted!\r\n")
                             .setPositiveButton("OK", null)
+                            .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                @Override
+                                public void onDismiss(DialogInterface dialog) {
+                                    // The activity finishes when the success dialog is dismissed.
+                                    finish();
+                                }
+                            })
                             .show();
-
-                    // The activity finishes right after the success dialog is shown.
-                    finish();
                 }
                 else {
                     new AlertDialog.Builder(User_location_current_page.this)
@@ -283,7 +294,7 @@ public class User_location_current_page extends AppCompatActivity {
                             .show();
                 }
             }
-            else if (requestCode == 2){
+            else if (taskRequestCode == 2){
                 gps.getLocation();
                 if (gps.canGetLocation()) {
                     coordinates = new double[]{gps.getLongitude(), gps.getLatitude()};

@@ -39,6 +39,8 @@ public class User_location_current_pageTest extends UcTestBase {
         type(page, R.id.user_location_extra, "Call-out at Shaft 2");
         assertEquals("Location submitted!\r\n", dialog_after(page.findViewById(R.id.user_location_current_submit)));
         assertTrue(received("56 submit_User_location site=65533 user_location|0|").endsWith("|21|28.0473|-26.2041|4|7|Call-out at Shaft 2"));
+        assertFalse(page.isFinishing());
+        press_ok();
         assertTrue(page.isFinishing());
     }
 
