@@ -206,7 +206,7 @@ public class UC_commons extends Service {
     public static final SimpleDateFormat timeStampFormatShort = new SimpleDateFormat("hh:mm:ss aa");
     public static final SimpleDateFormat dayCalFormat = new SimpleDateFormat("dd/MM/yyyy");
     public static final SimpleDateFormat mySQLFormat = new SimpleDateFormat("yyyy-MM-dd");
-    public static final SimpleDateFormat mySQLFormat_complete = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    public static final SimpleDateFormat mySQLFormat_complete = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     static {
         // Every shared format works in UTC, so formatted and parsed times do not shift with the
@@ -586,8 +586,8 @@ public class UC_commons extends Service {
             Fuel.alarm_names_string,
             Site_Management.alarm_names_string,
             Loadbank.alarm_names_string,
-            DC_Loadbank.alarm_names_string,
             Solar_Panels.alarm_names_string,
+            DC_Loadbank.alarm_names_string,
             Battery_Pack.alarm_names_string,
             Weather_station.alarm_names_string,
             Rotary_UPS.alarm_names_string,
