@@ -42,8 +42,8 @@ public class Uc_prices_page extends AppCompatActivity {
     String[] temp_ids;
     ArrayList<Uc_prices> Uc_prices_list;
     /**
-     * Both doInBackground and onPostExecute read this field, so it must be set before execute()
-     * and left alone until the task finishes. Fetch prices (1) then chains to fetch contacts (3).
+     * Each Submit_Fetch_command copies this field when it is created, so it must be set before
+     * the task is constructed. Fetch prices (1) then chains to fetch contacts (3).
      */
     int request_code = -1;  //1 fetch prices, 2 submit prices, 3 fetch contacts
 
@@ -109,8 +109,14 @@ public class Uc_prices_page extends AppCompatActivity {
 					Uc_prices myObject = new Uc_prices();
 
 					myObject.uc_prices_product_code = add_product_code.getText().toString();
+					try {
 					myObject.uc_prices_cost = Float.parseFloat(uc_prices_cost.getText().toString());
 					myObject.uc_prices_profit = Float.parseFloat(uc_prices_profit.getText().toString());
+					} catch (NumberFormatException e) {
+						Uc_prices_verify.setVisibility(View.VISIBLE);
+						Uc_prices_verify.setText("Enter numbers in uc_prices_cost and uc_prices_profit\r\n");
+						return;
+					}
 					// Only refreshes the displayed price; myObject has no price field.
 					Calc_UC_price();
 					// Shares the activity's Calendar, the one the date picker writes into.
@@ -209,6 +215,7 @@ public class Uc_prices_page extends AppCompatActivity {
 						// Loaded records show the complete format, while onCreate and the picker
 						// use the short one.
 						uc_prices_date.setText(UC_commons.mySQLFormat_complete.format(myObject.uc_prices_date.getTime()));
+						uc_prices_date_cal.setTime(myObject.uc_prices_date.getTime());
 
 						uc_prices_descrip.setText(myObject.uc_prices_descrip);
 
@@ -397,8 +404,14 @@ public class Uc_prices_page extends AppCompatActivity {
         UC_commons.transfer_object = id_uc_supplier_contact_list;
         SignatureRequestCode = 2;
         startActivityForResult(intent, SignatureRequestCode);
-        //reset the supplier prompt
-        id_uc_supplier_contact.setSelection(0);
+        //reset any supplier prompt left on the add/view entry
+        int add_view_pos = id_uc_supplier_contact_list.size() + 1;
+        if (id_uc_supplier_contact.getSelectedItemPosition() == add_view_pos)
+            id_uc_supplier_contact.setSelection(0);
+        if (id_uc_supplier_contact_1.getSelectedItemPosition() == add_view_pos)
+            id_uc_supplier_contact_1.setSelection(0);
+        if (id_uc_supplier_contact_2.getSelectedItemPosition() == add_view_pos)
+            id_uc_supplier_contact_2.setSelection(0);
     }
 
 	private void showDatePicker(int id)
@@ -429,8 +442,8 @@ public class Uc_prices_page extends AppCompatActivity {
 				uc_prices_date_cal.set(year, month, day);
 				Calendar mycal = Calendar.getInstance();
 				String date_set;
-				// A date not before now shows as today. Only the text is replaced;
-				// uc_prices_date_cal keeps the picked date.
+				// A date not before now shows as today, and uc_prices_date_cal is set to
+				// today as well.
 				if(uc_prices_date_cal.before(mycal))
 				{
                     date_set = UC_commons.mySQLFormat.format(uc_prices_date_cal.getTime());
@@ -438,6 +451,7 @@ public class Uc_prices_page extends AppCompatActivity {
 				else
 				{
 					//set date to today
+                    uc_prices_date_cal.setTime(mycal.getTime());
                     date_set =  UC_commons.mySQLFormat.format(mycal.getTime());
 				}
 				uc_prices_date.setText(date_set);
@@ -519,6 +533,8 @@ public class Uc_prices_page extends AppCompatActivity {
 	}
 	public class Submit_Fetch_command extends AsyncTask<Object,Integer,Object>
 	{
+		// Each task keeps the request code it was created with.
+		int request_code = Uc_prices_page.this.request_code;
 
 		@Override
 		protected Object doInBackground(Object... params) {
@@ -567,7 +583,7 @@ public class Uc_prices_page extends AppCompatActivity {
 				uc_prices_product_code.setAdapter(spinnerArrayAdapter1);
 
 				//fetch contacts
-				request_code = 3;
+				Uc_prices_page.this.request_code = 3;
 				// Contacts load only after prices, so the two fetches never run at once while
 				// sharing request_code.
 				new Submit_Fetch_command().execute("0");
