@@ -48,7 +48,7 @@ public class XYMultipleSeriesRenderer {
     public void setMargins(int[] margins) { this.margins = margins; }
     public void setPointSize(float size) { pointSize = size; }
     public void setLegendTextSize(float size) { legendTextSize = size; }
-    public boolean isFitLegend() { return fitLegend; }
+    public void setFitLegend(boolean fit) { fitLegend = fit; }
     public void setAntialiasing(boolean antialiasing) { this.antialiasing = antialiasing; }
     public void addSeriesRenderer(XYSeriesRenderer renderer) { renderers.add(renderer); }
     public void setXAxisMin(double min) { xMin = min; }

@@ -78,7 +78,7 @@ public class LineGraph {
 		// Sets style of all series
 		multiRenderer.setPointSize(textSize / 8);
 		multiRenderer.setLegendTextSize(textSize /2);
-		multiRenderer.isFitLegend();
+		multiRenderer.setFitLegend(true);
 		multiRenderer.setAntialiasing(false);
 
 		int i=0;
