@@ -136,7 +136,7 @@ public class Single_line_graph extends Activity {
 					UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).read_TYPE_alarm_history((byte)TYPE, (byte)CNTRL, (byte)INST, (byte)ELEM, (byte)a_item,cal_from.getTime(), cal_to.getTime());
 				}
 				else {
-					UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Alarm_history.clear();
+					UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Status_history_single.clear();
 					UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).read_TYPE_status_history((byte)TYPE, (byte)CNTRL, (byte)INST, (byte)ELEM, (byte)a_item,cal_from.getTime(), cal_to.getTime());
 				}
 
@@ -194,9 +194,9 @@ public class Single_line_graph extends Activity {
 			//if there is an alarm history
 			short get_last_val = 0;
 			c_alarm = 0;
-			for (i = 0; i < UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Alarm_history.get(a_item).size(); i++){
+			for (i = 0; UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Alarm_history.get(a_item) != null && i < UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Alarm_history.get(a_item).size(); i++){
 				lineGraph.addNewPoints(start_date.getTime().getTime(), new double[] {0});
-				if (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Alarm_history.get(a_item).get(i).alarm_trigger_time != UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Alarm_history.get(a_item).get(i).alarm_cleared_time){
+				if (!UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Alarm_history.get(a_item).get(i).alarm_trigger_time.equals(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Alarm_history.get(a_item).get(i).alarm_cleared_time)){
 					if (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Alarm_history.get(a_item).get(i).alarm_cleared > 0){
 						// c_alarm is 1 while the previous entry left an alarm raised but not
 						// cleared. The zero point before the trigger is then skipped, so the line
