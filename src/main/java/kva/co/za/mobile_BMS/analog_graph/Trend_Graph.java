@@ -69,22 +69,26 @@ public class Trend_Graph extends AppCompatActivity {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             if (from_selected) {
+                long previous_from = cal_from.getTimeInMillis();
                 cal_from.set(year, monthOfYear, dayOfMonth);
                 if(cal_from.getTimeInMillis() < cal_to.getTimeInMillis()) {
                     String selectedDate = UC_commons.dayCalFormat.format(cal_from.getTime());
                     date_from_graph.setText(selectedDate);
                 }
                 else{
+                    cal_from.setTimeInMillis(previous_from);
                     String selectedDate = getString(R.string.Date_earlier_select);
                     date_from_graph.setText(selectedDate);
                 }
             } else {
+                long previous_to = cal_to.getTimeInMillis();
                 cal_to.set(year, monthOfYear, dayOfMonth);
                 if(cal_from.getTimeInMillis() < cal_to.getTimeInMillis()) {
                     String selectedDate = UC_commons.dayCalFormat.format(cal_to.getTime());
                     date_to_graph.setText(selectedDate);
                 }
                 else{
+                    cal_to.setTimeInMillis(previous_to);
                     String selectedDate = getString(R.string.Date_later_select);
                     date_to_graph.setText(selectedDate);
                 }
@@ -350,9 +354,9 @@ public class Trend_Graph extends AppCompatActivity {
                     //add low point before the start of the range
                     lineGraph[i].addNewPoints(cal_from_extra.getTime().getTime(), new double[] {0});
                     //skip entries cleared at the trigger time
-                     if (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).
-                            Alarm_history.get(analog_id).get(j).alarm_trigger_time != UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).
-                            Alarm_history.get(analog_id).get(j).alarm_cleared_time) {
+                     if (!UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).
+                            Alarm_history.get(analog_id).get(j).alarm_trigger_time.equals(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).
+                            Alarm_history.get(analog_id).get(j).alarm_cleared_time)) {
                         //if cleared
                         if (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).
                             Alarm_history.get(analog_id).get(j).alarm_cleared > 0) {

@@ -193,7 +193,7 @@ public class Trend_GraphTest extends UcTestBase {
         assertEquals("-1", ((EditText) g.findViewById(R.id.graph_max_points)).getText().toString());
         assertEquals(n, server.received().size());
 
-        // a "from" day after the "to" day is refused in the field but kept for the next fetch
+        // a "from" day after the "to" day is refused in the field and in the next fetch
         g.findViewById(R.id.graph_date_from).performClick();
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
@@ -205,8 +205,8 @@ public class Trend_GraphTest extends UcTestBase {
         draw(g, "-1");
         String[] sent = sent_since(n).get(0).split(" ");
         assertEquals("-1", sent[10]);
-        assertTrue(Long.parseLong(sent[8]) > Long.parseLong(sent[9]));
-        assertEquals(0, line(chart(g, 0), Color.BLUE).size());
-        assertEquals("History points: 0", ((TextView) g.findViewById(R.id.analog_graph_status)).getText().toString());
+        assertTrue(Long.parseLong(sent[8]) < Long.parseLong(sent[9]));
+        assertEquals(6, line(chart(g, 0), Color.BLUE).size());
+        assertEquals("History points: 6", ((TextView) g.findViewById(R.id.analog_graph_status)).getText().toString());
     }
 }
