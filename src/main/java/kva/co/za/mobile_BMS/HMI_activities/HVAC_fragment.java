@@ -256,7 +256,7 @@ public class HVAC_fragment extends Fragment implements View.OnClickListener, Fra
                         short status_short = (short) ((Integer) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).type_status[UC_commons.selected_alarm_type].get(CNTRL).get(INST).get(0).get(0)[1]).intValue();
                         Boolean[] bool_values = UC_commons.convert_Int16_to_bool(status_short);
                         // Only the first 12 flags are listed, in order 0..11.
-                        active_status.add("HVAC_fragment state:");
+                        active_status.add("HVAC state:");
                         active_status.add("Airflow Alarm: " + bool_values[0].toString());
                         active_status.add("C1 Compressor 1 Alarm: " + bool_values[1].toString());
                         active_status.add("C1 Compressor 2 Alarm: " + bool_values[2].toString());
