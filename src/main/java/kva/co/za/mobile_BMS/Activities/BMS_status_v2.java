@@ -254,8 +254,8 @@ public class BMS_status_v2 extends FragmentActivity implements BMS_status_list_a
 			} catch (Exception e) {
 				sucess = false;
 			}
-			// Returns 0 unless an exception was thrown, and 1 otherwise. onPostExecute ignores
-			// this value and opens TabMain either way.
+			// Returns 0 unless an exception was thrown, and 1 otherwise. onPostExecute opens
+			// TabMain only on 0.
 			return sucess ? 0 : 1;
 		}
 
@@ -276,6 +276,10 @@ public class BMS_status_v2 extends FragmentActivity implements BMS_status_list_a
 			esv_alarm_types.setEnabled(true);
 			isBusy[header_alarm_types.get(clickPosition)] = false;
 			listAdapter.notifyDataSetChanged();
+			if (sucess != 0) {
+				Toast.makeText(context, "Could not read site data", Toast.LENGTH_LONG).show();
+				return;
+			}
 			Intent intent = new Intent(context, TabMain.class);
 			// If TabMain is already in the back stack, the activities above it are closed instead
 			// of a new instance being stacked.
