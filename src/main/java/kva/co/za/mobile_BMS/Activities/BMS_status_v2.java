@@ -271,12 +271,12 @@ public class BMS_status_v2 extends FragmentActivity implements BMS_status_list_a
 		}
 
 		@Override
-		protected void onPostExecute(Integer sucess) {
+		protected void onPostExecute(Integer result) {
 			once_per_pager_load = true;
 			esv_alarm_types.setEnabled(true);
 			isBusy[header_alarm_types.get(clickPosition)] = false;
 			listAdapter.notifyDataSetChanged();
-			if (sucess != 0) {
+			if (result != 0) {
 				Toast.makeText(context, "Could not read site data", Toast.LENGTH_LONG).show();
 				return;
 			}

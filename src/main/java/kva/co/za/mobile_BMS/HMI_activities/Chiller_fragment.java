@@ -152,8 +152,8 @@ public class Chiller_fragment extends Fragment  implements View.OnClickListener,
                 try {
                     stop_meter();
                     Intent alarm_graphs = new Intent(getActivity(), Trend_Graph.class);
-                    int[] Filterdata = {TYPE,CNTRL,INST,ELEM,UC_commons.graph_type.Alarm};
-                    alarm_graphs.putExtra("PM_DATA", Filterdata);
+                    int[] Alarmdata = {TYPE,CNTRL,INST,ELEM,UC_commons.graph_type.Alarm};
+                    alarm_graphs.putExtra("PM_DATA", Alarmdata);
                     startActivity(alarm_graphs);
                 }catch (Exception e){e.printStackTrace();}
             }

@@ -397,9 +397,7 @@ public class Map_location_fragment extends Fragment implements Fragment_interfac
         }
     }
     public void DrawRectangle(){
-        int MaSize = o_height;
-        int MASize = o_width;
-        int Step = MaSize / 10,Step1=MASize/10;
+        int Step = o_height / 10,Step1=o_width/10;
         if (hmp.size() >0) {
             // Background tint from the average temperature, clamped to 10..40
             float hmax = heatMapPoints.averageValue > 40 ? 40 : heatMapPoints.averageValue;
