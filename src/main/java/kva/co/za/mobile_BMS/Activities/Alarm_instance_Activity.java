@@ -10,7 +10,6 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import kva.co.za.mobile_BMS.Alarm_instance_item;
-import kva.co.za.mobile_BMS.Models.BMS_client_site_alarms_info;
 import kva.co.za.mobile_BMS.R;
 import kva.co.za.mobile_BMS.UC_commons;
 
@@ -46,7 +45,7 @@ public class Alarm_instance_Activity extends AppCompatActivity {
             // If a pair's lookup or cast fails, it prints a stack trace and is skipped. The list
             // can therefore hold fewer rows than there are selected pairs.
             try {
-                String item_name = ((BMS_client_site_alarms_info) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[UC_commons.selected_alarm_type].get(controller_index).get(instance_index)).alarm_type_name;
+                String item_name = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[UC_commons.selected_alarm_type].get(controller_index).get(instance_index).alarm_type_name;
                 short priority = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).alarm_highest_priority_per_alarm_instance[UC_commons.selected_alarm_type].get(controller_index).get(instance_index);
                 Alarm_instance_item item = new Alarm_instance_item(controller_index,instance_index,item_name,priority);
                 alarm_instance_items.add(item);

@@ -86,7 +86,7 @@ public class BMS_status_map extends FragmentActivity {
 		status_map_title.setText(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).building_info.get(mPageNumber).building_name);
 		status_map_image.setImageDrawable(d);
 		int h = d.getIntrinsicHeight ();
-		aspect_r= (float) ((float)d.getIntrinsicWidth ())/h;
+		aspect_r= (float)d.getIntrinsicWidth ()/h;
 
 	    first=true;
 		zoomableViewGroup.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -226,7 +226,7 @@ public class BMS_status_map extends FragmentActivity {
 							                    status_map_alarms_image.setTag(new short[]{alarm_type,c,I});
 							    	     		int ypos_=(int) (((double)info.ypos/UC_commons.xy_pos_sf-UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).building_info.get(page).map_offset_Y-4)*(double)width/aspect_r/(100-UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).building_info.get(page).map_strecth_Y));
 							                    int xpos_=(int) (((double)info.xpos/UC_commons.xy_pos_sf-UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).building_info.get(page).map_offset_X-1)*(double)width/(100-UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).building_info.get(page).map_strecth_X));
-							                    int s=(int) width/20;
+							                    int s=width/20;
 							                    final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 		                            	        		  	s,
 		                            	        		  	s);

@@ -94,7 +94,7 @@ public class BMS_site_status_list_adapter extends BaseExpandableListAdapter {
             // type, then controller, then instance. When alt is true, it comes from the global
             // alarm_types_names_string table, by type only.
             if(!alt) {
-                BMS_client_site_alarms_info mAlarm_info = (BMS_client_site_alarms_info) UC_commons.bms_client.bms_client_site.get(site).bms_client_site_alarms_info[alarm_BMS_type].get(alarm_BMS_controller).get(alarm_BMS_instance);
+                BMS_client_site_alarms_info mAlarm_info = UC_commons.bms_client.bms_client_site.get(site).bms_client_site_alarms_info[alarm_BMS_type].get(alarm_BMS_controller).get(alarm_BMS_instance);
 
                 txtItem.setText(mAlarm_info.alarm_type_name + " - ");
             }

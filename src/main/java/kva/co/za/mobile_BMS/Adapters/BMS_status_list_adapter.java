@@ -100,7 +100,7 @@ public class BMS_status_list_adapter extends BaseExpandableListAdapter {
             try {
                 TextView txtItem = (TextView) convertView.findViewById(R.id.alarm_item_instance);
 
-                BMS_client_site_alarms_info mBMS_client_site_alarms_info = (BMS_client_site_alarms_info) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[alarm_BMS_type].get(alarm_BMS_controller).get(alarm_BMS_instance);
+                BMS_client_site_alarms_info mBMS_client_site_alarms_info = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[alarm_BMS_type].get(alarm_BMS_controller).get(alarm_BMS_instance);
 
                 // Underscores in names are shown as spaces. The same is done for the alarm name
                 // and the group title.

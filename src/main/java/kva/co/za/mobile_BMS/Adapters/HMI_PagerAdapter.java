@@ -95,7 +95,7 @@ public class HMI_PagerAdapter extends FragmentStatePagerAdapter implements Fragm
             short controller_index = UC_commons.selected_cntrl_list.get(i).shortValue();
             short instance_index = UC_commons.selected_inst_list.get(i).shortValue();
 
-            BMS_client_site_alarms_info mBMS_client_site_alarms_info = (BMS_client_site_alarms_info) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[UC_commons.selected_alarm_type].get(controller_index).get(instance_index);
+            BMS_client_site_alarms_info mBMS_client_site_alarms_info = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[UC_commons.selected_alarm_type].get(controller_index).get(instance_index);
 
             String caption = mBMS_client_site_alarms_info.alarm_type_name;
             short alarm_highest_priority = 0;

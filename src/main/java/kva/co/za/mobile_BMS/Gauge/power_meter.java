@@ -403,17 +403,17 @@ public class power_meter extends AppCompatActivity {
     public void update_avg_values(){
         try {
             pm_layout.setEnabled(true);
-            V1 = (double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[0] / AC_Power_Meter.analog_scale_factor[0]; //Phase voltage
-            V2 = (double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[1] / AC_Power_Meter.analog_scale_factor[1]; //Phase voltage
-            V3 = (double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[2] / AC_Power_Meter.analog_scale_factor[2]; //Phase voltage
-            I1 = (double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[3] / AC_Power_Meter.analog_scale_factor[3]; //Phase current
-            I2 = (double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[4] / AC_Power_Meter.analog_scale_factor[4]; //Phase current
-            I3 = (double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[5] / AC_Power_Meter.analog_scale_factor[5]; //Phase current
-            P_kw = (int) ((double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[9] / AC_Power_Meter.analog_scale_factor[9]);
-            S_kva = (int) ((double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[8] / AC_Power_Meter.analog_scale_factor[8]);
+            V1 = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[0] / AC_Power_Meter.analog_scale_factor[0]; //Phase voltage
+            V2 = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[1] / AC_Power_Meter.analog_scale_factor[1]; //Phase voltage
+            V3 = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[2] / AC_Power_Meter.analog_scale_factor[2]; //Phase voltage
+            I1 = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[3] / AC_Power_Meter.analog_scale_factor[3]; //Phase current
+            I2 = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[4] / AC_Power_Meter.analog_scale_factor[4]; //Phase current
+            I3 = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[5] / AC_Power_Meter.analog_scale_factor[5]; //Phase current
+            P_kw = (int) (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[9] / AC_Power_Meter.analog_scale_factor[9]);
+            S_kva = (int) (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[8] / AC_Power_Meter.analog_scale_factor[8]);
             // P_kw and S_kva are truncated to whole units after scaling.
-            THD_i = (double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[13] / AC_Power_Meter.analog_scale_factor[13];
-            THD_v = (double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[12] / AC_Power_Meter.analog_scale_factor[12];
+            THD_i = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[13] / AC_Power_Meter.analog_scale_factor[13];
+            THD_v = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[12] / AC_Power_Meter.analog_scale_factor[12];
 
             meter_volt_3phase.setAnalogs(V1,V2,V3);
             meter_amp_3phase.setAnalogs(I1,I2,I3);
@@ -441,16 +441,16 @@ public class power_meter extends AppCompatActivity {
             try {
                 pm_layout.setEnabled(true);
                 realtime_connected=true;
-                V1 = (double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[0] / AC_Power_Meter.analog_scale_factor[0]; //Phase voltage
-                V2 = (double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[1] / AC_Power_Meter.analog_scale_factor[1]; //Phase voltage
-                V3 = (double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[2] / AC_Power_Meter.analog_scale_factor[2]; //Phase voltage
-                I1 = (double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[3] / AC_Power_Meter.analog_scale_factor[3]; //Phase current
-                I2 = (double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[4] / AC_Power_Meter.analog_scale_factor[4]; //Phase current
-                I3 = (double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[5] / AC_Power_Meter.analog_scale_factor[5]; //Phase current
-                P_kw = (int) ((double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[9] / AC_Power_Meter.analog_scale_factor[9]);
-                S_kva = (int) ((double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[8] / AC_Power_Meter.analog_scale_factor[8]);
-                THD_i = (double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[13] / AC_Power_Meter.analog_scale_factor[13];
-                THD_v = (double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[12] / AC_Power_Meter.analog_scale_factor[12];
+                V1 = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[0] / AC_Power_Meter.analog_scale_factor[0]; //Phase voltage
+                V2 = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[1] / AC_Power_Meter.analog_scale_factor[1]; //Phase voltage
+                V3 = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[2] / AC_Power_Meter.analog_scale_factor[2]; //Phase voltage
+                I1 = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[3] / AC_Power_Meter.analog_scale_factor[3]; //Phase current
+                I2 = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[4] / AC_Power_Meter.analog_scale_factor[4]; //Phase current
+                I3 = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[5] / AC_Power_Meter.analog_scale_factor[5]; //Phase current
+                P_kw = (int) (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[9] / AC_Power_Meter.analog_scale_factor[9]);
+                S_kva = (int) (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[8] / AC_Power_Meter.analog_scale_factor[8]);
+                THD_i = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[13] / AC_Power_Meter.analog_scale_factor[13];
+                THD_v = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[12] / AC_Power_Meter.analog_scale_factor[12];
 
                 meter_volt_3phase.setAnalogs(V1,V2,V3);
                 meter_amp_3phase.setAnalogs(I1,I2,I3);
@@ -488,8 +488,8 @@ public class power_meter extends AppCompatActivity {
      */
     public void update_analog_DC_meters(){
         analog_date=UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_datetime;
-        V1 = (double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[0] / DC_Power_Meter.analog_scale_factor[0]; //Line voltage
-        I1 = (double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[1] / DC_Power_Meter.analog_scale_factor[1]; //Line current
+        V1 = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[0] / DC_Power_Meter.analog_scale_factor[0]; //Line voltage
+        I1 = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[1] / DC_Power_Meter.analog_scale_factor[1]; //Line current
         meter_volt_3phase.setAnalogs(V1,V2,V3);
         meter_amp_3phase.setAnalogs(I1,I2,I3);
         pm_power.setProgress(P_kw);

@@ -377,28 +377,28 @@ public class AC_Power_Meter_fragment extends Fragment implements Fragment_interf
     public void update_analog_meters() {
 
         // data/scale
-        double v1 = (double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[0] /
-                (double) AC_Power_Meter.analog_scale_factor[0];
+        double v1 = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[0] /
+                AC_Power_Meter.analog_scale_factor[0];
         // Each raw integer reading is divided by its channel's scale factor; raw 2305 with factor
         // 10 gives 230.5. Indices 0-2 give v1-v3, 3-5 give i1-i3, 8 kva, 9 kw, 12 pf1, 13 f1.
-        double v2 = (double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[1] /
-                (double) AC_Power_Meter.analog_scale_factor[1];
-        double v3 = (double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[2] /
-                (double) AC_Power_Meter.analog_scale_factor[2];
-        double i1 = (double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[3] /
-                (double) AC_Power_Meter.analog_scale_factor[3];
-        double i2 = (double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[4] /
-                (double) AC_Power_Meter.analog_scale_factor[4];
-        double i3 = (double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[5] /
-                (double) AC_Power_Meter.analog_scale_factor[5];
-        double kw = (double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[9] /
-                (double) AC_Power_Meter.analog_scale_factor[9];
-        double kva = (double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[8] /
-                (double) AC_Power_Meter.analog_scale_factor[8];
-        double f1 = (double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[13] /
-                (double) AC_Power_Meter.analog_scale_factor[13];
-        double pf1 = (double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[12] /
-                (double) AC_Power_Meter.analog_scale_factor[12];
+        double v2 = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[1] /
+                AC_Power_Meter.analog_scale_factor[1];
+        double v3 = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[2] /
+                AC_Power_Meter.analog_scale_factor[2];
+        double i1 = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[3] /
+                AC_Power_Meter.analog_scale_factor[3];
+        double i2 = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[4] /
+                AC_Power_Meter.analog_scale_factor[4];
+        double i3 = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[5] /
+                AC_Power_Meter.analog_scale_factor[5];
+        double kw = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[9] /
+                AC_Power_Meter.analog_scale_factor[9];
+        double kva = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[8] /
+                AC_Power_Meter.analog_scale_factor[8];
+        double f1 = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[13] /
+                AC_Power_Meter.analog_scale_factor[13];
+        double pf1 = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[12] /
+                AC_Power_Meter.analog_scale_factor[12];
         countTime = System.currentTimeMillis() - startTime;
 
         // The x value is the reading's own timestamp, not the poll time.

@@ -30,8 +30,6 @@ import kva.co.za.mobile_BMS.BMS_models.AC_Power_Meter;
 import kva.co.za.mobile_BMS.BMS_models.DC_Power_Meter;
 import kva.co.za.mobile_BMS.Gauge.analog_Gauge;
 import kva.co.za.mobile_BMS.Models.BMS_client_site_alarms;
-import kva.co.za.mobile_BMS.Models.BMS_client_site_alarms_info;
-import kva.co.za.mobile_BMS.Models.BMS_client_site_analog;
 import kva.co.za.mobile_BMS.R;
 import kva.co.za.mobile_BMS.UC_commons;
 import kva.co.za.mobile_BMS.analog_graph.LineGraph;
@@ -127,7 +125,7 @@ public class AC_pm_fragment extends Fragment implements Fragment_interface{
         pm_status = (TextView) rootView.findViewById(R.id.pm_status);
         pm_name = (TextView) rootView.findViewById(R.id.pm_name);
         try {
-            pm_name.setText(((BMS_client_site_alarms_info)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL).get(INST)).alarm_type_name);
+            pm_name.setText(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL).get(INST).alarm_type_name);
         }catch (Exception e){
             pm_name.setVisibility(View.GONE);
         }
@@ -469,16 +467,16 @@ public class AC_pm_fragment extends Fragment implements Fragment_interface{
             // Each reading is raw average / scale factor at the same index. Indices 0-2 are V, 3-5
             // are I, 9 is kW, 8 is kVA, 12 is Vthd and 13 is Ithd. For example, a raw 23050 with
             // factor 100 gives 230.5.
-            V1 = ((BMS_client_site_analog)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM)).analog_values_avg[0] / AC_Power_Meter.analog_scale_factor[0];
-            V2 = ((BMS_client_site_analog)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM)).analog_values_avg[1] / AC_Power_Meter.analog_scale_factor[1];
-            V3 = ((BMS_client_site_analog)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM)).analog_values_avg[2] / AC_Power_Meter.analog_scale_factor[2];
-            I1 = ((BMS_client_site_analog)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM)).analog_values_avg[3] / AC_Power_Meter.analog_scale_factor[3];
-            I2 = ((BMS_client_site_analog)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM)).analog_values_avg[4] / AC_Power_Meter.analog_scale_factor[4];
-            I3 = ((BMS_client_site_analog)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM)).analog_values_avg[5] / AC_Power_Meter.analog_scale_factor[5];
-            P_kw = (int)(((BMS_client_site_analog)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM)).analog_values_avg[9] / AC_Power_Meter.analog_scale_factor[9]);
-            S_kva = (int)(((BMS_client_site_analog)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM)).analog_values_avg[8] / AC_Power_Meter.analog_scale_factor[8]);
-            THD_i = ((BMS_client_site_analog)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM)).analog_values_avg[13] / AC_Power_Meter.analog_scale_factor[13];
-            THD_v = ((BMS_client_site_analog)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM)).analog_values_avg[12] / AC_Power_Meter.analog_scale_factor[12];
+            V1 = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[0] / AC_Power_Meter.analog_scale_factor[0];
+            V2 = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[1] / AC_Power_Meter.analog_scale_factor[1];
+            V3 = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[2] / AC_Power_Meter.analog_scale_factor[2];
+            I1 = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[3] / AC_Power_Meter.analog_scale_factor[3];
+            I2 = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[4] / AC_Power_Meter.analog_scale_factor[4];
+            I3 = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[5] / AC_Power_Meter.analog_scale_factor[5];
+            P_kw = (int)(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[9] / AC_Power_Meter.analog_scale_factor[9]);
+            S_kva = (int)(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[8] / AC_Power_Meter.analog_scale_factor[8]);
+            THD_i = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[13] / AC_Power_Meter.analog_scale_factor[13];
+            THD_v = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_values_avg[12] / AC_Power_Meter.analog_scale_factor[12];
             meter_volt_3phase.setAnalogs(V1,V2,V3);
             meter_amp_3phase.setAnalogs(I1,I2,I3);
             pm_power.setProgress( (int)P_kw );
@@ -497,7 +495,7 @@ public class AC_pm_fragment extends Fragment implements Fragment_interface{
                     + AC_Power_Meter.analog_units[12] );
             pm_Ithd_text.setText("Ithd = " + String.format("%." + (int) Math.log10(AC_Power_Meter.analog_scale_factor[13]) + "f",THD_i)
                     + AC_Power_Meter.analog_units[13] );
-            pm_status.setText(context.getString(R.string.Date_avg)+UC_commons.timeStampFormat.format(((BMS_client_site_analog)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM)).analog_datetime));
+            pm_status.setText(context.getString(R.string.Date_avg)+UC_commons.timeStampFormat.format(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).AC_power_meter_current_all.get(CNTRL).get(INST).get(ELEM).analog_datetime));
         }catch (Exception e){
             pm_status.setText(R.string.Error_updating);
             Log.e(UC_commons.TAG, "update_avg_values: "+ e.toString() );

@@ -662,7 +662,7 @@ public class Battery_fragment extends Fragment implements Fragment_interface {
             Intent intent = new Intent(getActivity(), Trend_Graph.class);
             // The receiver reads PM_DATA by position: alarm type, controller, instance, 0-based
             // element, graph kind.
-            intent.putExtra("PM_DATA", new int[]{UC_commons.selected_alarm_type, (byte) CNTRL, (byte) INST, ELEM, (int) UC_commons.graph_type.Analog});
+            intent.putExtra("PM_DATA", new int[]{UC_commons.selected_alarm_type, (byte) CNTRL, (byte) INST, ELEM, UC_commons.graph_type.Analog});
             startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -673,7 +673,7 @@ public class Battery_fragment extends Fragment implements Fragment_interface {
         try {
             stop_meter();
             Intent intent = new Intent(getActivity(), Trend_Graph.class);
-            intent.putExtra("PM_DATA", new int[]{UC_commons.selected_alarm_type, (byte) CNTRL, (byte) INST, (int) ELEM, (int) UC_commons.graph_type.Alarm});
+            intent.putExtra("PM_DATA", new int[]{UC_commons.selected_alarm_type, (byte) CNTRL, (byte) INST, ELEM, UC_commons.graph_type.Alarm});
             startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -265,9 +265,9 @@ public class DC_Power_Meter_fragment extends Fragment implements Fragment_interf
     public void update_analog_meters(){
 
         //voltage
-        double voltage = ((double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[0] )/ DC_Power_Meter.analog_scale_factor[0];
+        double voltage = (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[0] )/ DC_Power_Meter.analog_scale_factor[0];
         //current
-        double current = ((double) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[1] )/ DC_Power_Meter.analog_scale_factor[1];
+        double current = (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[1] )/ DC_Power_Meter.analog_scale_factor[1];
 
         // The graphs use analog_datetime as the x value, not this elapsed time.
         countTime = System.currentTimeMillis() - startTime;

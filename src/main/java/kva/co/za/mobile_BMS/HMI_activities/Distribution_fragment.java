@@ -29,7 +29,6 @@ import java.util.List;
 
 import kva.co.za.mobile_BMS.Activities.TooltipWindow;
 import kva.co.za.mobile_BMS.Gauge.power_meter;
-import kva.co.za.mobile_BMS.Models.BMS_client_site_alarms_info;
 import kva.co.za.mobile_BMS.R;
 import kva.co.za.mobile_BMS.UC_commons;
 import kva.co.za.mobile_BMS.ZoomableViewGroup;
@@ -572,7 +571,7 @@ implements Fragment_interface {
                                 .get(instance)
                                 .get(p_m_index)
                                 .get(8))[1];
-                        pm_name = ((BMS_client_site_alarms_info) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(pm_controller).get(pm_index)).alarm_type_name;
+                        pm_name = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(pm_controller).get(pm_index).alarm_type_name;
                     } else {
                         pm_index = (Integer) ((Object[]) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).type_config[4]
                                 .get(controller)
@@ -584,7 +583,7 @@ implements Fragment_interface {
                                 .get(instance)
                                 .get(p_m_index)
                                 .get(7))[1];
-                        pm_name = ((BMS_client_site_alarms_info) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[9].get(pm_controller).get(pm_index)).alarm_type_name;
+                        pm_name = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[9].get(pm_controller).get(pm_index).alarm_type_name;
                     }
                     p_m_index++;
                     power_meter_name[i].setText(pm_name);
@@ -713,7 +712,7 @@ implements Fragment_interface {
                                 .get(instance)
                                 .get(p_m_index)
                                 .get(8))[1];
-                        pm_name = ((BMS_client_site_alarms_info) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(pm_controller).get(pm_index)).alarm_type_name;
+                        pm_name = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(pm_controller).get(pm_index).alarm_type_name;
                     } else {
                         pm_index = (Integer) ((Object[]) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).type_config[4]
                                 .get(controller)
@@ -725,7 +724,7 @@ implements Fragment_interface {
                                 .get(instance)
                                 .get(p_m_index)
                                 .get(7))[1];
-                        pm_name = ((BMS_client_site_alarms_info) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[9].get(pm_controller).get(pm_index)).alarm_type_name;
+                        pm_name = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[9].get(pm_controller).get(pm_index).alarm_type_name;
                     }
                     p_m_index++;
                     power_meter_name[i].setText(pm_name);
@@ -819,7 +818,7 @@ implements Fragment_interface {
                                 .get(instance)
                                 .get(p_m_index)
                                 .get(8))[1];
-                        pm_name = ((BMS_client_site_alarms_info) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(pm_controller).get(pm_index)).alarm_type_name;
+                        pm_name = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(pm_controller).get(pm_index).alarm_type_name;
                     } else {
                         pm_index = (Integer) ((Object[]) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).type_config[4]
                                 .get(controller)
@@ -831,7 +830,7 @@ implements Fragment_interface {
                                 .get(instance)
                                 .get(p_m_index)
                                 .get(7))[1];
-                        pm_name = ((BMS_client_site_alarms_info) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[9].get(pm_controller).get(pm_index)).alarm_type_name;
+                        pm_name = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[9].get(pm_controller).get(pm_index).alarm_type_name;
                     }
                     p_m_index++;
                     power_meter_name[i].setText(pm_name);
@@ -898,7 +897,7 @@ implements Fragment_interface {
                                 .get(instance)
                                 .get(p_m_index)
                                 .get(8))[1];
-                        pm_name = ((BMS_client_site_alarms_info) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(pm_controller).get(pm_index)).alarm_type_name;
+                        pm_name = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(pm_controller).get(pm_index).alarm_type_name;
                     } else {
                         pm_index = (Integer) ((Object[]) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).type_config[4]
                                 .get(controller)
@@ -910,7 +909,7 @@ implements Fragment_interface {
                                 .get(instance)
                                 .get(p_m_index)
                                 .get(7))[1];
-                        pm_name = ((BMS_client_site_alarms_info) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[9].get(pm_controller).get(pm_index)).alarm_type_name;
+                        pm_name = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[9].get(pm_controller).get(pm_index).alarm_type_name;
                     }
                     p_m_index++;
                     power_meter_name[i].setText(pm_name);
@@ -1084,7 +1083,7 @@ implements Fragment_interface {
                                 .get(instance)
                                 .get(p_m_index)
                                 .get(8))[1];
-                        pm_name = ((BMS_client_site_alarms_info) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(pm_controller).get(pm_index)).alarm_type_name;
+                        pm_name = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(pm_controller).get(pm_index).alarm_type_name;
                     } else {
                         pm_index = (Integer) ((Object[]) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).type_config[4]
                                 .get(controller)
@@ -1096,7 +1095,7 @@ implements Fragment_interface {
                                 .get(instance)
                                 .get(p_m_index)
                                 .get(7))[1];
-                        pm_name = ((BMS_client_site_alarms_info) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[9].get(pm_controller).get(pm_index)).alarm_type_name;
+                        pm_name = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[9].get(pm_controller).get(pm_index).alarm_type_name;
                     }
                     p_m_index++;
                     power_meter_name[i].setText(pm_name);
@@ -1183,7 +1182,7 @@ implements Fragment_interface {
                                 .get(instance)
                                 .get(p_m_index)
                                 .get(8))[1];
-                        pm_name = ((BMS_client_site_alarms_info) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(pm_controller).get(pm_index)).alarm_type_name;
+                        pm_name = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(pm_controller).get(pm_index).alarm_type_name;
                     } else {
                         pm_index = (Integer) ((Object[]) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).type_config[4]
                                 .get(controller)
@@ -1195,7 +1194,7 @@ implements Fragment_interface {
                                 .get(instance)
                                 .get(p_m_index)
                                 .get(7))[1];
-                        pm_name = ((BMS_client_site_alarms_info) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[9].get(pm_controller).get(pm_index)).alarm_type_name;
+                        pm_name = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[9].get(pm_controller).get(pm_index).alarm_type_name;
                     }
                     p_m_index++;
 
@@ -1264,7 +1263,7 @@ implements Fragment_interface {
         distr_name.setX(title_x);
         // The title is the alarm type name for this controller and instance under the currently
         // selected alarm type.
-        distr_name.setText(((BMS_client_site_alarms_info) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[UC_commons.selected_alarm_type].get(controller).get(instance)).alarm_type_name);
+        distr_name.setText(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[UC_commons.selected_alarm_type].get(controller).get(instance).alarm_type_name);
 
         Distribution_layout.addView(dist_alarms);
         dist_alarms.setX(title_x);

@@ -575,7 +575,7 @@ public class Fuel_fragment extends Fragment implements View.OnClickListener, Fra
                     tank_level.setVisibility(View.VISIBLE);
                 }
                 else{
-                    tank_level.setProgress((int)0);
+                    tank_level.setProgress(0);
                     tank_level.setSecondaryProgress((int)fuel_lower_bound);
                     tv_fuel_perc.setText(fuel_lower_bound+"%");
                     tank_level.setVisibility(View.VISIBLE);
@@ -625,13 +625,13 @@ public class Fuel_fragment extends Fragment implements View.OnClickListener, Fra
                     // progress and the rest in the secondary, so the two bars can be drawn
                     // differently.
                     if (temp_fuel < (tank_threshold/10)) {
-                        tank_level.setProgress((int) temp_fuel);
+                        tank_level.setProgress(temp_fuel);
                         tank_level.setSecondaryProgress(0);
                         tv_fuel_perc.setText(temp_fuel+"%");
                         tank_level.setVisibility(View.VISIBLE);
                     } else {
-                        tank_level.setProgress((int) 0);
-                        tank_level.setSecondaryProgress((int) temp_fuel);
+                        tank_level.setProgress(0);
+                        tank_level.setSecondaryProgress(temp_fuel);
                         tv_fuel_perc.setText(temp_fuel+"%");
                         tank_level.setVisibility(View.VISIBLE);
                     }
@@ -657,7 +657,7 @@ public class Fuel_fragment extends Fragment implements View.OnClickListener, Fra
                     tank_level.setVisibility(View.VISIBLE);
                 }
                 else{
-                    tank_level.setProgress((int)0);
+                    tank_level.setProgress(0);
                     tank_level.setSecondaryProgress((int)fuel_lower_bound);
                     tv_fuel_perc.setText(fuel_lower_bound+"%");
                     tank_level.setVisibility(View.VISIBLE);
@@ -698,13 +698,13 @@ public class Fuel_fragment extends Fragment implements View.OnClickListener, Fra
                 if (!Double.isNaN(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[0]) && tank_capacity > 0) {
                     int temp_fuel = (int) (((UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[0]) / (Fuel.analog_scale_factor[0])) * 100.0 / tank_capacity);
                     if (temp_fuel < (tank_threshold/10)) {
-                        tank_level.setProgress((int) temp_fuel);
+                        tank_level.setProgress(temp_fuel);
                         tank_level.setSecondaryProgress(0);
                         tv_fuel_perc.setText(temp_fuel+"%");
                         tank_level.setVisibility(View.VISIBLE);
                     } else {
-                        tank_level.setProgress((int) 0);
-                        tank_level.setSecondaryProgress((int) temp_fuel);
+                        tank_level.setProgress(0);
+                        tank_level.setSecondaryProgress(temp_fuel);
                         tv_fuel_perc.setText(temp_fuel+"%");
                         tank_level.setVisibility(View.VISIBLE);
                     }

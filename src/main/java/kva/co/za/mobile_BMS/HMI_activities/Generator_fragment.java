@@ -38,8 +38,6 @@ import kva.co.za.mobile_BMS.Activities.TooltipWindow;
 import kva.co.za.mobile_BMS.BMS_models.Generator;
 import kva.co.za.mobile_BMS.Gauge.analog_Gauge;
 import kva.co.za.mobile_BMS.Models.BMS_client_site_alarms;
-import kva.co.za.mobile_BMS.Models.BMS_client_site_alarms_info;
-import kva.co.za.mobile_BMS.Models.BMS_client_site_analog;
 import kva.co.za.mobile_BMS.R;
 import kva.co.za.mobile_BMS.Service_forms.Generator_service_page;
 import kva.co.za.mobile_BMS.UC_commons;
@@ -164,7 +162,7 @@ public class Generator_fragment extends Fragment implements OnClickListener,Frag
         arrayAdapter = new ArrayAdapter<>(context, R.layout.simple_spinner_item_cust, analog_list);
         generator_analog.setAdapter(arrayAdapter);
         gen_name = (TextView) rootView.findViewById(R.id.gen_name);
-        gen_name.setText(((BMS_client_site_alarms_info) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[UC_commons.selected_alarm_type].get(controller).get(instance)).alarm_type_name);
+        gen_name.setText(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[UC_commons.selected_alarm_type].get(controller).get(instance).alarm_type_name);
         gen_action_1 = (LinearLayout) rootView.findViewById(R.id.gen_action_1);
         gen_action_2 = (LinearLayout) rootView.findViewById(R.id.gen_action_2);
         gen_model = (TextView) rootView.findViewById(R.id.gen_model);
@@ -923,9 +921,9 @@ public class Generator_fragment extends Fragment implements OnClickListener,Frag
      */
     public void update_avg_values(){
         try{
-            gen_realtime_status.setText("[AVG] "+UC_commons.timeStampFormat.format(((BMS_client_site_analog)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).analog_TYPE_avg[TYPE].get(CNTRL).get(INST).get(ELEM)).analog_datetime));
+            gen_realtime_status.setText("[AVG] "+UC_commons.timeStampFormat.format(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).analog_TYPE_avg[TYPE].get(CNTRL).get(INST).get(ELEM).analog_datetime));
 
-            double fuel = ((BMS_client_site_analog)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).analog_TYPE_avg[TYPE].get(CNTRL).get(INST).get(ELEM)).analog_values_avg[6]/Generator.analog_scale_factor[6];
+            double fuel = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).analog_TYPE_avg[TYPE].get(CNTRL).get(INST).get(ELEM).analog_values_avg[6]/Generator.analog_scale_factor[6];
             if(!Double.isNaN(fuel)) {
                 // Fuel counts only when strictly between 0 and 100. Below 30 it is drawn on the
                 // primary bar; otherwise it is drawn on the secondary bar with the primary set to
@@ -949,7 +947,7 @@ public class Generator_fragment extends Fragment implements OnClickListener,Frag
                 fuel_layout.setVisibility(View.INVISIBLE);
             }
 
-            coolant_temp = ((BMS_client_site_analog)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).analog_TYPE_avg[TYPE].get(CNTRL).get(INST).get(ELEM)).analog_values_avg[1]/Generator.analog_scale_factor[1];
+            coolant_temp = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).analog_TYPE_avg[TYPE].get(CNTRL).get(INST).get(ELEM).analog_values_avg[1]/Generator.analog_scale_factor[1];
             if(!Double.isNaN(coolant_temp)) {
                 gen_coolant_temp.setAnalog(coolant_temp,0);
                 gen_coolant_ll.setVisibility(View.VISIBLE);
@@ -957,7 +955,7 @@ public class Generator_fragment extends Fragment implements OnClickListener,Frag
                 gen_coolant_ll.setVisibility(View.INVISIBLE);
             }
 
-            oil_temp = ((BMS_client_site_analog)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).analog_TYPE_avg[TYPE].get(CNTRL).get(INST).get(ELEM)).analog_values_avg[2]/Generator.analog_scale_factor[2];
+            oil_temp = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).analog_TYPE_avg[TYPE].get(CNTRL).get(INST).get(ELEM).analog_values_avg[2]/Generator.analog_scale_factor[2];
             if(!Double.isNaN(oil_temp)) {
                 gen_oil_temp.setAnalog(oil_temp, 0);
                 gen_oil_ll.setVisibility(View.VISIBLE);
@@ -965,7 +963,7 @@ public class Generator_fragment extends Fragment implements OnClickListener,Frag
                 gen_oil_ll.setVisibility(View.INVISIBLE);
             }
 
-            oil_pressure = ((BMS_client_site_analog)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).analog_TYPE_avg[TYPE].get(CNTRL).get(INST).get(ELEM)).analog_values_avg[0]/Generator.analog_scale_factor[0];
+            oil_pressure = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).analog_TYPE_avg[TYPE].get(CNTRL).get(INST).get(ELEM).analog_values_avg[0]/Generator.analog_scale_factor[0];
             if(!Double.isNaN(oil_pressure))
             {
                 gen_oil_p.setAnalog(oil_pressure,0);
@@ -981,8 +979,8 @@ public class Generator_fragment extends Fragment implements OnClickListener,Frag
             // Values, scale factors and names are all indexed by the same i. Each array must be at
             // least as long as analog_IDs.
             for(int i=0;i<Generator.analog_IDs.length;i++) {
-                if(!Double.isNaN(((BMS_client_site_analog)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).analog_TYPE_avg[TYPE].get(CNTRL).get(INST).get(ELEM)).analog_values_avg[i])) {
-                    double meter_value = ((BMS_client_site_analog) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).analog_TYPE_avg[TYPE].get(CNTRL).get(INST).get(ELEM)).analog_values_avg[i] / Generator.analog_scale_factor[i];
+                if(!Double.isNaN(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).analog_TYPE_avg[TYPE].get(CNTRL).get(INST).get(ELEM).analog_values_avg[i])) {
+                    double meter_value = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).analog_TYPE_avg[TYPE].get(CNTRL).get(INST).get(ELEM).analog_values_avg[i] / Generator.analog_scale_factor[i];
                     Boolean out_of_range = false;
                     // A value equal to its limit still counts as in range. For example, a coolant
                     // temperature of exactly 200 is listed, while the gauge text needs a value

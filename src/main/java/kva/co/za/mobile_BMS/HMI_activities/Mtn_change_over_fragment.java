@@ -21,7 +21,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import kva.co.za.mobile_BMS.Gauge.power_meter;
-import kva.co.za.mobile_BMS.Models.BMS_client_site_alarms_info;
 import kva.co.za.mobile_BMS.R;
 import kva.co.za.mobile_BMS.UC_commons;
 import kva.co.za.mobile_BMS.analog_graph.Trend_Graph;
@@ -170,7 +169,7 @@ public class Mtn_change_over_fragment extends Fragment implements  View.OnClickL
                     Intent rc = new Intent(Mtn_change_over_fragment.this.getActivity(), Trend_Graph.class);
                     // Alarm history opens Trend_Graph with PM_DATA {3, controller, instance, 0,
                     // Alarm graph type}. A failure to start it is only printed.
-                    rc.putExtra("PM_DATA", new int[]{3, (int) controller, (int) instance, 0, (int) UC_commons.graph_type.Alarm});
+                    rc.putExtra("PM_DATA", new int[]{3, controller, instance, 0, UC_commons.graph_type.Alarm});
                     startActivity(rc);
                 } catch (Exception e) {
                        e.printStackTrace();
@@ -255,10 +254,10 @@ public class Mtn_change_over_fragment extends Fragment implements  View.OnClickL
                     // Labels come from the alarms_info[8] entry of each meter chosen by
                     // define_meters, so define_meters must have run first. "Generator" is
                     // shortened to "Gen" for source 2 and replaced with "SPS" for source 3.
-                    sources_text[0].setText(((BMS_client_site_alarms_info)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL[0]).get(INST[0])).alarm_type_name);
-                    sources_text[1].setText(((BMS_client_site_alarms_info)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL[1]).get(INST[1])).alarm_type_name.replace("Generator","Gen"));
-                    sources_text[2].setText(((BMS_client_site_alarms_info)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL[2]).get(INST[2])).alarm_type_name.replace("Generator","SPS"));
-                    sources_text[3].setText(((BMS_client_site_alarms_info)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL[3]).get(INST[3])).alarm_type_name);
+                    sources_text[0].setText(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL[0]).get(INST[0]).alarm_type_name);
+                    sources_text[1].setText(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL[1]).get(INST[1]).alarm_type_name.replace("Generator","Gen"));
+                    sources_text[2].setText(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL[2]).get(INST[2]).alarm_type_name.replace("Generator","SPS"));
+                    sources_text[3].setText(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL[3]).get(INST[3]).alarm_type_name);
                 }catch (Exception e ){
                     try{
                         if (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[2] !=null){
@@ -266,8 +265,8 @@ public class Mtn_change_over_fragment extends Fragment implements  View.OnClickL
                             // keeps its previous value, 0 on a new fragment, and update_tco_status
                             // reads it. Example: three controller entries give 2.
                             genController = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[2].size()-1;
-                            sources_text[1].setText(((BMS_client_site_alarms_info) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[2].get(genController).get(1)).alarm_type_name.replace("Generator", "Gen"));
-                            sources_text[2].setText(((BMS_client_site_alarms_info) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[2].get(genController).get(2)).alarm_type_name.replace("Generator", "SPS"));
+                            sources_text[1].setText(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[2].get(genController).get(1).alarm_type_name.replace("Generator", "Gen"));
+                            sources_text[2].setText(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[2].get(genController).get(2).alarm_type_name.replace("Generator", "SPS"));
                         }else {
                             sources_text[1].setText("A");
                             sources_text[2].setText("B");
@@ -280,16 +279,16 @@ public class Mtn_change_over_fragment extends Fragment implements  View.OnClickL
 
             }else if (mPageNumber==1){
                 try{
-                    sources_text[0].setText(((BMS_client_site_alarms_info)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL[0]).get(INST[0])).alarm_type_name);
-                    sources_text[1].setText(((BMS_client_site_alarms_info)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL[1]).get(INST[1])).alarm_type_name.replace("Generator","Gen"));
-                    sources_text[2].setText(((BMS_client_site_alarms_info)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL[2]).get(INST[2])).alarm_type_name.replace("Generator","SPS"));
-                    sources_text[3].setText(((BMS_client_site_alarms_info)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL[3]).get(INST[3])).alarm_type_name);
+                    sources_text[0].setText(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL[0]).get(INST[0]).alarm_type_name);
+                    sources_text[1].setText(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL[1]).get(INST[1]).alarm_type_name.replace("Generator","Gen"));
+                    sources_text[2].setText(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL[2]).get(INST[2]).alarm_type_name.replace("Generator","SPS"));
+                    sources_text[3].setText(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL[3]).get(INST[3]).alarm_type_name);
                 }catch (Exception e ){
                     try{
                         if (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[2] !=null){
                             genController = UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[2].size()-1;
-                            sources_text[1].setText(((BMS_client_site_alarms_info) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[2].get(genController).get(1)).alarm_type_name.replace("Generator", "Gen"));
-                            sources_text[2].setText(((BMS_client_site_alarms_info) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[2].get(genController).get(2)).alarm_type_name.replace("Generator", "SPS"));
+                            sources_text[1].setText(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[2].get(genController).get(1).alarm_type_name.replace("Generator", "Gen"));
+                            sources_text[2].setText(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[2].get(genController).get(2).alarm_type_name.replace("Generator", "SPS"));
                         }else {
                             sources_text[1].setText("B");
                             sources_text[2].setText("A");
@@ -301,15 +300,15 @@ public class Mtn_change_over_fragment extends Fragment implements  View.OnClickL
                 }
 
             }else if (mPageNumber==2){
-                sources_text[0].setText(((BMS_client_site_alarms_info)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL[0]).get(INST[0])).alarm_type_name);
-                sources_text[1].setText(((BMS_client_site_alarms_info)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL[1]).get(INST[1])).alarm_type_name.replace("Generator","Gen"));
-                sources_text[2].setText(((BMS_client_site_alarms_info)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL[2]).get(INST[2])).alarm_type_name.replace("Generator","SPS"));
-                sources_text[3].setText(((BMS_client_site_alarms_info)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL[3]).get(INST[3])).alarm_type_name);
+                sources_text[0].setText(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL[0]).get(INST[0]).alarm_type_name);
+                sources_text[1].setText(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL[1]).get(INST[1]).alarm_type_name.replace("Generator","Gen"));
+                sources_text[2].setText(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL[2]).get(INST[2]).alarm_type_name.replace("Generator","SPS"));
+                sources_text[3].setText(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL[3]).get(INST[3]).alarm_type_name);
             }else {
-                sources_text[0].setText(((BMS_client_site_alarms_info)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL[0]).get(INST[0])).alarm_type_name);
-                sources_text[1].setText(((BMS_client_site_alarms_info)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL[1]).get(INST[1])).alarm_type_name.replace("Generator","Gen"));
-                sources_text[2].setText(((BMS_client_site_alarms_info)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL[2]).get(INST[2])).alarm_type_name.replace("Generator","SPS"));
-                sources_text[3].setText(((BMS_client_site_alarms_info)UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL[3]).get(INST[3])).alarm_type_name);
+                sources_text[0].setText(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL[0]).get(INST[0]).alarm_type_name);
+                sources_text[1].setText(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL[1]).get(INST[1]).alarm_type_name.replace("Generator","Gen"));
+                sources_text[2].setText(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL[2]).get(INST[2]).alarm_type_name.replace("Generator","SPS"));
+                sources_text[3].setText(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[8].get(CNTRL[3]).get(INST[3]).alarm_type_name);
             }
 
             layers[0] = ContextCompat.getDrawable(context,R.drawable.normal);
@@ -805,8 +804,8 @@ public class Mtn_change_over_fragment extends Fragment implements  View.OnClickL
         if (mPageNumber==0){
             try {
                 if (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[2]!=null){
-                    gen_share = (String) ((BMS_client_site_alarms_info) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[2].get(genController).get(1)).alarm_type_name.replace("Generator", "");
-                    sps_share = (String) ((BMS_client_site_alarms_info) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[2].get(genController).get(2)).alarm_type_name.replace("Generator", "");
+                    gen_share = (String) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[2].get(genController).get(1).alarm_type_name.replace("Generator", "");
+                    sps_share = (String) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[2].get(genController).get(2).alarm_type_name.replace("Generator", "");
                 }
 
             }catch (Exception e){
@@ -817,8 +816,8 @@ public class Mtn_change_over_fragment extends Fragment implements  View.OnClickL
         else{
             try {
                 if (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[2]!=null){
-                    gen_share = (String) ((BMS_client_site_alarms_info) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[2].get(genController).get(2)).alarm_type_name.replace("Generator", "");
-                    sps_share = (String) ((BMS_client_site_alarms_info) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[2].get(genController).get(1)).alarm_type_name.replace("Generator", "");
+                    gen_share = (String) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[2].get(genController).get(2).alarm_type_name.replace("Generator", "");
+                    sps_share = (String) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[2].get(genController).get(1).alarm_type_name.replace("Generator", "");
                 }
                 else{
                     gen_share="B";

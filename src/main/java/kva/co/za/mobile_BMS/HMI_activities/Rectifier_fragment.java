@@ -30,8 +30,6 @@ import kva.co.za.mobile_BMS.Activities.TooltipWindow;
 import kva.co.za.mobile_BMS.BMS_models.Rectifier;
 import kva.co.za.mobile_BMS.Gauge.analog_Gauge;
 import kva.co.za.mobile_BMS.Models.BMS_client_site_alarms;
-import kva.co.za.mobile_BMS.Models.BMS_client_site_alarms_info;
-import kva.co.za.mobile_BMS.Models.BMS_client_site_analog;
 import kva.co.za.mobile_BMS.R;
 import kva.co.za.mobile_BMS.UC_commons;
 import kva.co.za.mobile_BMS.Util;
@@ -106,7 +104,7 @@ public class Rectifier_fragment extends Fragment implements View.OnClickListener
         rectifier_name = (TextView) rootView.findViewById(R.id.rectifier_name);
 
         // The title is looked up by the selected alarm type, then by controller and instance.
-        rectifier_name.setText(((BMS_client_site_alarms_info)(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[UC_commons.selected_alarm_type].get(controller).get(instance))).alarm_type_name);
+        rectifier_name.setText(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).bms_client_site_alarms_info[UC_commons.selected_alarm_type].get(controller).get(instance).alarm_type_name);
         rectifier_analog_type = (TextView) rootView.findViewById(R.id.rectifier_analog_type);
         rectifier_realtime_status = (TextView) rootView.findViewById(R.id.rectifier_realtime_status);
 
@@ -281,7 +279,7 @@ public class Rectifier_fragment extends Fragment implements View.OnClickListener
                 // Each label redraw also refreshes the voltage text. The number of decimals is
                 // log10 of the scale factor; for example a factor of 100 gives "%.2f", so 54.32
                 // shows as "54.32".
-                rectifier_voltage_text.setText(Rectifier.analog_string_names[1] + "\r\n = "  + String.format("%." + (int) Math.log10((double) Rectifier.analog_scale_factor[1]) + "f", voltage) + " " +  Rectifier.analog_units[1]);
+                rectifier_voltage_text.setText(Rectifier.analog_string_names[1] + "\r\n = "  + String.format("%." + (int) Math.log10(Rectifier.analog_scale_factor[1]) + "f", voltage) + " " +  Rectifier.analog_units[1]);
                 return String.valueOf((int) Math.round(progress));
             }
         });
@@ -302,7 +300,7 @@ public class Rectifier_fragment extends Fragment implements View.OnClickListener
         rectifier_current.setLabelConverter(new analog_Gauge.LabelConverter() {
             @Override
             public String getLabelFor(double progress, double maxProgress) {
-                rectifier_current_text.setText(Rectifier.analog_string_names[2] + "\r\n = " + String.format("%." + (int) Math.log10((double) Rectifier.analog_scale_factor[2]) + "f", current) + " " + Rectifier.analog_units[2]);
+                rectifier_current_text.setText(Rectifier.analog_string_names[2] + "\r\n = " + String.format("%." + (int) Math.log10(Rectifier.analog_scale_factor[2]) + "f", current) + " " + Rectifier.analog_units[2]);
                 return String.valueOf((int) Math.round(progress));
             }
         });
@@ -556,8 +554,8 @@ public class Rectifier_fragment extends Fragment implements View.OnClickListener
 
         try {
             rectifier_analog_type.setText("[AVG]");
-            rectifier_realtime_status.setText("AVG:" + UC_commons.timeStampFormat.format(((BMS_client_site_analog) (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).analog_TYPE_avg[TYPE].get(CNTRL).get(INST).get(ELEM))).analog_datetime));
-            voltage = (((BMS_client_site_analog) (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).analog_TYPE_avg[TYPE].get(CNTRL).get(INST).get(ELEM))).analog_values_avg[1]) / Rectifier.analog_scale_factor[1];
+            rectifier_realtime_status.setText("AVG:" + UC_commons.timeStampFormat.format(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).analog_TYPE_avg[TYPE].get(CNTRL).get(INST).get(ELEM).analog_datetime));
+            voltage = (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).analog_TYPE_avg[TYPE].get(CNTRL).get(INST).get(ELEM).analog_values_avg[1]) / Rectifier.analog_scale_factor[1];
             if (!Double.isNaN(voltage)) {
                 // A zero voltage hides the gauge but keeps its space (INVISIBLE), and removes the
                 // text line (GONE).
@@ -577,7 +575,7 @@ public class Rectifier_fragment extends Fragment implements View.OnClickListener
 
             }
 
-            current = (((BMS_client_site_analog) (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).analog_TYPE_avg[TYPE].get(CNTRL).get(INST).get(ELEM))).analog_values_avg[2]) / Rectifier.analog_scale_factor[2];
+            current = (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).analog_TYPE_avg[TYPE].get(CNTRL).get(INST).get(ELEM).analog_values_avg[2]) / Rectifier.analog_scale_factor[2];
             if (!Double.isNaN(current)) {
                 // A zero or NaN current replaces the reading with the request link. Its "email"
                 // tag makes onClick open the mail chooser.
@@ -600,7 +598,7 @@ public class Rectifier_fragment extends Fragment implements View.OnClickListener
                 rectifier_current_text.setTag("email");
                 rectifier_current_text.setOnClickListener(this);
             }
-            rectifier_energy.setText(Rectifier.analog_string_names[0] + " " + String.format("%."+(int) Math.log10((double) Rectifier.analog_scale_factor[0])+"f", (((BMS_client_site_analog) (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).analog_TYPE_avg[TYPE].get(CNTRL).get(INST).get(ELEM))).analog_values_avg[0]) /
+            rectifier_energy.setText(Rectifier.analog_string_names[0] + " " + String.format("%."+(int) Math.log10(Rectifier.analog_scale_factor[0])+"f", (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).analog_TYPE_avg[TYPE].get(CNTRL).get(INST).get(ELEM).analog_values_avg[0]) /
                     Rectifier.analog_scale_factor[0]) + Rectifier.analog_units[0]);
         } catch (Exception e) {
             rectifier_analog_type.setText("Error [AVG]");
@@ -656,7 +654,7 @@ public class Rectifier_fragment extends Fragment implements View.OnClickListener
                 rectifier_current_text.setTag("email");
                 rectifier_current_text.setOnClickListener(this);
             }
-            rectifier_energy.setText(Rectifier.analog_string_names[0] + " " + String.format("%."+(int) Math.log10((double) Rectifier.analog_scale_factor[0])+"f", (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[0]) /  Rectifier.analog_scale_factor[0]) + Rectifier.analog_units[0]);
+            rectifier_energy.setText(Rectifier.analog_string_names[0] + " " + String.format("%."+(int) Math.log10(Rectifier.analog_scale_factor[0])+"f", (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[0]) /  Rectifier.analog_scale_factor[0]) + Rectifier.analog_units[0]);
             if (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[0]==0){rectifier_energy.setVisibility(View.INVISIBLE);}
             else{rectifier_energy.setVisibility(View.VISIBLE);}
 

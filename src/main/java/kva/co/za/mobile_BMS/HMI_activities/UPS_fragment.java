@@ -656,15 +656,15 @@ public class UPS_fragment extends Fragment  implements View.OnClickListener,Frag
                 int scale    = (int) Math.log10(UPS.analog_scale_factor[analog_id]);
                 if(analog_id<14){
                     if(!Double.isNaN(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[analog_id]))
-                    UPS_input.add(UPS.analog_string_names[analog_id]+" : "+String.format("%."+scale+"f",UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[analog_id]/(double)UPS.analog_scale_factor[analog_id])+" "+UPS.analog_units[analog_id]);
+                    UPS_input.add(UPS.analog_string_names[analog_id]+" : "+String.format("%."+scale+"f",UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[analog_id]/UPS.analog_scale_factor[analog_id])+" "+UPS.analog_units[analog_id]);
                 }
                 if(analog_id>=14&&analog_id<19){
                     if(!Double.isNaN(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[analog_id]))
-                    UPS_battery.add(UPS.analog_string_names[analog_id]+" : "+String.format("%."+(int)Math.log10(UPS.analog_scale_factor[analog_id])+"f",UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[analog_id]/(double)UPS.analog_scale_factor[analog_id])+" "+UPS.analog_units[analog_id]);
+                    UPS_battery.add(UPS.analog_string_names[analog_id]+" : "+String.format("%."+(int)Math.log10(UPS.analog_scale_factor[analog_id])+"f",UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[analog_id]/UPS.analog_scale_factor[analog_id])+" "+UPS.analog_units[analog_id]);
                 }
                 if(analog_id>=19){
                     if(!Double.isNaN(UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[analog_id]))
-                    UPS_output.add(UPS.analog_string_names[analog_id]+" : "+String.format("%."+(int)Math.log10(UPS.analog_scale_factor[analog_id])+"f",UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[analog_id]/(double)UPS.analog_scale_factor[analog_id])+" "+UPS.analog_units[analog_id]);
+                    UPS_output.add(UPS.analog_string_names[analog_id]+" : "+String.format("%."+(int)Math.log10(UPS.analog_scale_factor[analog_id])+"f",UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime.analog_values[analog_id]/UPS.analog_scale_factor[analog_id])+" "+UPS.analog_units[analog_id]);
                 }
             }
         }catch(Exception ex){
