@@ -18,8 +18,7 @@ public class Alarm_instance_item {
 
     @Override
     public String toString()   {
-        String to_ret = String.valueOf(cntrl) + "," + String.valueOf(inst) +"," + alarm_instance_name + "," + String.valueOf(priority);
-        return to_ret;
+        return String.valueOf(cntrl) + "," + String.valueOf(inst) +"," + alarm_instance_name + "," + String.valueOf(priority);
     }
 
 

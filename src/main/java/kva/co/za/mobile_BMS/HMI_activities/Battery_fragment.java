@@ -784,12 +784,10 @@ public class Battery_fragment extends Fragment implements Fragment_interface {
         @Override
         protected Integer doInBackground(Integer... params) {
             try {
-                int successfull_read = 0;
                 // Any exception from the read yields 0, which onPostExecute shows as the exception
                 // status.
                 UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).read_realtime_new(TYPE, CNTRL, INST, ELEM);
-                successfull_read = 1;
-                return successfull_read;
+                return 1;
             } catch (Exception e) {
             }
             return 0;

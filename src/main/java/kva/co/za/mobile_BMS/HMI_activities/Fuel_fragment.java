@@ -746,8 +746,7 @@ public class Fuel_fragment extends Fragment implements View.OnClickListener, Fra
         protected void onPostExecute(Integer result) {
 
             try {
-                int res = result;
-                if (res == 1) {
+                if (result == 1) {
                     if (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).Analog_realtime != null) {
                         // A realtime sample older than one day counts as no data. It is then
                         // treated like a disconnected reading: the request message is shown with a

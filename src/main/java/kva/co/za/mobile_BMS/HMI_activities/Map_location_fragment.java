@@ -497,8 +497,7 @@ public class Map_location_fragment extends Fragment implements Fragment_interfac
         try {
             UC_commons.show_ip = (String) ((Object[]) UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).type_status[33].get(detail[0]).get(detail[1]).get(0).get(0))[2];
             message = "Camera IP: " + UC_commons.show_ip;
-            String show_ip = UC_commons.show_ip;
-            Intent intent= new Intent(Intent.ACTION_VIEW,Uri.parse(show_ip));
+            Intent intent= new Intent(Intent.ACTION_VIEW,Uri.parse(UC_commons.show_ip));
             startActivity(intent);
         }catch(Exception x){
             message = "Exception: "+x.toString();

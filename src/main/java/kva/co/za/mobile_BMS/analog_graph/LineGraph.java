@@ -150,8 +150,7 @@ public class LineGraph {
 
 	public Intent getIntent(Context context) {
 		String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
-		Intent intent = ChartFactory.getTimeChartIntent(context, multiData, multiRenderer, DATE_FORMAT,"Title");
-		return intent;
+		return ChartFactory.getTimeChartIntent(context, multiData, multiRenderer, DATE_FORMAT,"Title");
 	}
 
 
