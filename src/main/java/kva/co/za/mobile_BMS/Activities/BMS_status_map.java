@@ -65,7 +65,7 @@ public class BMS_status_map extends FragmentActivity {
 	static short[] detail;
 	boolean first=true;
 	boolean once=true;
-	int TYPE=14;
+	int TYPE=UC_commons.alarm_types.Temperature_Humidity;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {

@@ -60,7 +60,7 @@ public class AC_Power_Meter_fragment extends Fragment implements Fragment_interf
      * Matches the literal index 8 used below to look up the meter name in
      * bms_client_site_alarms_info.
      */
-    int TYPE = 8;
+    int TYPE = UC_commons.alarm_types.AC_Power_Meter;
     int CNTRL = 0;
     int INST = 0;
     int ELEM = 0;

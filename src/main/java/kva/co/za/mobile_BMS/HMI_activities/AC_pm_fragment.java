@@ -73,7 +73,7 @@ public class AC_pm_fragment extends Fragment implements Fragment_interface{
      * TYPE goes with CNTRL/INST/ELEM to the realtime read and to the trend graph. The lookups in
      * onCreateView use the same index 8 as a literal.
      */
-    int LIMIT,TYPE = 8, CNTRL = 0, INST = 0, ELEM = 0, Excep = 0, counter = 0;
+    int LIMIT,TYPE = UC_commons.alarm_types.AC_Power_Meter, CNTRL = 0, INST = 0, ELEM = 0, Excep = 0, counter = 0;
     /**
      * This starts at the epoch and is replaced on every successful realtime read before points are
      * plotted.

@@ -56,7 +56,7 @@ public class Battery_fragment extends Fragment implements Fragment_interface {
      * 10 is the same type index used for type_config[10] and get_alarm_name((byte) 10). Changing
      * only one of them makes the averages, realtime reads and alarm names refer to different data.
      */
-    int TYPE = 10;
+    int TYPE = UC_commons.alarm_types.Battery;
     int CNTRL = 0;
     int INST = 0;
     int ELEM = 0;

@@ -33,7 +33,7 @@ import kva.co.za.mobile_BMS.analog_graph.Trend_Graph;
 public class Battery_pack_fragment extends Fragment implements View.OnClickListener, Fragment_interface {
     public static final String ARG_PAGE = "page";
     boolean doContinue = true;
-    int TYPE = 25;
+    int TYPE = UC_commons.alarm_types.Battery_Pack;
     int CNTRL = 0;
     int INST = 0;
     int ELEM = 0;

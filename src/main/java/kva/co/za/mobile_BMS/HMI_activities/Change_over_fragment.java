@@ -77,7 +77,7 @@ public class Change_over_fragment extends Fragment implements View.OnClickListen
     }
 
     //Power Meter
-    int TYPE = 3;
+    int TYPE = UC_commons.alarm_types.Change_over;
     /**
      * Per-meter arrays indexed 0 to 3, in the same order as power_meters.
      */
@@ -200,7 +200,7 @@ public class Change_over_fragment extends Fragment implements View.OnClickListen
                     Intent intent = new Intent(getActivity(), Trend_Graph.class);
                     // Uses the same extra key PM_DATA as the meter screen, but with a five-value
                     // array. A failure to start the activity is only logged.
-                    int[] hold = {3, controller, instance, 0, UC_commons.graph_type.Alarm};
+                    int[] hold = {UC_commons.alarm_types.Change_over, controller, instance, 0, UC_commons.graph_type.Alarm};
                     intent.putExtra("PM_DATA", hold);
                     startActivity(intent);
                 } catch (Exception e) {

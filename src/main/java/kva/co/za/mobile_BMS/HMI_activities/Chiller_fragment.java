@@ -38,7 +38,7 @@ public class Chiller_fragment extends Fragment  implements View.OnClickListener,
 
     public static final String ARG_PAGE = "Chiller";
     private int mPageNumber;
-    int TYPE=34,CNTRL=0,INST=0,ELEM=0,LIMIT=0,Excep=0,counter=0;
+    int TYPE=UC_commons.alarm_types.Chiller,CNTRL=0,INST=0,ELEM=0,LIMIT=0,Excep=0,counter=0;
     TextView chiller_name;
     private TextView tv_chiller_outlet, tv_chiller_outside, tv_chiller_inlet,tv_chiller_model,tv_chiller_fan1,tv_chiller_fan2,tv_chiller_outlet_setpoint;
     ListView chiller_status;

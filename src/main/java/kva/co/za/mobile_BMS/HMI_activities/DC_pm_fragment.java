@@ -77,7 +77,7 @@ public class DC_pm_fragment extends Fragment implements Fragment_interface {
     private TextView pm_kw_text, pm_kva_text, pm_Vthd_text, pm_Ithd_text;
     //values from BMS client
     double V = 0.0, I = 0.0, DC_Energy = 0.0, P_kw = 0.0;
-    int TYPE = 9;
+    int TYPE = UC_commons.alarm_types.DC_Power_Meter;
     int CNTRL = 0;
     int INST = 0;
     int ELEM = 0;

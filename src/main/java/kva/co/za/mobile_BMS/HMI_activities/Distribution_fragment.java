@@ -75,7 +75,7 @@ implements Fragment_interface {
     boolean once = true;
     boolean doContinue = false;
 
-    int TYPE = 8;
+    int TYPE = UC_commons.alarm_types.AC_Power_Meter;
     int CNTRL = 0, INST = 0, ELEM = 0;
     int LIMIT = 0;
     int Excep = 0;

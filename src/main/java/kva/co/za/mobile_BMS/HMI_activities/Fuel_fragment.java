@@ -70,7 +70,7 @@ public class Fuel_fragment extends Fragment implements View.OnClickListener, Fra
     TooltipWindow tipWindow;
     TimerTask doAsynchronousTask;
     boolean doContinue = true;
-    int TYPE=20;
+    int TYPE=UC_commons.alarm_types.Fuel;
     Date analog_date;
     int CNTRL=0;
     int INST=0;

@@ -46,7 +46,7 @@ public class Fuel_system_fragment extends Fragment implements View.OnClickListen
      * realtime reads use TYPE, while the tank names use the literal, so changing one alone splits
      * them.
      */
-    int TYPE = 20;
+    int TYPE = UC_commons.alarm_types.Fuel;
     int CNTRL = 0;
     int INST = 0;
     int ELEM = 0;

@@ -55,7 +55,7 @@ public class Gas_generator_fragment extends Fragment implements View.OnClickList
     TimerTask doAsynchronousTask;
     boolean doContinue=true;
     long timer_period;
-    int TYPE=28;
+    int TYPE=UC_commons.alarm_types.Gas_generator;
     int CNTRL=0;
     int INST=0;
     int ELEM=0;

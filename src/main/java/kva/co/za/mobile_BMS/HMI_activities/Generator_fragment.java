@@ -57,7 +57,7 @@ public class Generator_fragment extends Fragment implements OnClickListener,Frag
      * Type index 2 selects generator data in the shared average and alarm tables and in the
      * type-name list used for the email subject.
      */
-    int TYPE = 2;
+    int TYPE = UC_commons.alarm_types.Generator;
     int CNTRL = 0;
     int INST = 0;
     int ELEM = 0;

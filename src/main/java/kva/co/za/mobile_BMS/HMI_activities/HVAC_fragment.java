@@ -48,7 +48,7 @@ public class HVAC_fragment extends Fragment implements View.OnClickListener, Fra
 
     boolean doContinue = true;
 
-    int TYPE = 5;
+    int TYPE = UC_commons.alarm_types.HVAC;
     int CNTRL = 0;
     int INST = 0;
     int ELEM = 0;

@@ -80,7 +80,7 @@ public class MPT_bills_fragment extends Fragment implements OnClickListener, Fra
 	 * TYPE indexes status_per_type, status_units_per_type and status_sf_per_type. ELEM stays 0 and
 	 * is sent both with a new status and to the trend graph.
 	 */
-	int TYPE=32;
+	int TYPE=UC_commons.alarm_types.MPT_bills;
 	int CNTRL = 0, INST = 0, ELEM = 0, LIMIT=0, Excep=0;
 	EditText MPT_bills_status_value, MPT_bills_status_string, MPT_bills_status_date;
 	TextView  MPT_bills_name, MPT_bills_status_units;

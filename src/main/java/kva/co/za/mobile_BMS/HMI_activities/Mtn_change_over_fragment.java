@@ -169,7 +169,7 @@ public class Mtn_change_over_fragment extends Fragment implements  View.OnClickL
                     Intent rc = new Intent(Mtn_change_over_fragment.this.getActivity(), Trend_Graph.class);
                     // Alarm history opens Trend_Graph with PM_DATA {3, controller, instance, 0,
                     // Alarm graph type}. A failure to start it is only printed.
-                    rc.putExtra("PM_DATA", new int[]{3, controller, instance, 0, UC_commons.graph_type.Alarm});
+                    rc.putExtra("PM_DATA", new int[]{UC_commons.alarm_types.Change_over, controller, instance, 0, UC_commons.graph_type.Alarm});
                     startActivity(rc);
                 } catch (Exception e) {
                        e.printStackTrace();
@@ -189,7 +189,7 @@ public class Mtn_change_over_fragment extends Fragment implements  View.OnClickL
      * TYPE starts at 3, but define_meters sets it to 8 before any meter can be clicked. The alarm
      * history button sends a literal 3.
      */
-    int TYPE= 3;// TCO
+    int TYPE= UC_commons.alarm_types.Change_over;// TCO
     /**
      * Per-meter request values, indexed 0 to 3 like power_meters. LIMIT and excep are filled only
      * on click.

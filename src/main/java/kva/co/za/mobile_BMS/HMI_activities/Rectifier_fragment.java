@@ -433,7 +433,7 @@ public class Rectifier_fragment extends Fragment implements View.OnClickListener
       * TYPE is fixed at 7 and indexes the analog data, the same index used in the type_status
       * lookup for current_max.
       */
-     int TYPE=7, CNTRL=0,INST=0,ELEM=0,LIMIT=0,Excep=0;
+     int TYPE=UC_commons.alarm_types.Rectifier, CNTRL=0,INST=0,ELEM=0,LIMIT=0,Excep=0;
      short controller,instance;
     int counter=0;
 

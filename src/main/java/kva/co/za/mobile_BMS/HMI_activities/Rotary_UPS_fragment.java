@@ -80,7 +80,7 @@ public class Rotary_UPS_fragment extends Fragment implements View.OnClickListene
     Drawable[] layers;
     TooltipWindow tipWindow;
     long timer_period;
-    int TYPE=27;
+    int TYPE=UC_commons.alarm_types.Rotary_UPS;
     int controller,instance,CNTRL=0,INST=0,ELEM=0,LIMIT=0,Excep=0;
     int counter=0;
     @Override

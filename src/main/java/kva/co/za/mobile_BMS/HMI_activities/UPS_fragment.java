@@ -73,7 +73,7 @@ public class UPS_fragment extends Fragment  implements View.OnClickListener,Frag
     /*Analog*/
     ListView ups_analog_input,ups_analog_output,ups_analog_battery;
     /* Graph and trend button */
-    int TYPE=6;
+    int TYPE=UC_commons.alarm_types.UPS;
     int CNTRL=0,INST=0,ELEM=0,LIMIT=0,Excep=0;
     int counter=0;
     /* Drawable */

@@ -30,7 +30,7 @@ public class Utility_fragment extends Fragment implements View.OnClickListener ,
     public static final String ARG_PAGE = "page";
     TooltipWindow tipWindow;
     private int mPageNumber;
-    int TYPE = 1;
+    int TYPE = UC_commons.alarm_types.Utility;
     int CNTRL = 0;
     int INST = 0;
     int ELEM = 0;

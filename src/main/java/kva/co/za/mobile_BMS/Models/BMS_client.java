@@ -205,7 +205,7 @@ public class BMS_client {
 
                 buffer = ByteBuffer.allocate((Short.SIZE / Byte.SIZE) + 1 + 1 + (Short.SIZE / Byte.SIZE) + password.getBytes().length + 1 + 1 + (Integer.SIZE / Byte.SIZE));
                 buffer.order(ByteOrder.LITTLE_ENDIAN);
-                buffer.putShort((short) -3);
+                buffer.putShort((short) UC_commons.Undefined_site_id);
                 buffer.put(instruction_code);
                 buffer.put((byte) 4);
                 buffer.putShort(id_new_bms_users);
@@ -528,7 +528,7 @@ public class BMS_client {
     public void demo_mode(){
         bms_client_site.clear();
         BMS_client_site bms_client_site = new BMS_client_site();
-        bms_client_site.id_site = 65534;
+        bms_client_site.id_site = UC_commons.BMS_simulation_site_id;
         bms_client_site.site_name = "Demo Mode";
         bms_client_site.xpos = 25;
         bms_client_site.ypos = -25;

@@ -316,14 +316,14 @@ public class BMS_client_site {
 							temp.alarm_cleared = 0;
 
 							//Battery alarms
-							if (temp.alarm_BMS_type == 10) {
+							if (temp.alarm_BMS_type == UC_commons.alarm_types.Battery) {
 								if (bms_client_site_battery_alarms != null) {
 									bms_client_site_battery_alarms.remove(temp);
 								}
 							}
 
 							//Distribution alarms
-							if (temp.alarm_BMS_type == 4) {
+							if (temp.alarm_BMS_type == UC_commons.alarm_types.Distribution) {
 								if (bms_client_site_distribution_alarms != null) {
 									bms_client_site_distribution_alarms.remove(temp);
 								}
@@ -350,13 +350,13 @@ public class BMS_client_site {
 					}
 
 					try {
-						if (temp.alarm_BMS_type == 10) {
+						if (temp.alarm_BMS_type == UC_commons.alarm_types.Battery) {
 							if (!bms_client_site_battery_alarms.contains(temp)) {
 								bms_client_site_battery_alarms.add(temp);
 							}
 						}
 
-						if (temp.alarm_BMS_type == 4) {
+						if (temp.alarm_BMS_type == UC_commons.alarm_types.Distribution) {
 							if (!bms_client_site_distribution_alarms.contains(temp)) {
 								bms_client_site_distribution_alarms.add(temp);
 							}
@@ -909,9 +909,9 @@ public class BMS_client_site {
 				config_name      =   (String) UC_commons.default_config_values[alarm_BMS_type][config_value_counter][2];
 				config_value    =   (int) UC_commons.default_config_values[alarm_BMS_type][config_value_counter][1];
 
-				if (alarm_BMS_type   ==  4) {
+				if (alarm_BMS_type   ==  UC_commons.alarm_types.Distribution) {
 					config_value    =   Distribution.distribution_mem[config_value_counter][alarm_BMS_instance-1][alarm_BMS_element];
-				}else if (alarm_BMS_type   ==  13) {
+				}else if (alarm_BMS_type   ==  UC_commons.alarm_types_alternative.Device_icon) {
 					config_value	= device_type_count % UC_commons.alarm_types_names_string.length;
 					device_type_count++;
 				}
