@@ -60,9 +60,9 @@ public class Trend_Graph extends AppCompatActivity {
     int TYPE = 0,CNTRL = 0,INST = 0, ELEM = 0, ALARM_ID = 0,GRAPH_TYPE=0;
     int datapack_version = 1;
     /**
-     * Shared by both date fields; from_selected says which calendar receives the pick. The
-     * calendar keeps the picked day even when the range check fails; only the field text changes
-     * to a prompt. set(year, month, day) keeps the existing time of day, so cal_to keeps its
+     * Shared by both date fields; from_selected says which calendar receives the pick. When the
+     * range check fails the calendar goes back to its previous day and the field text changes to
+     * a prompt. set(year, month, day) keeps the existing time of day, so cal_to keeps its
      * analog_future_hour offset.
      */
     DatePickerDialog.OnDateSetListener ondate = new DatePickerDialog.OnDateSetListener() {
