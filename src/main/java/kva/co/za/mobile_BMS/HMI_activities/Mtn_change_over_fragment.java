@@ -327,8 +327,8 @@ public class Mtn_change_over_fragment extends Fragment implements  View.OnClickL
             layerDrawable = new LayerDrawable(layers);
             tco_generator_failed.setImageDrawable(layerDrawable);
             boolean renewable=false;
-            // All status-word handling depends on type_status[3] having entries. When it is empty,
-            // the diagram keeps the grey, open and normal defaults set above and only the alarm
+            // All status-word handling depends on type_status[3] having entries up to this
+            // controller. When it has none, the diagram keeps the grey, open and normal defaults set above and only the alarm
             // list is applied. Every word is read as element [1] of entry n in the first record
             // for this controller and instance, cast to Integer.
             if (UC_commons.bms_client.bms_client_site.get(UC_commons.selected_site_index).type_status[3].size()>controller) {
