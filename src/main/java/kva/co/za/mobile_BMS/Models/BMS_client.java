@@ -696,11 +696,10 @@ public class BMS_client {
 
             buffer.putInt(UC_commons.request_id.mpt_end_message);
             Send_data_socket(buffer.array());
-            if (Receive_socket() == 0) return -1;
+            Receive_socket();
         } catch (Exception e) {
             Log.e("Write_User_location", "Send or receive exception:", e);
             Close_socket();
-            return -1;
         } finally {
             Close_socket();
         }
