@@ -90,6 +90,7 @@ public class Rectifier_fragment extends Fragment implements View.OnClickListener
         ViewGroup rootView = (ViewGroup) inflater
                 .inflate(R.layout.rectifier, container, false);
         rect_alarms=(TableLayout) rootView.findViewById(R.id.rect_alarms);
+        rectifier_layout=(RelativeLayout) rootView.findViewById(R.id.rectifier_layout);
         tipWindow=new TooltipWindow(getContext());
         // mPageNumber must be a valid index into both selection lists. CNTRL and INST copy these
         // values for the data lookups and the graph intents.

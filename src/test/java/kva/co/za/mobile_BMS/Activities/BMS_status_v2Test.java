@@ -50,14 +50,14 @@ public class BMS_status_v2Test extends UcTestBase {
         BMS_status_v2 types = open_site("user@acme.example", "secret1", null, "Riverside Data Centre");
         assertEquals("Riverside Data Centre", ((TextView) types.findViewById(R.id.site_name)).getText().toString());
         // critical, urgent, warning, then the types without alarms; the controller's MPT-only alarm does not count for a client's user
-        assertEquals(Arrays.asList("Generator/red", "Fire/red", "UPS/orange", "Fuel/orange", "Universal Controller/yellow", "Temperature Humidity/yellow",
-                "Utility/normal"), rows(types).subList(0, 7));
+        assertEquals(Arrays.asList("Generator/red", "Fire/red", "UPS/orange", "Rectifier/orange", "Fuel/orange", "Universal Controller/yellow",
+                "Temperature Humidity/yellow", "Utility/normal"), rows(types).subList(0, 8));
 
         ExpandableListView list = types.findViewById(R.id.esv_alarm_types);
         types.findViewById(R.id.trianlge_up_down).performClick();
         assertEquals(Arrays.asList("Generator/red", "Generator A - Running/" + colour(R.color.lightblue),
                 "Generator B - Failed to Start/" + colour(R.color.red), "Fire/red", "Smoke Detector Hall - Fire system fault/" + colour(R.color.red)), rows(types));
-        list.setSelectedGroup(4);
+        list.setSelectedGroup(5);
         assertEquals(Arrays.asList("Universal Controller/yellow", "UC Riverside - UC Power Source 1 Failed/" + colour(R.color.yellow),
                 "Temperature Humidity/yellow"), rows(types).subList(0, 3));
         types.findViewById(R.id.bms_icon).performClick();
