@@ -293,6 +293,7 @@ public class BoardingActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) return;
                 stepOne();
                 Log.i("tag", "A Kiss after 5 seconds");
             }
@@ -1040,6 +1041,7 @@ public class BoardingActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) return;
                 // These numbers must match the ones each step passes on. To add a step, add a
                 // branch here and renumber the hand-off in the step before it.
                 if (step == 2) stepTwo();

@@ -59,6 +59,11 @@ public class BoardingActivityTest extends UcTestBase {
         assertFalse(skipped.isFinishing());
         skipped.findViewById(R.id.snackbar_action).performClick();
         assertTrue(skipped.isFinishing());
+        // the first step, still pending when the tour was skipped, no longer runs
+        ViewGroup skipped_decor = (ViewGroup) skipped.getWindow().getDecorView();
+        int layers = skipped_decor.getChildCount();
+        idle(2000);
+        assertEquals(layers, skipped_decor.getChildCount());
     }
 
     private static void idle(long ms) {
