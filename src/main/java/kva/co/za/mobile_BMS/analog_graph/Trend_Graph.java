@@ -317,7 +317,7 @@ public class Trend_Graph extends AppCompatActivity {
                 }
                 //no data
                 if (!data_exists) {
-                    graph_title[i].setText(graph_title[i].getText() + "\r\n - 2131689518");
+                    graph_title[i].setText(graph_title[i].getText() + "\r\n - " + context.getString(R.string.Trend_no_data));
                 }
             }
         }
@@ -418,7 +418,7 @@ public class Trend_Graph extends AppCompatActivity {
                 }
                 //no data
                 if (!data_exists && !live_alarm) {
-                    graph_title[i].setText(graph_title[i].getText() + "\r\n - 2131689518");
+                    graph_title[i].setText(graph_title[i].getText() + "\r\n - " + context.getString(R.string.Trend_no_data));
                 }
                 //loop live alarm
                 else if (!data_exists && live_alarm) {
@@ -465,7 +465,7 @@ public class Trend_Graph extends AppCompatActivity {
                 }
                 //no data
                 if (!data_exists) {
-                    graph_title[i].setText(graph_title[i].getText() + "\r\n - 2131689518");
+                    graph_title[i].setText(graph_title[i].getText() + "\r\n - " + context.getString(R.string.Trend_no_data));
                 }
             }
         }

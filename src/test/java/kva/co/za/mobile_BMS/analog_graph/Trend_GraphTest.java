@@ -143,6 +143,9 @@ public class Trend_GraphTest extends UcTestBase {
         assertEquals(6, line(chart(g, 0), Color.BLUE).size());
         assertEquals(4, line(chart(g, 1), Color.GREEN).size());
         assertEquals("History points: 4", ((TextView) g.findViewById(R.id.analog_graph_status)).getText().toString());
+        // an item with no history says so under its title
+        draw(g, "50", 2);
+        assertEquals("Oil temperature\r\n - No data", title(g, 1));
     }
 
     @Test
