@@ -9,15 +9,15 @@ import kva.co.za.mobile_BMS.UC_commons;
  */
 public final class Fuel {
     /**
-     * Byte count of the config exchange. Each ID takes its value size plus 4 plus a 5-byte header.
-     * The total is returned as a byte, so it holds only while the sum stays at or below 127.
+     * Byte count of the config exchange. Each ID takes its value size plus 4 plus a 5-byte header:
+     * 48 value bytes plus 9 × 9 = 129.
      */
-    public static byte config_comms_byte_size(){
+    public static int config_comms_byte_size(){
         int size=0;
         for(int i=0; i<config_IDs_sizes.length;i++ ){
             size=size + (config_IDs_sizes[i]+4+5);  //+5 is the header len
         }
-        return (byte) size;
+        return size;
     }
     /**
      * Same layout for the status IDs. With the current sizes this is 14 value bytes plus 10 × 9 =

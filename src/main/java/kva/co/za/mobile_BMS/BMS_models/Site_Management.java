@@ -233,14 +233,14 @@ public final class Site_Management {
             {20645,0,""}
     };
 
-    public static byte config_comms_byte_size(){
+    public static int config_comms_byte_size(){
         int sum = 0;
         for(int config_IDs_size : config_IDs_sizes){
             // Each entry adds its own size plus 4 and 5 more bytes. With every size at 1, that is
             // 10 per entry.
             sum = sum + config_IDs_size + 4 + 5;
         }
-        return (byte) sum;
+        return sum;
     }
 
     /* analog DATA*/
