@@ -1032,9 +1032,9 @@ public class BoardingActivity extends AppCompatActivity {
 
     /**
      * Runs the step numbered step after 1000 ms, unless the tour has been left by then, on a
-     * Handler bound to the calling thread's Looper. Every caller here is an end callback, so that thread is the main thread. Only 2
-     * through 18 do anything. Any other value, including 1, matches no branch, so the chain just
-     * stops.
+     * Handler bound to the calling thread's Looper. Every caller here is an end callback, so that
+     * thread is the main thread. Only 2 through 18 do anything. Any other value, including 1,
+     * matches no branch, so the chain just stops.
      */
     public void nextTutDelay(final int step) {
         Handler handler = new Handler();
